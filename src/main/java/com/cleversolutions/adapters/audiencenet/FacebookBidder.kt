@@ -1,0 +1,139 @@
+package com.cleversolutions.adapters.audiencenet
+
+import android.content.Context
+import android.util.Log
+import com.cleversolutions.ads.AdSettings
+import com.cleversolutions.ads.AdSize
+import com.cleversolutions.ads.bidding.BidError
+import com.cleversolutions.ads.bidding.BiddingUnit
+import com.cleversolutions.ads.mediation.MediationAgent
+import com.cleversolutions.ads.mediation.MediationInfo
+import com.cleversolutions.internal.mediation.MediationManager
+import com.facebook.ads.BidderTokenProvider
+import org.json.JSONObject
+import java.net.HttpURLConnection
+import java.util.UUID
+
+class FacebookBidder(
+    adType: Int,
+    data: MediationInfo,
+    private val appId: String,
+    private val platformId: String,
+    private val placementId: String,
+    private val adSize: AdSize?
+) : BiddingUnit(adType, data, true) {
+
+    private var bidderToken: String? = null
+
+    /**
+     * bid comes from the base class. Types 1, 2 and 4 are supported, and any other type throws.
+     */
+    override fun createAd(): MediationAgent {
+        return when (adType) {
+            1 -> FacebookBannerAdapter(placementId, bid)
+            2 -> FacebookInterstitialAdapter(placementId, bid)
+            4 -> AudienceNetRewardedAd(placementId, bid)
+            else -> throw NotImplementedError()
+        }
+    }
+
+    override fun requestBid(context: Context, test: Int, adSettings: AdSettings, bidFloor: String) {
+        // The token is fetched on every request. Without it no bid is sent.
+        bidderToken = BidderTokenProvider.getBidderToken(context)
+        if (bidderToken.isNullOrEmpty()) {
+            onRequestFailed("IDENTITY TOKEN NOT READY YET")
+            return
+        }
+
+        // The request id is stored on the base before the request goes out.
+        val requestId = UUID.randomUUID().toString()
+        setRequestId(requestId)
+
+        val impJson = when (adType) {
+            1 -> {
+                // Banner heights round down to a supported size: 300 gives 250, 100 gives 90, 60
+                // gives 50. Anything below 50 fails.
+                val h = adSize?.height
+                if (h == null) {
+                    onRequestFailed("Banner have no size")
+                    return
+                }
+                when {
+                    h > 249 -> "\"banner\": {\"h\":250,\"w\":-1},"
+                    h > 89 -> "\"banner\": {\"h\":90,\"w\":-1},"
+                    h > 49 -> "\"banner\": {\"h\":50,\"w\":-1},"
+                    else -> {
+                        onRequestFailed("Not supported banner height $h")
+                        return
+                    }
+                }
+            }
+            // Rewarded is requested as video with zero size. Interstitial is requested as a banner
+            // with instl set to 1.
+            4 -> "\"video\": {\"h\":0,\"w\":0,\"ext\":{\"videotype\":\"rewarded\"}},"
+            2 -> "\"banner\": {\"h\":0,\"w\":0},\"instl\":1,"
+            8 -> "\"native\": {\"h\":-1,\"w\":-1},"
+            else -> {
+                onRequestFailed("Not supported ad format")
+                return
+            }
+        }
+
+        // COPPA
+        val childFlag: String = if (adSettings.taggedAudience == 1) "1" else "0"
+        // Fresh ids for the request and its single impression.
+        val adId = generateId()
+        val impId = generateId()
+
+        // OpenRTB body. at 2 asks for a second-price auction, and tmax 2000 allows 2000 ms to
+        // answer.
+        val json = ("{\"id\":\"" + adId
+                + "\",\"imp\":[{\"id\":\"" + impId + "\","
+                + impJson + "\"tagid\":\""
+                + placementId + "\"}],\"app\":{"
+                + "\"bundle\":\"" + context.packageName
+                + "\",\"publisher\":{\"id\":\"" + appId + "\"}},\"device\":{\"ua\":\""
+                + BiddingUnit.userAgent + "\",\"ip\":\"" + BiddingUnit.ipAddress
+                + "\",\"dnt\":0,\"lmt\":0,\"ifa\":\"" + BiddingUnit.advertisingId + "\"}"
+                + ",\"regs\":{\"coppa\":" + childFlag
+                + "},\"user\":{\"buyeruid\":\"" + bidderToken
+                + "\"},\"ext\":{\"platformid\":\"" + platformId
+                + "\"},\"at\":2,\"tmax\":2000,\"test\":" + test
+                + "}")
+        sendRequest("https://an.facebook.com/$appId/placementbid.ortb", json)
+    }
+
+    override fun setRequestHeaders(node: HttpURLConnection) {
+        super.setRequestHeaders(node)
+        // The same token is sent as a routing header, so requestBid must run first to set it.
+        node.setRequestProperty("X-FB-Pool-Routing-Token", bidderToken)
+    }
+
+    override fun onRequestError(error: BidError, connection: HttpURLConnection?, elapsed: Long) {
+        if (connection != null) {
+            // Any of these headers may be missing and then prints as null in the message.
+            val an_errors = connection.getHeaderField("x-fb-an-errors")
+            val an_reqid = connection.getHeaderField("x-fb-an-request-id")
+            var fb_debug = connection.getHeaderField("x-fb-debug")
+            fb_debug = "x-fb-debug: $fb_debug"
+            if (MediationManager.instance.isNativeDebugMode()) {
+                Log.d("CAS", fb_debug)
+            }
+            error.message += " $an_errors Request ID:$an_reqid"
+        }
+        super.onRequestError(error, connection, elapsed)
+    }
+
+    override fun onBidResponse(response: JSONObject) {
+        super.onBidResponse(response)
+        val result = bidResult
+        if (result == null) {
+            // A response without a bid result becomes a 204 error. No connection is passed, so the
+            // header step is skipped.
+            onRequestError(BidError(204, "Loaded empty Bid", response), null, -1)
+        } else {
+            completeBid()
+        }
+    }
+
+}

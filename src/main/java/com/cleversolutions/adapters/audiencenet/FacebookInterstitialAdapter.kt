@@ -1,0 +1,89 @@
+package com.cleversolutions.adapters.audiencenet
+
+import com.cleversolutions.ads.mediation.MediationAgent
+import com.facebook.ads.Ad
+import com.facebook.ads.AdError
+import com.facebook.ads.InterstitialAd
+import com.facebook.ads.InterstitialAdListener
+
+class FacebookInterstitialAdapter(
+    private val placement: String,
+    private val bid: String?
+) : MediationAgent(), InterstitialAdListener {
+    private var interstitialAd: InterstitialAd? = null
+
+    override fun destroyAd(target: Any) {
+        super.destroyAd(target)
+        if (target is InterstitialAd) target.destroy()
+    }
+
+    override fun destroy() {
+        super.destroy()
+        destroyMainThread(interstitialAd)
+        interstitialAd = null
+    }
+
+    override fun loadAd() {
+        // Each load creates a new object and replaces the previous reference.
+        val adObj = InterstitialAd(activity, placement)
+        interstitialAd = adObj
+
+        val loadConfig = adObj.buildLoadAdConfig().withAdListener(this)
+        if (bid != null) {
+            loadConfig.withBid(bid)
+            logError("Request with bid: $bid")
+        }
+        adObj.loadAd(loadConfig.build())
+    }
+
+    override fun isAdReady(): Boolean {
+        return super.isAdReady() && isReadyToShow()
+    }
+
+    /**
+     * Only setup happens here. Loading waits for loadAd.
+     */
+    override fun onPrepare() {
+        postSetup()
+    }
+
+    /**
+     * The ad must exist, be loaded and not be invalidated. Before loadAd the field is null, so
+     * this is false.
+     */
+    override fun checkReady(): Boolean {
+        val adsObj = interstitialAd
+        return adsObj != null && adsObj.isAdLoaded && !adsObj.isAdInvalidated
+    }
+
+    override fun showAd() {
+        // Throws if loadAd never ran or after destroy.
+        interstitialAd!!.show()
+    }
+
+// AdListener implementation
+    override fun onAdLoaded(ad: Ad?) {
+        postLoaded()
+    }
+
+    override fun onAdClicked(ad: Ad?) {
+        notifyAdOpened()
+    }
+
+    override fun onError(ad: Ad?, error: AdError?) {
+        postFailure(error?.errorMessage)
+    }
+
+    override fun onInterstitialDisplayed(ad: Ad?) {
+        postShown()
+    }
+
+    override fun onInterstitialDismissed(ad: Ad?) {
+        // Dismissal ends the impression, so the agent is queued for disposal.
+        scheduleDispose()
+    }
+
+    override fun onLoggingImpression(ad: Ad?) {
+
+    }
+}

@@ -1,0 +1,89 @@
+package com.cleversolutions.adapters.mopub
+
+import com.cleversolutions.ads.mediation.BannerMediationAgent
+import com.mopub.mobileads.MoPubView
+
+/**
+ * Holds at most one MoPubView; each prepare destroys the previous view before building a new one.
+ */
+internal class MoPubBannerAdapter(private val zoneId: String) :
+    BannerMediationAgent(), MoPubView.BannerAdListener {
+
+    private var bannerView: MoPubView? = null
+
+    fun setBannerView(view: MoPubView?) {
+        bannerView = view
+    }
+
+    override fun destroyTarget(target: Any) {
+        super.destroyTarget(target)
+        if (target is MoPubView) target.destroy()
+    }
+
+    override fun onAdFailedToLoad(message: String, delay: Float) {
+        // Hands the failed view to dispatchTarget and clears the field so getAdView returns null
+        // afterwards.
+        dispatchTarget(notifyDisposed())
+        setBannerView(null)
+        super.onAdFailedToLoad(message, delay)
+    }
+
+    override fun destroy() {
+        super.destroy()
+        dispatchTarget(notifyDisposed())
+        setBannerView(null)
+    }
+
+    override fun onPrepare() {
+        val adView = notifyDisposed()
+        try {
+            adView?.destroy()
+        } catch (error: Throwable) {
+            logError("On destroy error: $error")
+        }
+        // Picks the largest MoPub height that fits: a 300x250 slot maps to HEIGHT_250, a 320x50
+        // slot to HEIGHT_50, anything under 50 is rejected.
+        val mopubSize: MoPubView.MoPubAdSize = when {
+            adSize.height > 249 -> MoPubView.MoPubAdSize.HEIGHT_250
+            adSize.height > 89 -> MoPubView.MoPubAdSize.HEIGHT_90
+            adSize.height > 49 -> MoPubView.MoPubAdSize.HEIGHT_50
+            else -> {
+                // Returns before a view is created, so bannerView still points at the view
+                // destroyed above.
+                notifyWrongSize()
+                return
+            }
+        }
+
+        val newAdView = MoPubView(contextProvider.context)
+        newAdView.bannerAdListener = this
+        newAdView.adUnitId = zoneId
+        // Refresh is left to the mediation layer; each request calls onPrepare again.
+        newAdView.setAutorefreshEnabled(false)
+        newAdView.layoutParams = createLayoutParams()
+        if (isDemo) newAdView.setTesting(true)
+        val keywords = MoPubAdapter.keywords.buildKeywords()
+        // With no targeting data the plain keywords get only the "gmext" tag and user data stays
+        // empty; otherwise the built string goes to user data only.
+        if (keywords.isEmpty()) {
+            newAdView.keywords = "gmext"
+            newAdView.setUserDataKeywords("")
+        } else {
+            newAdView.keywords = ""
+            newAdView.setUserDataKeywords(keywords)
+        }
+        // Stored before loadAd so listener callbacks fired during the load already see this view
+        // through getAdView.
+        setBannerView(newAdView)
+        newAdView.loadAd(mopubSize)
+    }
+
+    fun notifyDisposed(): MoPubView? = bannerView
+
+    override fun getAdView() = notifyDisposed()
+
+    override fun requestAd() {
+        super.requestAd()
+        requestMainThread()
+    }
+}

@@ -1,0 +1,65 @@
+package com.cleversolutions.adapters.mopub
+
+import com.cleversolutions.ads.mediation.MediationAgent
+import com.mopub.mobileads.MoPubInterstitial
+
+/**
+ * Keeps one MoPubInterstitial; onPrepare replaces it on every load.
+ */
+internal class MoPubInterstitialAdapter(private val unitId: String) :
+    MediationAgent(), MoPubInterstitial.InterstitialAdListener {
+
+    private var interstitial: MoPubInterstitial? = null
+
+    override fun destroyTarget(target: Any) {
+        super.destroyTarget(target)
+        if (target is MoPubInterstitial) target.destroy()
+    }
+
+    override fun destroy() {
+        super.destroy()
+        dispatchTarget(interstitial)
+        interstitial = null
+    }
+
+    override fun onPrepare() {
+        try {
+            // A failure while destroying the old ad is only logged so a new load still starts.
+            interstitial?.destroy()
+        } catch (error: Throwable) {
+            logError("Destroy view error: $error")
+        }
+
+        val newView = MoPubInterstitial(activity, unitId)
+        newView.setInterstitialAdListener(this)
+        if (isDemo) newView.setTesting(true)
+        val keywords = MoPubAdapter.keywords.buildKeywords()
+        if (keywords.isEmpty()) {
+            newView.setKeywords("gmext")
+            newView.setUserDataKeywords("")
+        } else {
+            newView.setKeywords("")
+            newView.setUserDataKeywords(keywords)
+        }
+        // Assigned before load so isAvailable and isLoaded see the new ad while it loads.
+        interstitial = newView
+        newView.load()
+    }
+
+    override fun isAvailable(): Boolean {
+        // Ready only when the base state allows it and MoPub reports the ad as ready.
+        return super.isAvailable() && interstitial?.isReady == true
+    }
+
+    override fun requestAd() {
+        requestMainThread()
+    }
+
+    override fun isLoaded() = super.isLoaded() && interstitial != null
+
+    override fun loadAd() {
+        // Throws if called before onPrepare has created the interstitial.
+        interstitial!!.show()
+    }
+
+}

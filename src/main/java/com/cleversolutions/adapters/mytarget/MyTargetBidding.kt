@@ -1,0 +1,224 @@
+package com.cleversolutions.adapters.mytarget
+
+import android.content.Context
+import androidx.annotation.AnyThread
+import com.cleversolutions.ads.AdSettings
+import com.cleversolutions.ads.AdSize
+import com.cleversolutions.ads.bidding.BidCallback
+import com.cleversolutions.ads.bidding.BidError
+import com.cleversolutions.ads.bidding.BiddingBase
+import com.cleversolutions.ads.mediation.MediationAgent
+import com.cleversolutions.ads.mediation.MediationSettings
+import com.cleversolutions.basement.TaskScheduler
+import org.json.JSONException
+import org.json.JSONObject
+import java.util.Locale
+import java.util.UUID
+
+/**
+ * Builds an OpenRTB-style bid request for one tag id and creates the agent that loads the winning
+ * bid.
+ */
+@AnyThread
+internal class MyTargetBidding(
+    adType: Int,
+    data: MediationSettings,
+    private val tagId: Int,
+    private val adSize: AdSize?,
+    private val adapter: MyTargetProvider
+) : BiddingBase(adType, data, true) {
+
+    /**
+     * Format codes: 1 banner, 2 interstitial, 4 rewarded, matching initBidding.
+     */
+    override fun createAgent(): MediationAgent {
+        return when (adFormat()) {
+            1 -> MyTargetBannerAdapter(tagId, this)
+            2 -> MyTargetInterstitialAdapter(tagId, this)
+            4 -> MyTargetRewardedAdapter(tagId, this)
+            else -> throw NotImplementedError()
+        }
+    }
+
+    /**
+     * Win notice URL is resolved for this markup before the base request runs, so notifyWin can
+     * send it later.
+     */
+    override fun requestBid(markup: Double, listener: BidCallback) {
+        winNotice = bidResponse()?.winNoticeUrl(markup)
+        super.requestBid(markup, listener)
+    }
+
+    @Throws(JSONException::class)
+    override fun buildBidRequest(
+        context: Context,
+        test: Int,
+        adSettings: AdSettings,
+        floor: String
+    ) {
+        // Request fields come from static helpers on BiddingBase.
+        val requestInfo = BiddingBase
+        // Without an IP no request is posted; the error is reported instead.
+        if (requestInfo.ip().isEmpty()) {
+            reportError("Ip Address can not be null -- GDPR Consent opt-out may cause this")
+            return
+        }
+
+        // Cleared so a notice from an earlier bid cannot be sent for this one.
+        winNotice = null
+
+        // The same fresh id is used as the request id, the imp id and the rewarded companion id.
+        val id = UUID.randomUUID().toString()
+        setRequestId(id)
+
+        val packageName = context.packageName
+
+        val carrier = requestInfo.carrier(context)
+        val connectionType = requestInfo.connectionType(context)
+        val point = requestInfo.screenSize(context)
+        val devExt = requestInfo.userJson()
+            .put("id", requestInfo.advertisingId())
+            .put("ext", JSONObject().put("buyeruid", adapter.bidderToken))
+        val locale = Locale.getDefault().toString()
+
+        // JSON is assembled by hand, so every appended value must already be valid JSON text or
+        // safe inside quotes; floor is inserted unquoted as a number.
+        val builder = StringBuilder(2048)
+            .append("{\"id\":\"").append(requestId()).append("\",")
+            //REQUEST OBJECT
+            .append("\"imp\":[{")
+            .append("\"id\":\"").append(requestId()).append("\",")
+            .append("\"bidfloor\":").append(floor).append(",")
+            .append("\"bidfloorcur\":\"USD\",")
+            .append("\"tagid\":\"").append(tagId).append("\",")
+        // Banner sizes follow the same height thresholds as the banner adapter, so the bid and the
+        // loaded view agree.
+        when (adFormat()) {
+            1 -> {
+                val height = adSize?.height()
+                if (height != null) {
+                    when {
+                        height > 249 -> {
+                            builder.append("\"banner\": {\"h\":250,\"w\":300},")
+                        }
+                        height > 89 -> {
+                            builder.append("\"banner\": {\"h\":90,\"w\":728},")
+                        }
+                        height > 49 -> {
+                            builder.append("\"banner\": {\"h\":50,\"w\":320},")
+                        }
+                        else -> {
+                            reportError("NOT SUPPORTED AD FORMAT")
+                            return
+                        }
+                    }
+                } else {
+                    reportError("NOT SUPPORTED AD FORMAT")
+                    return
+                }
+            }
+            2 -> {
+                // Interstitial is requested as a fullscreen banner: instl 1, pos 7.
+                builder.append("\"banner\": {\"pos\":7}, \"instl\":1,")
+            }
+            4 -> {
+                builder
+                    .append("\"video\":{")
+                    .append("\"mimes\":[\"video/mp4\"],")
+                    .append("\"minduration\":0,")
+                    .append("\"maxduration\":60,")
+                    .append("\"protocols\":[3,4],")
+                    .append("\"w\":").append(point.x).append(",")
+                    .append("\"h\":").append(point.y).append(",")
+                    .append("\"skip\":0,")
+                    .append("\"pos\":7,")
+                    .append("\"companionad\":[{")
+                    .append("\"id\":\"").append(requestId()).append("\",")
+                    .append("\"w\":240,")
+                    .append("\"h\":400,")
+                    .append("\"btype\":[4],")
+                    .append("\"pos\":4")
+                    .append("}]},")
+            }
+            else -> {
+                reportError("NOT SUPPORTED AD FORMAT")
+                return
+            }
+        }
+        // This closes the single imp object; every format branch above must end with a comma.
+        builder
+            .append("\"secure\":0").append("}],")
+            //APPLICATION OBJECT
+            .append("\"app\":{")
+            .append("\"id\":\"").append(adapter.getAppID()).append("\",")
+            .append("\"name\":\"").append(requestInfo.appName()).append("\",")
+            .append("\"bundle\":\"").append(packageName).append("\",")
+            .append(requestInfo.paidFlag())
+            .append("\"storeurl\":\"https://play.google.com/store/apps/details?id=")
+            .append(packageName).append("\",")
+            .append("\"ver\":\"").append(requestInfo.appVersion()).append("\"").append("},")
+            //DEVICE OBJECT
+            .append("\"device\":{")
+            .append("\"ua\":\"").append(requestInfo.userAgent()).append("\",")
+            .append("\"geo\":").append(requestInfo.geo()).append(",")
+            .append("\"lmt\":0,")
+            .append("\"ip\":\"").append(requestInfo.ip()).append("\",")
+            .append("\"ifa\":\"").append(requestInfo.advertisingId()).append("\",")
+            .append("\"carrier\":\"").append(carrier).append("\",")
+            .append("\"make\":\"").append(requestInfo.make()).append("\",")
+            .append("\"model\":\"").append(requestInfo.model()).append("\",")
+            .append("\"os\":\"Android\",")
+            .append("\"osv\":\"").append(requestInfo.osVersion()).append("\",")
+            .append("\"w\":").append(point.x).append(",")
+            .append("\"h\":").append(point.y).append(",")
+            .append("\"language\":\"").append(locale).append("\",")
+            .append("\"devicetype\":").append(requestInfo.deviceType()).append(",")
+            .append("\"connectiontype\":").append(connectionType).append("},")
+            .append("\"user\":").append(devExt).append(",")
+            .append("\"at\":2,").append(requestInfo.atTail())
+            .append("\"ext\":{\"pid\": ").append(adapter.sspId).append("},")
+            .append("\"cur\":[\"USD\"],")
+            .append("\"tmax\":").append(2000).append(",")
+            .append("\"test\":").append(test)
+            .append("}")
+        postRequest("https://ad.mail.ru/api/bid", builder.toString())
+    }
+
+    /**
+     * A response with no payload is reported as a 204 no-bid, even when the base parse succeeded.
+     */
+    override fun handleResponse(response: JSONObject) {
+        super.handleResponse(response)
+        val payload = bidResponse()?.payload()
+        if (payload.isNullOrEmpty())
+            notifyError(
+                BidError(
+                    204,
+                    "Bid ID is empty",
+                    response
+                ),
+                null,
+                -1L
+            )
+        else
+            notifyBidReady()
+    }
+
+    override fun getBidPayload(): String? {
+        return bidResponse()?.payload()
+    }
+
+    private var winNotice: String? = null
+    /**
+     * The notice is cleared before posting, so repeated calls from reload or show send it at most
+     * once per bid.
+     */
+    fun notifyWin() {
+        val notice = winNotice
+        if (notice != null) {
+            winNotice = null
+            TaskScheduler.instance.postOnIo(WinNoticeTask(notice, this))
+        }
+    }
+
+}
