@@ -3,7 +3,7 @@ package com.cleversolutions.basement
 /**
  * The list of [T] unique values.
  */
-internal open class ListenerList<in T> {
+open class ListenerList<in T> {
     class Node<T>(val value: T, var next: Node<T>?)
 
     var head: Node<@UnsafeVariance T>? = null
@@ -33,6 +33,14 @@ internal open class ListenerList<in T> {
             }
             parent = cur
             cur = cur.next
+        }
+    }
+
+    fun forEach(action: (@UnsafeVariance T) -> Unit) {
+        var node = head
+        while (node != null) {
+            action(node.value)
+            node = node.next
         }
     }
 }

@@ -105,10 +105,10 @@ object TaskScheduler {
         // fullscreen ad closes, otherwise retry on the worker after 2000 ms while the manager is
         // not ready.
         val holder = ContextServiceHolder
-        return if (holder.isReady) {
+        return if (holder.isReady()) {
             holder.run(action)
             false // Executed now
-        } else if (FullscreenAdHandler.isShowing()) {
+        } else if (FullscreenAdHandler.isShowing) {
             FullscreenAdHandler.addResumeAction(action)
             false // Posted as resume action
         } else if (manager?.isReady() == false) {

@@ -22,7 +22,7 @@ import com.cleversolutions.ads.mediation.MediationAgent
 import com.cleversolutions.basement.ScheduledTask
 import com.cleversolutions.basement.TaskScheduler
 import com.cleversolutions.internal.display.BannerAgentWrapper
-import com.cleversolutions.internal.mediation.DebugSettings
+import com.cleversolutions.internal.mediation.MediationManager
 import com.cleversolutions.internal.mediation.MediationCallback
 import com.cleversolutions.internal.mediation.MediationManager2
 import com.cleversolutions.lastpagead.LastPageView
@@ -43,7 +43,7 @@ internal open class BannerViewImpl : RelativeLayout, MediationCallback {
             // The initial -1 marks an unset interval and falls back to the global settings on
             // every read.
             return if (field < 0) {
-                AndroidAds.getSettings().refreshInterval
+                AndroidAds.settings.refreshInterval
             } else {
                 field
             }
@@ -90,7 +90,7 @@ internal open class BannerViewImpl : RelativeLayout, MediationCallback {
         set(value) {
             // Forwarded first so an already loaded ad reports to the new callback. Wrappers set
             // later get it in onWrapperReady.
-            adWrapper?.setCallback(value)
+            adWrapper?.callback = value
             field = value
         }
 
@@ -110,7 +110,7 @@ internal open class BannerViewImpl : RelativeLayout, MediationCallback {
     open var manager: AdManager2?
         get() {
             if (mediationManager == null) {
-                mediationManager = AndroidAds.getManager() as? MediationManager2
+                mediationManager = AndroidAds.manager as? MediationManager2
             }
             return mediationManager
         }
@@ -122,7 +122,7 @@ internal open class BannerViewImpl : RelativeLayout, MediationCallback {
                 // if current Ad is empty reload new else
                 // check new manager and try to load ad
                 if (adWrapper == null
-                        && AndroidAds.getSettings().loadingMode != 5) {
+                        && AndroidAds.settings.loadingMode != 5) {
                     loadAd()
                 }
             }
@@ -136,7 +136,7 @@ internal open class BannerViewImpl : RelativeLayout, MediationCallback {
         get() {
             // Resolution order is the size set on this view, then the manager's banner size, then
             // the default. Reading it may create the manager through the getter.
-            return adSize ?: manager?.getBannerSize() ?: AdSize2.default()
+            return adSize ?: manager?.getCurrentAdType() ?: AdSize2.default()
         }
         set(newValue) {
             // The comparison uses the resolved size, so assigning the value currently inherited
@@ -218,7 +218,7 @@ internal open class BannerViewImpl : RelativeLayout, MediationCallback {
                 tryShowAd()
             }
             // Automatic loading is skipped in loading mode 5
-            if (AndroidAds.getSettings().loadingMode != 5) {
+            if (AndroidAds.settings.loadingMode != 5) {
                 loadAd()
             }
         }
@@ -230,13 +230,13 @@ internal open class BannerViewImpl : RelativeLayout, MediationCallback {
      * wrapper also skips the decrement.
      */
     private fun checkRefreshState(): Boolean {
-        if (ContextServiceHolder.instance.isReady()) {
+        if (ContextServiceHolder.isReady()) {
             return true
         }
 
         // Only an explicit false disables the placement. When there is no manager, the check is
         // skipped.
-        if (manager?.isEnabled(AdType.Banner) == false) {
+        if (manager?.isTypeEnabled(AdType.Banner) == false) {
             impressionActive = false
             onAdFailed(AdError2(1, "Banner placement is disabled"))
             return false
@@ -244,7 +244,7 @@ internal open class BannerViewImpl : RelativeLayout, MediationCallback {
 
         return if (impressionActive) {
             adWrapper?.run {
-                if (isPaused()) {
+                if (isPaused) {
                     // Banner paused skip ref countdown
                     return true
                 }
@@ -280,7 +280,7 @@ internal open class BannerViewImpl : RelativeLayout, MediationCallback {
     /** Shows the loaded ad if there is one, otherwise requests a new ad. */
     private fun tryShowAd() {
         // Ad can't be shown if placement disabled
-        if (manager?.isEnabled(AdType.Banner) == false) {
+        if (manager?.isTypeEnabled(AdType.Banner) == false) {
             Log.w("CAS", "Show Banner Ad canceled. Banner placement is disabled.")
             return
         }
@@ -297,20 +297,20 @@ internal open class BannerViewImpl : RelativeLayout, MediationCallback {
                 impressionActive = true
                 // A running timer is reused rather than scheduled again, so repeated visibility
                 // callbacks never stack several refresh tasks.
-                if (!wrapper.hasRefresh()) {
+                if (!wrapper.isAvailable) {
                     // stop the refresh timer for creatives without refresh
                     refreshTask?.cancel()
                     refreshTask = null
                 } else {
-                    if (refreshTask?.isActive() != true) {
+                    if (refreshTask?.isActive != true) {
                         // start the refresh timer once
                         refreshTask =
-                                TaskScheduler.instance.scheduleRepeating(1000L, canRefreshCheck)
+                                TaskScheduler.scheduleRepeating(1000L, canRefreshCheck)
                     }
                 }
             }
         } else {
-            if (AndroidAds.getSettings().loadingMode != 5) {
+            if (AndroidAds.settings.loadingMode != 5) {
                 loadAd()
             }
         }
@@ -323,7 +323,7 @@ internal open class BannerViewImpl : RelativeLayout, MediationCallback {
         adWrapper?.let { ad ->
             adWrapper = null
 
-            TaskScheduler.instance.runOnMain {
+            TaskScheduler.runOnMain {
                 ad.hideBanner(this@BannerViewImpl)
                 ad.notifyClosed()
                 ad.destroy()
@@ -337,7 +337,7 @@ internal open class BannerViewImpl : RelativeLayout, MediationCallback {
             // A LastPageView never replaces an ad that is not a LastPageView. The current wrapper
             // is kept, re-shown if visible, and the incoming wrapper is neither attached nor
             // destroyed here.
-            if (wrapper.agent.getView() is LastPageView && agent.getView() !is LastPageView) {
+            if (wrapper.agent.adView is LastPageView && agent.adView !is LastPageView) {
                 // Keep the current ad instead of a LastPageView fallback
                 if (isShown) tryShowAd()
                 return
@@ -346,14 +346,14 @@ internal open class BannerViewImpl : RelativeLayout, MediationCallback {
             destroy()
         }
         adWrapper = wrapper
-        wrapper.setCallback(contentCallback)
+        wrapper.callback = contentCallback
         wrapper.setAgentListener(this)
 
         // The refresh interval is copied here so each new wrapper restarts the countdown.
         // Intervals of 5 or less are not shortened, so the countdown never starts below zero for
         // that reason.
         refreshCountdown = refreshInterval
-        if (refreshCountdown > 5 && wrapper.isRunning()) {
+        if (refreshCountdown > 5 && wrapper.isRunning) {
             // Try refresh before expires in 5 seconds
             refreshCountdown -= 5
         }
@@ -388,7 +388,7 @@ internal open class BannerViewImpl : RelativeLayout, MediationCallback {
 
     internal fun notifyLoadError(error: AdError2) {
         loadCallback?.let {
-            TaskScheduler.instance.runOnMain {
+            TaskScheduler.runOnMain {
                 it.onFailed(error)
             }
         }
@@ -400,7 +400,7 @@ internal open class BannerViewImpl : RelativeLayout, MediationCallback {
         // The current ad is dropped with error 101 before reloading, so the old creative is never
         // shown at the new size.
         onAdFailed(error)
-        if (AndroidAds.getSettings().loadingMode != 5) {
+        if (AndroidAds.settings.loadingMode != 5) {
             loadAd()
         }
     }
@@ -424,7 +424,7 @@ internal open class BannerViewImpl : RelativeLayout, MediationCallback {
     }
 
     override fun onAttachedToWindow() {
-        if (DebugSettings.instance.isEnabled()) Log.v("CAS", "BannerView.onAttachedToWindow")
+        if (MediationManager.isNativeDebugMode) Log.v("CAS", "BannerView.onAttachedToWindow")
         super.onAttachedToWindow()
         if (isShown) {
             tryShowAd()
@@ -436,7 +436,7 @@ internal open class BannerViewImpl : RelativeLayout, MediationCallback {
         // Orientation is re-checked only while an impression is running and the view itself is
         // visible.
         if (newConfig != null && impressionActive) {
-            if (DebugSettings.instance.isEnabled()) Log.v("CAS",
+            if (MediationManager.isNativeDebugMode) Log.v("CAS",
                     "BannerView.onConfigurationChanged $id to ${newConfig.orientation}")
             if (visibility == View.VISIBLE) {
                 checkOrientation(newConfig.orientation)
@@ -446,7 +446,7 @@ internal open class BannerViewImpl : RelativeLayout, MediationCallback {
     }
 
     override fun onDetachedFromWindow() {
-        if (DebugSettings.instance.isEnabled()) Log.v("CAS", "BannerView.onDetachedFromWindow")
+        if (MediationManager.isNativeDebugMode) Log.v("CAS", "BannerView.onDetachedFromWindow")
         super.onDetachedFromWindow()
         pauseImpression()
     }
@@ -454,7 +454,7 @@ internal open class BannerViewImpl : RelativeLayout, MediationCallback {
     override fun onVisibilityChanged(changedView: View, visibility: Int) {
         super.onVisibilityChanged(changedView, visibility)
         val isVisible = isShown
-        if (DebugSettings.instance.isEnabled()) Log.v("CAS", "BannerView.onVisibilityChanged $visibility isShown $isVisible")
+        if (MediationManager.isNativeDebugMode) Log.v("CAS", "BannerView.onVisibilityChanged $visibility isShown $isVisible")
         if (isVisible) {
             tryShowAd()
         } else {
@@ -463,7 +463,7 @@ internal open class BannerViewImpl : RelativeLayout, MediationCallback {
     }
 
     override fun onWindowVisibilityChanged(windowVisibility: Int) {
-        if (DebugSettings.instance.isEnabled()) Log.v("CAS", "BannerView.onWindowVisibilityChanged $windowVisibility")
+        if (MediationManager.isNativeDebugMode) Log.v("CAS", "BannerView.onWindowVisibilityChanged $windowVisibility")
         super.onWindowVisibilityChanged(windowVisibility)
         if (windowVisibility == View.VISIBLE && isShown) {
             tryShowAd()
@@ -499,14 +499,14 @@ internal open class BannerViewImpl : RelativeLayout, MediationCallback {
         if (size.isOrientationSupported(orientation)) {
             return false
         }
-        if (ContextServiceHolder.instance.isReady()) {
+        if (ContextServiceHolder.isReady()) {
             return false
         }
-        if (DebugSettings.instance.isEnabled()) Log.d("CAS",
+        if (MediationManager.isNativeDebugMode) Log.d("CAS",
                 "BannerView.orientation changed to $orientation waiting 1 sec")
         pauseImpression()
         val self = WeakReference(this)
-        TaskScheduler.instance.scheduleOnMain(1000L) {
+        TaskScheduler.scheduleOnMain(1000L) {
             self.get()?.updateAdSize()
         }
         return true
@@ -521,8 +521,8 @@ internal open class BannerViewImpl : RelativeLayout, MediationCallback {
             size = adSize
         } else {
             manager?.run {
-                if (getBannerSize() != adSize) {
-                    setBannerSize(adSize)
+                if (getCurrentAdType() != adSize) {
+                    setCurrentAdType(adSize)
                     onSizeChanged()
                 }
             }

@@ -62,7 +62,7 @@ internal object AdMobRequests {
             extras
         )
 
-        AndroidAds.getTargeting().location?.run {
+        AndroidAds.targeting.location?.run {
             builder.setLocation(this)
         }
         return builder.build()

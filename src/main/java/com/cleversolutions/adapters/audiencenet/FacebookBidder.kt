@@ -116,7 +116,7 @@ class FacebookBidder(
             val an_reqid = connection.getHeaderField("x-fb-an-request-id")
             var fb_debug = connection.getHeaderField("x-fb-debug")
             fb_debug = "x-fb-debug: $fb_debug"
-            if (MediationManager.instance.isNativeDebugMode()) {
+            if (MediationManager.isNativeDebugMode) {
                 Log.d("CAS", fb_debug)
             }
             error.message += " $an_errors Request ID:$an_reqid"

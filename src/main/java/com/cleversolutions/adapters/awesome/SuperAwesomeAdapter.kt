@@ -91,7 +91,7 @@ class SuperAwesomeAdapter : AdNetworkBase("SuperAwesome"), SAInterface {
 
     override fun onEvent(adId: Int, event: SAEvent?) {
         // SDK callbacks are moved to the worker thread before agent state is touched.
-        TaskScheduler.instance.postOnWorker {
+        TaskScheduler.postOnWorker {
             fullscreenAds[adId]?.handleSdkEvent(event)
             legacyFullscreenAds[adId]?.handleSdkEvent(event)
         }

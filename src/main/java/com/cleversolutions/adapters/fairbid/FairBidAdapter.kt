@@ -146,7 +146,7 @@ class FairBidAdapter : AdNetworkBase("FairBid"), Runnable, CachedAd {
             onInitialized(true, "")
         } else {
             // SDK init
-            TaskScheduler.instance.runOnMain(this)
+            TaskScheduler.runOnMain(this)
         }
     }
 
@@ -158,7 +158,7 @@ class FairBidAdapter : AdNetworkBase("FairBid"), Runnable, CachedAd {
             configure.start(contextService.activity)
 
             try {
-                val userInfo = AndroidAds.getTargeting()
+                val userInfo = AndroidAds.targeting
 
                 if (userInfo.gender == 1)
                     UserInfo.setGender(Gender.MALE)

@@ -56,7 +56,7 @@ class FairBidInterstitialAd(
         } else if (canRetry) {
             logError(error)
             // Check the impression data once more a second later
-            TaskScheduler.instance.scheduleOnMain(1000, InterstitialRetryTask(this))
+            TaskScheduler.scheduleOnMain(1000, InterstitialRetryTask(this))
             return
         }
         bidding.onLoadError(this, error)

@@ -44,7 +44,7 @@ class FairBidRewardedAd(
         } else if (canRetry) {
             logError(error)
             // Check the impression data once more a second later
-            TaskScheduler.instance.scheduleOnMain(1000, this)
+            TaskScheduler.scheduleOnMain(1000, this)
             return
         }
         bidding.onLoadError(this, error)

@@ -53,7 +53,7 @@ class InMobiBiddingUnit(
         )
         // The SDK load runs on the main thread, and any exception there is turned into a bid
         // failure instead of escaping the scheduler.
-        TaskScheduler.instance.runOnMain {
+        TaskScheduler.runOnMain {
             try {
                 (currentAgent() as BiddingAgent).load2(context, this)
             } catch (e: Throwable) {

@@ -39,7 +39,7 @@ class IronSourceAdapter : AdNetworkBase("IronSource"), Application.ActivityLifec
         val agent = IronSourceInterstitialAgent(settings.getString("inter_Id", "0", null))
         // Registration is posted to the main thread, so an SDK callback arriving before it runs
         // finds no agent and is dropped.
-        TaskScheduler.instance.runOnMain {
+        TaskScheduler.runOnMain {
             interstitialAgents[agent.instanceId2] = agent
         }
         return agent
@@ -89,7 +89,7 @@ class IronSourceAdapter : AdNetworkBase("IronSource"), Application.ActivityLifec
         // Targeting is optional, so a failure to read it or build the segment is only logged and
         // initialization continues.
         try {
-            with(AndroidAds.getTargeting()) {
+            with(AndroidAds.targeting) {
                 val segment = IronSourceSegment()
                 var useSegment = false
 
@@ -138,7 +138,7 @@ class IronSourceAdapter : AdNetworkBase("IronSource"), Application.ActivityLifec
 
     override fun initRewarded(settings: MediationSettings2): MediationAgent {
         val agent = IronSourceRewardedAgent(settings.getString("reward_Id", "0", null))
-        TaskScheduler.instance.runOnMain {
+        TaskScheduler.runOnMain {
             rewardedAgents[agent.instanceId3] = agent
         }
         return agent

@@ -71,7 +71,7 @@ class MoPubAdapter : AdNetworkBase("MoPub"),
             // Only accessed; the result is not used
             contextService.activity
             // Initialization runs on the main thread through run().
-            TaskScheduler.instance.runOnMain(this)
+            TaskScheduler.runOnMain(this)
         }
     }
 
@@ -115,7 +115,7 @@ class MoPubAdapter : AdNetworkBase("MoPub"),
             info.getString("reward_Id", "920b6145fb1546cf8b5cf2ac34638bb7", null)
         )
         // The map is only changed on the main thread, the same thread the SDK init runs on.
-        TaskScheduler.instance.runOnMain {
+        TaskScheduler.runOnMain {
             rewardedAdapters[adapter.getUnitId()] = adapter
         }
         return adapter
@@ -128,7 +128,7 @@ class MoPubAdapter : AdNetworkBase("MoPub"),
          * gender the result is "".
          */
         fun buildKeywords(): String {
-            val profile = AndroidAds.getTargeting()
+            val profile = AndroidAds.targeting
             val builder = StringBuilder()
             builder.append("gmext,")
             // A known location alone marks the profile as written, so the result is then "gmext,,"

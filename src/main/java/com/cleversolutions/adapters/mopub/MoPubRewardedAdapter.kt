@@ -26,7 +26,7 @@ internal class MoPubRewardedAdapter(private val unitId: String) : MediationAgent
 
     override fun onPrepare() {
         notifyDisposed()
-        val location = AndroidAds.getTargeting().location
+        val location = AndroidAds.targeting.location
         val keywords = MoPubAdapter.keywords.buildKeywords()
         // Same keyword rule as the other formats: "gmext" alone when no targeting exists,
         // otherwise the built string as user data.

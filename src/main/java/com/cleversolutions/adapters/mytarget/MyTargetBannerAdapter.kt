@@ -65,7 +65,7 @@ internal class MyTargetBannerAdapter(
         view.layoutParams = createLayoutParams()
 
         val params = view.customParams
-        val targeting = AndroidAds.getTargeting()
+        val targeting = AndroidAds.targeting
         params.age = targeting.age
         // Only targeting genders 1 and 2 are passed through; every other value is sent as -1.
         params.gender = when (targeting.gender) {

@@ -217,7 +217,7 @@ internal class MyTargetBidding(
         val notice = winNotice
         if (notice != null) {
             winNotice = null
-            TaskScheduler.instance.postOnIo(WinNoticeTask(notice, this))
+            TaskScheduler.postOnIo(WinNoticeTask(notice, this))
         }
     }
 

@@ -41,7 +41,7 @@ internal class MyTargetRewardedAdapter(
         ad.isMediationEnabled = false
 
         val params = ad.customParams
-        val targeting = AndroidAds.getTargeting()
+        val targeting = AndroidAds.targeting
         params.age = targeting.age
         params.gender = when (targeting.gender) {
             1 -> 1

@@ -78,7 +78,7 @@ internal class UnityAdapter : AdNetworkBase("Unity"),
                 // and init still goes ahead.
                 val mediationMetaData = MediationMetaData(context)
                 mediationMetaData.setName("CAS")
-                mediationMetaData.setVersion(AndroidAds.getVersion())
+                mediationMetaData.setVersion(AndroidAds.version)
                 mediationMetaData.commit()
             } catch (e: Throwable) {
                 warning(e.toString())

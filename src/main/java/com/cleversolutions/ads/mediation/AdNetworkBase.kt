@@ -2,12 +2,12 @@ package com.cleversolutions.ads.mediation
 
 import android.content.ActivityNotFoundException
 import android.content.Context
-import com.cleversolutions.ads.AdManager
+import com.cleversolutions.ads.AdManager2
 import com.cleversolutions.ads.AdSettings
 import com.cleversolutions.ads.AdSize2
 import com.cleversolutions.ads.AdType
 import com.cleversolutions.ads.android.AndroidAds
-import com.cleversolutions.ads.bidding.BiddingAgent
+import com.cleversolutions.ads.bidding.BidItem
 import com.cleversolutions.basement.TaskScheduler
 import com.cleversolutions.internal.AdsPreferences
 import com.cleversolutions.internal.CasLog
@@ -48,7 +48,7 @@ abstract class AdNetworkBase(val net: String) {
      */
     internal val adTypeECPM = floatArrayOf(0f, 0f, 0f)
 
-    fun getUserID() = MediationManager.instance.mediationId
+    fun getUserID() = MediationManager.mediationId
 
     val isAvoidAndroid8ANRAllowed: Boolean
         get() = AdsPreferences.Timing.getFlags() and 1 != 1
@@ -56,10 +56,10 @@ abstract class AdNetworkBase(val net: String) {
     @Throws(JSONException::class)
     fun getBiddingRequest(
         settings: JSONObject, type: AdType
-    ) = MediationManager.instance.buildBiddingRequest2(settings, type)
+    ) = MediationManager.buildBiddingRequest(settings, type)
 
     val isDemoAdMode: Boolean
-        get() = MediationManager.instance.consent == true
+        get() = MediationManager.consent == true
 
     open fun getAdapterVersion(): String {
         return "2.5.3"
@@ -109,12 +109,12 @@ abstract class AdNetworkBase(val net: String) {
         throw NotImplementedError()
     }
 
-    open fun initAppOpenAd(settings: String, manager: AdManager): AppOpenAgent? {
+    open fun initAppOpenAd(settings: String, manager: AdManager2): AppOpenAgent? {
         return null
     }
 
     @Throws(JSONException::class)
-    open fun initBidding(index: Int, info: MediationSettings2, size: AdSize2?): BiddingAgent? {
+    open fun initBidding(index: Int, info: MediationSettings2, size: AdSize2?): BidItem? {
         return null
     }
 
@@ -145,10 +145,10 @@ abstract class AdNetworkBase(val net: String) {
     /* Initialization */
 
     val settings: AdSettings
-        get() = AndroidAds.interstitial
+        get() = AndroidAds.settings
 
     val contextService: ContextService
-        get() = ContextServiceHolder.instance
+        get() = ContextServiceHolder
 
     /**
      * Subscribes on Wrapper Initialization event.
@@ -157,7 +157,7 @@ abstract class AdNetworkBase(val net: String) {
         // An already initialized network calls the handler at once and does not store it, so a
         // handler is never notified twice for a success.
         if (isInitialized()) {
-            handler.onInitFinished(this)
+            handler.handleWrapper(this)
             return
         }
         subscribers.let {
@@ -204,7 +204,7 @@ abstract class AdNetworkBase(val net: String) {
     @Suppress("ThrowableInitializerCall")
     private fun startInitialization() {
         // Check that start of ads allowed by Mediation Manager
-        if (MediationManager.instance.activeNets.contains(net)) {
+        if (MediationManager.activeNets.contains(net)) {
             val msg = "Delayed init\t[$net] cause Locked by another network"
             CasLog.d(msg)
             return
@@ -234,7 +234,7 @@ abstract class AdNetworkBase(val net: String) {
         errorMsg = "Begin init\t[$net] B[${adLimits[0]}] " +
                 "I[${adLimits[1]}] R[${adLimits[2]}]"
         CasLog.d(errorMsg)
-        MediationManager.instance.logListener?.onLog(errorMsg)
+        MediationManager.listener?.onLog(errorMsg)
 
         try {
             initMain()
@@ -243,7 +243,7 @@ abstract class AdNetworkBase(val net: String) {
             if (state == Start) {
                 // Can changed by synchronous init
                 // Prepare Timer to cancel Initialize after Time-Out
-                TaskScheduler.instance
+                TaskScheduler
                     .scheduleOnWorker(15000L) {
                         onInitializeTimeout()
                     }
@@ -273,13 +273,13 @@ abstract class AdNetworkBase(val net: String) {
     fun log(message: String) {
         val msg = "Internal\t[$net] $message"
         CasLog.d(msg)
-        MediationManager.instance.logListener?.onLog(msg)
+        MediationManager.listener?.onLog(msg)
     }
 
     fun warning(message: String) {
         val msg = "Internal\t[$net] $message"
         CasLog.w(msg)
-        MediationManager.instance.logListener?.onLog(msg)
+        MediationManager.listener?.onLog(msg)
     }
 
     private fun createInitResultTask(success: Boolean, errorMessage: String) =
@@ -287,23 +287,23 @@ abstract class AdNetworkBase(val net: String) {
 
     private fun scheduleRetryInit() {
         // Retry after 1 sec
-        TaskScheduler.instance
+        TaskScheduler
             .scheduleOnWorker(1000L) {
                 startInitialization()
             }
     }
 
     fun onInitialized(success: Boolean, message: String) {
-        TaskScheduler.instance.runOnWorker(createInitResultTask(success, message))
+        TaskScheduler.runOnWorker(createInitResultTask(success, message))
     }
 
     fun onInitializeDelayed() {
         // Reports success after 500 ms; a failure cannot be delivered through this path.
-        TaskScheduler.instance.scheduleOnWorker(500L, createInitResultTask(true, ""))
+        TaskScheduler.scheduleOnWorker(500L, createInitResultTask(true, ""))
     }
 
     fun onInitializeDelayed(delayMs: Long) {
-        TaskScheduler.instance.scheduleOnWorker(delayMs, createInitResultTask(true, ""))
+        TaskScheduler.scheduleOnWorker(delayMs, createInitResultTask(true, ""))
     }
 
     open fun onInitializeTimeout() {
@@ -323,7 +323,7 @@ abstract class AdNetworkBase(val net: String) {
             // Success Initialization
             val msg = "Initialization\t[$net] successes $errorMsg"
             CasLog.d(msg)
-            MediationManager.instance.logListener?.onLog(msg)
+            MediationManager.listener?.onLog(msg)
             state = Success
             errorMessage = null
         } else {
@@ -332,7 +332,7 @@ abstract class AdNetworkBase(val net: String) {
             errorMessage = errorMsg
 
             // Allow a new initialization attempt after 30 sec
-            TaskScheduler.instance
+            TaskScheduler
                 .scheduleOnWorker(30000L) {
                     // The restore applies only if the network is still in Error, so a success or a
                     // new attempt during the 30 seconds is not undone.
@@ -353,7 +353,7 @@ abstract class AdNetworkBase(val net: String) {
         subscribers?.forEach {
             val handler = it.get()
             if (handler != null)
-                handler.onInitFinished(this)
+                handler.handleWrapper(this)
         }
     }
 
@@ -369,15 +369,15 @@ abstract class AdNetworkBase(val net: String) {
     }
 
     fun lockInitializeNetwork(network: String) {
-        MediationManager.instance.activeNets.add(network)
+        MediationManager.activeNets.add(network)
     }
 
     fun unlockInitializeNetwork(network: String) {
-        MediationManager.instance.activeNets.remove(network)
+        MediationManager.activeNets.remove(network)
     }
 
     fun getMetaData(key: String): String? {
-        return MediationManager.instance.settings?.get(key)
+        return MediationManager.settings?.get(key)
     }
 
     fun getConstValue(className: String, constName: String): String {

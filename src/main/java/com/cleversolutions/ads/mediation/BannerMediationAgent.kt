@@ -84,7 +84,7 @@ abstract class BannerMediationAgent @JvmOverloads constructor(private var adapti
     }
 
     override fun onLoadError(error: String) {
-        onAdFailedToLoad(error)
+        postFailure(error)
     }
 
     override fun destroy() {
@@ -107,7 +107,7 @@ abstract class BannerMediationAgent @JvmOverloads constructor(private var adapti
         if (view != null && view.parent != null)
             // The action code 6 has no case in AgentAction.run, so this posted action has no
             // effect there.
-            TaskScheduler.instance.runOnMain(AgentAction(ACTION_DETACH_VIEW, view))
+            TaskScheduler.runOnMain(AgentAction(ACTION_DETACH_VIEW, view))
     }
 
     open fun hideAgent() {
@@ -115,7 +115,7 @@ abstract class BannerMediationAgent @JvmOverloads constructor(private var adapti
     }
 
     fun notifyWrongSize() {
-        TaskScheduler.instance.runOnWorker(AgentAction(ACTION_WRONG_SIZE))
+        TaskScheduler.runOnWorker(AgentAction(ACTION_WRONG_SIZE))
     }
 
     fun hasSuitableSize(): Boolean {

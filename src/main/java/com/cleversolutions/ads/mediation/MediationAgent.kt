@@ -42,7 +42,7 @@ abstract class MediationAgent : RetryState(), AdStatus, WrapperHandler {
     protected open fun setup() {}
 
     protected fun postSetup() {
-        TaskScheduler.instance.runOnMain(AgentAction(ACTION_SETUP))
+        TaskScheduler.runOnMain(AgentAction(ACTION_SETUP))
     }
 
     protected open fun checkReady(): Boolean {
@@ -54,7 +54,7 @@ abstract class MediationAgent : RetryState(), AdStatus, WrapperHandler {
     protected abstract fun loadAd()
 
     val isTestMode: Boolean
-        get() = MediationManager.instance.testMode == true
+        get() = MediationManager.consent == true
 
     override val netName: String
         get() = settings?.net ?: ""
@@ -87,7 +87,7 @@ abstract class MediationAgent : RetryState(), AdStatus, WrapperHandler {
                     } catch (e: Throwable) {
                         // A throwing setup counts as a load failure and delays the next attempt by
                         // 360 seconds.
-                        onAdFailedToLoad(e.toString(), 360f)
+                        postFailure(e.toString(), 360f)
                     }
                     // A posted load success goes through cancel(), which stops the retry timer and
                     // reports the ad.
@@ -131,11 +131,11 @@ abstract class MediationAgent : RetryState(), AdStatus, WrapperHandler {
     }
 
     fun notifyAdOpened() {
-        TaskScheduler.instance.runOnWorker(AgentAction(ACTION_AD_CLICK))
+        TaskScheduler.runOnWorker(AgentAction(ACTION_AD_CLICK))
     }
 
     fun notifyAdClosed() {
-        TaskScheduler.instance.runOnWorker(AgentAction(ACTION_AD_CLOSED))
+        TaskScheduler.runOnWorker(AgentAction(ACTION_AD_CLOSED))
     }
 
     private fun notifyDisposed() {
@@ -146,7 +146,7 @@ abstract class MediationAgent : RetryState(), AdStatus, WrapperHandler {
     }
 
     open fun scheduleDispose() {
-        TaskScheduler.instance.scheduleOnWorker(200L, AgentAction(ACTION_DISPOSE))
+        TaskScheduler.scheduleOnWorker(200L, AgentAction(ACTION_DISPOSE))
     }
 
     fun disposeSafely() {
@@ -160,7 +160,7 @@ abstract class MediationAgent : RetryState(), AdStatus, WrapperHandler {
     fun saveLastShownInfo() {
         try {
             val netName = settings?.net
-            if (netName != null) AdsPreferences.instance.getPreferences()?.edit()
+            if (netName != null) AdsPreferences.getPreferences()?.edit()
                     ?.putString("lastadsinfoshowmediation${adType.name}", netName)?.apply()
         } catch (e: Throwable) {
             Log.e("CAS", "Catch Save last info shown:${e.javaClass.name}", e)
@@ -169,11 +169,11 @@ abstract class MediationAgent : RetryState(), AdStatus, WrapperHandler {
         loaded = false
         // The delay is 0L and the result is ignored. The call only queues loadAd on the main
         // thread.
-        TaskScheduler.instance.callOnMain(0L, AgentAction(ACTION_LOAD))
+        TaskScheduler.callOnMain(0L, AgentAction(ACTION_LOAD))
     }
 
     open fun onLoadError(error: String) {
-        TaskScheduler.instance.postOnWorker(AgentAction(ACTION_LOAD_FAILED, error))
+        TaskScheduler.postOnWorker(AgentAction(ACTION_LOAD_FAILED, error))
     }
 
     override fun markLoaded() {
@@ -211,16 +211,16 @@ abstract class MediationAgent : RetryState(), AdStatus, WrapperHandler {
         agentListener?.onLoadFailed(this)
     }
 
-    open fun onAdFailedToLoad(error: String?, delay: Float = -1f) {
-        TaskScheduler.instance.postOnWorker { handleLoadFailure(error, delay, 3, true) }
+    open fun postFailure(error: String?, delay: Float = -1f) {
+        TaskScheduler.postOnWorker { handleLoadFailure(error, delay, 3, true) }
     }
 
     open fun postLoaded() {
-        TaskScheduler.instance.postOnWorker(AgentAction(ACTION_POST_LOADED))
+        TaskScheduler.postOnWorker(AgentAction(ACTION_POST_LOADED))
     }
 
     open fun postShown() {
-        TaskScheduler.instance.runOnWorker(AgentAction(ACTION_AD_SHOWN))
+        TaskScheduler.runOnWorker(AgentAction(ACTION_AD_SHOWN))
     }
 
     fun handleLoadFailure(error: String?, delay: Float,
@@ -309,30 +309,30 @@ abstract class MediationAgent : RetryState(), AdStatus, WrapperHandler {
         get() = settings?.identifier ?: ""
 
     val adsConfig: AdSettings
-        get() = AndroidAds.getSettings()
+        get() = AndroidAds.settings
 
     val contextService: ContextService
-        get() = ContextServiceHolder.instance
+        get() = ContextServiceHolder
 
     val context: Context
-        get() = manager?.context ?: contextService.context
+        get() = manager?.getContext() ?: contextService.context
 
     /**
      * This falls back to the context service's activity when the manager context is not an
      * Activity.
      */
     val activity: Activity?
-        get() = manager?.context as? Activity ?: contextService.activity
+        get() = manager?.getContext() as? Activity ?: contextService.activity
 
     fun getMapValue(key: String): String? {
-        return MediationManager.instance.settings?.get(key)
+        return MediationManager.settings?.get(key)
     }
 
     protected fun isReadyAsync(): Boolean {
         return try {
             // The check waits up to 15 on the main thread, and a timeout counts as not ready.
             // Other exceptions thrown by checkReady propagate.
-            TaskScheduler.instance.callOnMain(15L, AgentAction(ACTION_CHECK_READY))
+            TaskScheduler.callOnMain(15L, AgentAction(ACTION_CHECK_READY))
         } catch (e: TimeoutException) {
             false
         }
@@ -340,7 +340,7 @@ abstract class MediationAgent : RetryState(), AdStatus, WrapperHandler {
 
     protected fun dispatchTarget(target: Any?) {
         if (target != null) try {
-            TaskScheduler.instance.callOnMain(15L, AgentAction(ACTION_DESTROY, target))
+            TaskScheduler.callOnMain(15L, AgentAction(ACTION_DESTROY, target))
         } catch (e: Throwable) {
             logError(e.toString())
         }

@@ -21,5 +21,5 @@ interface MediationSettings2 {
 
     fun getInt(name: String, defValue: Int, fallback: Int?): Int
 
-    fun getString(name: String, defValue: String?, fallback: String?): String?
+    fun getString(name: String, defValue: String, fallback: String?): String
 }

@@ -35,13 +35,13 @@ internal class BidRequestTask(
     private val loadTracker = UnitTimer()
     private val tryRequestAction: () -> Unit = TryRequestAction()
 
-    override fun onReady(wrapper: AdNetworkBase) {
-        TaskScheduler.instance.postOnWorker(this)
+    override fun handleWrapper(wrapper: AdNetworkBase) {
+        TaskScheduler.postOnWorker(this)
     }
 
     fun notifyBidReady(bidding: BidItem) {
-        TaskScheduler.instance.postOnWorker {
-            manager.controller.addBid(bidding)
+        TaskScheduler.postOnWorker {
+            manager.controller.dispatchStatus(bidding)
         }
     }
 
@@ -67,9 +67,9 @@ internal class BidRequestTask(
                 manager.sendBidEvent(1, bidding.netName)
                 try {
                     bidding.load(
-                        ContextServiceHolder.instance.context,
-                        MediationManager.instance.consent == true,
-                        AndroidAds.getInterstitial(), floorString
+                        ContextServiceHolder.context,
+                        MediationManager.consent == true,
+                        AndroidAds.settings, floorString
                     )
                 } catch (e: Throwable) {
                     bidding.fail(BidError(e.toString()), null, 360_000L)
@@ -89,7 +89,7 @@ internal class BidRequestTask(
         // raises the floor and records the bid.
         val str = if (loadTracker.isBound(bidding)) {
             loadTracker.cancel()
-            TaskScheduler.instance.postOnWorker(this)
+            TaskScheduler.postOnWorker(this)
             "Bid success in ${bidding.elapsedTime} millis: $price"
         } else {
             "Bid success after timeout: $price"
@@ -99,7 +99,7 @@ internal class BidRequestTask(
         } else {
             manager.logBid("$str from ${bidding.bidNet}", bidding.netName, false)
         }
-        if (DeviceInfo.instance.isLoggingEnabled) {
+        if (DeviceInfo.isLoggingEnabled()) {
             val response = bidding.response
             if (response != null) {
                 val jsonObject = response.json
@@ -117,7 +117,7 @@ internal class BidRequestTask(
 
     fun onBidFailure(bidding: BidItem, error: BidError) {
         manager.logBid("Bid failed: ${error.message} Code:${error.code}", bidding.netName, true)
-        if (DeviceInfo.instance.isLoggingEnabled) {
+        if (DeviceInfo.isLoggingEnabled()) {
             val jsonObject = error.json
             if (jsonObject != null) {
                 val res = jsonObject.toString()
@@ -127,7 +127,7 @@ internal class BidRequestTask(
         notifyBidReady(bidding)
         if (loadTracker.isBound(bidding)) {
             loadTracker.cancel()
-            TaskScheduler.instance.postOnWorker(this)
+            TaskScheduler.postOnWorker(this)
         }
     }
 
@@ -137,7 +137,7 @@ internal class BidRequestTask(
             loadTracker.cancel()
             // If the scheduler isn't ready the task is reposted and this run ends, leaving index
             // unchanged.
-            if (!TaskScheduler.instance.postIfReady(this)) {
+            if (!TaskScheduler.postIfReady(this)) {
                 manager.log("Request was postponed.", true)
                 return
             }
@@ -160,7 +160,7 @@ internal class BidRequestTask(
                     manager.logBid("Skipped with floor: $floor", bidding.netName, true)
                     continue
                 }
-                val adapter = MediationManager.instance.getAdapter(bidding.netName)
+                val adapter = MediationManager.getAdapter(bidding.netName)
                 if (adapter != null) {
                     when (adapter.state) {
                         0 -> {
@@ -171,13 +171,13 @@ internal class BidRequestTask(
                             if (bidding.needsNotice()) {
                                 // A bid that needs notices loads through tryRequestAction on the
                                 // IO thread rather than inline.
-                                TaskScheduler.instance.postOnIo(tryRequestAction)
+                                TaskScheduler.postOnIo(tryRequestAction)
                             } else {
                                 loadTracker.schedule()
                                 bidding.load(
-                                    ContextServiceHolder.instance.context,
-                                    MediationManager.instance.consent == true,
-                                    AndroidAds.getInterstitial(), floorString
+                                    ContextServiceHolder.context,
+                                    MediationManager.consent == true,
+                                    AndroidAds.settings, floorString
                                 )
                             }
                             // Waits for the bid callback to repost this task.

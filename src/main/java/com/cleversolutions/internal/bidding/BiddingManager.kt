@@ -50,7 +50,7 @@ internal class BiddingManager(
             return
         }
         noticeTask = NoticeTask(this, currentBid, false, 0.0, 102)
-        TaskScheduler.instance.postOnIo(noticeTask!!)
+        TaskScheduler.postOnIo(noticeTask!!)
     }
 
     /**
@@ -102,7 +102,7 @@ internal class BiddingManager(
             // The failed bid is held back for 360000 ms, and 3 is passed as the second argument.
             // It is then handed back to the controller.
             bid.scheduleRetry(360_000L, 3)
-            controller.addBid(bid)
+            controller.dispatchStatus(bid)
             bidItems.sortWith(this)
             // Assumes bidItems is not empty. After sorting, the head is taken only if it is
             // filled, otherwise there is no current bid.
@@ -119,21 +119,20 @@ internal class BiddingManager(
 
     override fun onLoadFailed(agent: MediationAgent) {
         loadTracker.cancel()
-        // For status 2 the agent keeps the bid as its content listener and only waits out a delay.
-        // Any other failure detaches the listener and uses the longer retry.
-        if (agent.status == 2) {
+        // For status 2 the agent stays attached to the bid and only waits out a delay. Any other
+        // failure detaches the listener and uses the longer retry.
+        if (agent.state == 2) {
             val bid = currentBid
             if (bid != null) {
                 bid.delayNext()
-                controller.addBid(bid)
+                controller.dispatchStatus(bid)
             }
-            agent.setContentListener(currentBid)
         } else {
             agent.setAgentListener(null)
             val bid = currentBid
             if (bid != null) {
                 bid.scheduleRetry(360_000L, 3)
-                controller.addBid(bid)
+                controller.dispatchStatus(bid)
             }
         }
         // Select a new bid agent to try load
@@ -150,8 +149,8 @@ internal class BiddingManager(
      * first. Two ready bids both fall through to the floor comparison.
      */
     fun compareBids(o1: BidItem, o2: BidItem): Int {
-        val first = o1.isFilled && o1.status == 0
-        val second = o2.isFilled && o2.status == 0
+        val first = o1.isFilled && o1.state == 0
+        val second = o2.isFilled && o2.state == 0
         if (!first || !second) {
             // A filled and ready bid goes first
             if (first) return -1
@@ -168,7 +167,7 @@ internal class BiddingManager(
             if (agent != null) {
                 // The agent is handed out if the scheduler reports ready or the agent is enabled.
                 // It is then detached from the bid, so it can be taken only once.
-                if (TaskScheduler.instance.isReady || agent.isEnabled) {
+                if (TaskScheduler.isReady || agent.isEnabled) {
                     currentBid = null
                     bid.release()
                     bid.agent = null
@@ -187,7 +186,7 @@ internal class BiddingManager(
             requestTask = null
             if (task.done) {
                 bidItems.sortWith(this)
-                controller.addBid(bidItems[0])
+                controller.dispatchStatus(bidItems[0])
             }
             // done means at least one bid filled. The sorted head is then taken as current,
             // otherwise the current bid is cleared. In both cases the waterfall starts.
@@ -202,7 +201,7 @@ internal class BiddingManager(
         if (requestTask == null) {
             log("Start request with floor: $floor", false)
             requestTask = BidRequestTask(this, floor)
-            TaskScheduler.instance.postOnIo(requestTask!!)
+            TaskScheduler.postOnIo(requestTask!!)
         } else {
             log("Start new Bidding Requests but previously are not complete")
         }
@@ -211,7 +210,7 @@ internal class BiddingManager(
     override fun addListener(agent: MediationAgent) {
     }
 
-    override val context: Context? get() = controller.contextRef.get()
+    override fun getContext(): Context? = controller.contextRef.get()
 
     internal fun sendWinsWaterfall(price: Double) {
         if (noticeTask != null) {
@@ -220,7 +219,7 @@ internal class BiddingManager(
             // A win notice names the current bid and passes the waterfall price, so it can compute
             // a clearing price.
             noticeTask = NoticeTask(this, currentBid, true, price, 102)
-            TaskScheduler.instance.postOnIo(noticeTask!!)
+            TaskScheduler.postOnIo(noticeTask!!)
         }
     }
 
@@ -233,16 +232,18 @@ internal class BiddingManager(
             // A loss to the waterfall passes a null bid, so NoticeTask sends a loss to every
             // filled bid at the waterfall price.
             noticeTask = NoticeTask(this, null, false, price, 103)
-            TaskScheduler.instance.postOnIo(noticeTask!!)
+            TaskScheduler.postOnIo(noticeTask!!)
         }
     }
 
-    override fun log(message: String) {
+    override fun logWarning(message: String) = log(message)
+
+    fun log(message: String) {
         Log.w("CAS", formatLog(message, null))
     }
 
     override fun log(message: String, verbose: Boolean) {
-        val manager = MediationManager.instance
+        val manager = MediationManager
         if (manager.isNativeDebugMode) {
             val text = formatLog(message, null)
             if (verbose) {
@@ -257,7 +258,7 @@ internal class BiddingManager(
     }
 
     fun logBid(message: String, networkLabel: String?, verbose: Boolean) {
-        val manager = MediationManager.instance
+        val manager = MediationManager
         if (manager.isNativeDebugMode) {
             val text = formatLog(message, networkLabel)
             if (verbose) {
@@ -280,13 +281,13 @@ internal class BiddingManager(
     fun sendBidEvent(eventID: Int, net: String) {
         // The event is logged only when consent is not true, the interstitial is enabled and bit 4
         // of collectLvl is set.
-        if (MediationManager.instance.consent != true
-            && AndroidAds.getInterstitial().isEnabled
+        if (MediationManager.consent != true
+            && AndroidAds.settings.isEnabled
         ) {
-            val settings = controller.hub.settings
+            val settings = controller.hub.getSettings()
             if (settings.collectLvl and 4 != 4) return
             val params = Bundle().apply {
-                putInt("ad", controller.type.ordinal)
+                putInt("ad", controller.adType.ordinal)
                 putInt("bid", eventID)
                 putString("net", net)
                 val waterfallName = settings.waterfallName
@@ -294,7 +295,7 @@ internal class BiddingManager(
                     putString("waterfall", waterfallName)
                 }
             }
-            CasAnalytics.instance.logEvent("cas_bid", params)
+            CasAnalytics.logEvent("cas_bid", params)
         }
     }
 

@@ -113,11 +113,9 @@ internal object DeviceInfo {
 
     fun getUserData(): JSONObject {
         return JSONObject().apply {
-            val userData = AndroidAds.getTargeting()
-            if (userData.yearOfBirth > 0) {
-                // The "yob" key carries the age in years, not the birth year. With the current
-                // year 2024 and yearOfBirth 1990 it would put 34.
-                put("yob", Calendar.getInstance().get(Calendar.YEAR) - userData.yearOfBirth)
+            val userData = AndroidAds.targeting
+            if (userData.age > 0) {
+                put("yob", Calendar.getInstance().get(Calendar.YEAR) - userData.age)
             }
             when {
                 userData.gender == 1 -> put("gender", "M")
@@ -128,7 +126,7 @@ internal object DeviceInfo {
 
     fun getGeoData(): JSONObject {
         return JSONObject().apply {
-            val location = AndroidAds.getTargeting().getLocation()
+            val location = AndroidAds.targeting.location
             if (location != null) {
                 put("lat", location.latitude)
                 put("lon", location.longitude)
@@ -424,7 +422,7 @@ internal object DeviceInfo {
         blockedAdCategories = formatJsonArray(remoteData.blockedAdCategories, "bcat")
         privacy = remoteData.privacy
         appVersion = try {
-            context.packageManager.getPackageInfo(context.packageName, 0).versionName
+            context.packageManager.getPackageInfo(context.packageName, 0).versionName.orEmpty()
         } catch (e: Exception) {
             Log.e("CAS", "Catch Get app version:" + e.javaClass.name, e)
             ""
@@ -488,7 +486,7 @@ internal object DeviceInfo {
                 // The id is not kept when limit ad tracking is enabled, so advertisingId stays
                 // empty.
                 if (info != null && !info.isLimitAdTrackingEnabled) {
-                    advertisingId = info.id
+                    advertisingId = info.id.orEmpty()
                     AdsPreferences.getPreferences()?.edit()?.putString("advID", info.id)?.apply()
                 }
             }

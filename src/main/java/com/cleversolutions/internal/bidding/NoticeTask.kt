@@ -21,12 +21,12 @@ internal class NoticeTask(
     /**
      * A failed win notice is handled like a response, so the manager always gets its completion.
      */
-    override fun onBidFailed(error: BidError) {
-        onBidResponse(JSONObject())
+    override fun onError(error: BidError) {
+        onSuccess(JSONObject())
     }
 
-    override fun onBidResponse(response: JSONObject) {
-        TaskScheduler.instance.postOnWorker {
+    override fun onSuccess(response: JSONObject) {
+        TaskScheduler.postOnWorker {
             manager.onWinNoticeDone(this)
         }
     }

@@ -2,7 +2,7 @@ package com.cleversolutions.internal.display
 
 import android.os.Bundle
 import com.cleversolutions.ads.AdCallback
-import com.cleversolutions.ads.AdStatusHandler
+import com.cleversolutions.ads.AdStatus
 import com.cleversolutions.ads.android.AndroidAds
 import com.cleversolutions.ads.mediation.MediationAgent
 import com.cleversolutions.basement.CasAnalytics
@@ -35,7 +35,7 @@ abstract class AgentEventHandler(
      */
     fun notifyClick(agent: MediationAgent) {
         agent.logInfo("Click")
-        sendEvent("Click", agent.adIdentifier)
+        sendEvent("Click", agent.identifier)
         dispatch(EVENT_CLICKED, "")
     }
 
@@ -59,8 +59,8 @@ abstract class AgentEventHandler(
      * consent still lets events through to the collection-enabled check.
      */
     protected fun sendEvent(action: String, agentName: String) {
-        if (MediationManager.instance.consent == true) return
-        if (!AndroidAds.interstitial.isAnalyticsCollectionEnabled()) return
+        if (MediationManager.consent == true) return
+        if (!AndroidAds.settings.isAnalyticsCollectionEnabled()) return
         val bundle = Bundle()
         bundle.putString("ad", controller.adType.name)
         bundle.putString("action", action)
@@ -69,11 +69,11 @@ abstract class AgentEventHandler(
         if (agentName.isNotEmpty()) {
             bundle.putString("adapter", agentName)
         }
-        val waterfallName = controller.hub.settings.waterfallName
+        val waterfallName = controller.hub.getSettings().waterfallName
         if (!waterfallName.isNullOrEmpty()) {
             bundle.putString("waterfall", waterfallName)
         }
-        CasAnalytics.instance.logEvent("PSV_AdEvent", bundle)
+        CasAnalytics.logEvent("PSV_AdEvent", bundle)
     }
 
     /**
@@ -82,8 +82,8 @@ abstract class AgentEventHandler(
      */
     protected fun dispatch(event: Int, param: Any) {
         val cb = callback ?: return
-        if (AndroidAds.interstitial.isCallbacksOnMainThread()) {
-            TaskScheduler.instance.runOnMain {
+        if (AndroidAds.settings.isCallbacksOnMainThread()) {
+            TaskScheduler.runOnMain {
                 sendCallback(cb, event, param)
             }
             return
@@ -98,7 +98,7 @@ abstract class AgentEventHandler(
     private fun sendCallback(cb: AdCallback, event: Int, param: Any?) {
         try {
             when (event) {
-                EVENT_SHOWN -> cb.onShown(param as AdStatusHandler)
+                EVENT_SHOWN -> cb.onShown(param as AdStatus)
                 EVENT_CLICKED -> cb.onClicked()
                 EVENT_COMPLETED -> cb.onComplete()
                 EVENT_CLOSED -> cb.onClosed()

@@ -10,7 +10,7 @@ import com.cleversolutions.internal.CasLog
 import com.cleversolutions.internal.mediation.AdRequest2
 import com.cleversolutions.internal.mediation.MediationCallback
 
-class BannerAgentWrapper(
+internal class BannerAgentWrapper(
     val agent: BannerMediationAgent,
     controller: AdRequest2,
     callback: AdCallback?
@@ -21,13 +21,13 @@ class BannerAgentWrapper(
      * UNDEFINED.
      */
     val isAvailable: Boolean
-        get() = agent.isAdaptive && agent.adSize != AdSize2.UNDEFINED
+        get() = agent.isAdaptive() && agent.adSize != AdSize2.UNDEFINED
 
     val isPaused: Boolean
-        get() = agent.visibleState.get()
+        get() = agent.getVisibleState().get()
 
     val isRunning: Boolean
-        get() = agent.isBannerDisplayed
+        get() = agent.isBannerDisplayed()
 
     fun setAgentListener(listener: MediationCallback) {
         agent.setAgentListener(listener)
@@ -51,7 +51,7 @@ class BannerAgentWrapper(
         agent.setAgentListener(null)
         agent.setContentListener(null)
         try {
-            agent.destroy2()
+            agent.destroy()
         } catch (e: Throwable) {
             agent.logError("Exception on destroy: $e")
         }

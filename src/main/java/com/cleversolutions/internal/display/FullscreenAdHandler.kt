@@ -17,7 +17,7 @@ class FullscreenAdHandler(controller: AdRequest2, callback: AdCallback?) : Agent
     private var agent: MediationAgent? = null
     private var showStartTime = 0L
 
-    fun notifyShowFailed(errorMessage: String) {
+    fun onShowFailed(errorMessage: String) {
         dismissed = true
         dispatch(EVENT_SHOW_FAILED, errorMessage)
     }
@@ -42,9 +42,9 @@ class FullscreenAdHandler(controller: AdRequest2, callback: AdCallback?) : Agent
         this.agent = null
         agent.setContentListener(null)
         agent.logInfo("Closed")
-        sendEvent("Closed", agent.adIdentifier)
+        sendEvent("Closed", agent.identifier)
         if (controller.adType == AdType.Interstitial) {
-            val manager = MediationManager.instance
+            val manager = MediationManager
             // For interstitials the close time is saved and completion is guaranteed to have fired
             // once before the closed event.
             manager.requestCounter.set(System.currentTimeMillis())
@@ -53,7 +53,7 @@ class FullscreenAdHandler(controller: AdRequest2, callback: AdCallback?) : Agent
                 dispatch(EVENT_COMPLETED, "")
             }
         } else {
-            InitCallbacks.instance.onRewardedClosed()
+            InitCallbacks.onRewardedClosed()
         }
         // Resume actions, then the controller, then the closed callback: this order is kept so
         // queued work runs before the app is told the ad closed.
@@ -71,7 +71,7 @@ class FullscreenAdHandler(controller: AdRequest2, callback: AdCallback?) : Agent
                 agent.logInfo("Try show")
                 this.agent = agent
                 agent.setContentListener(this)
-                sendEvent("TryShow", agent.adIdentifier)
+                sendEvent("TryShow", agent.identifier)
                 showStartTime = System.currentTimeMillis()
                 agent.saveLastShownInfo()
             } else {
@@ -92,19 +92,19 @@ class FullscreenAdHandler(controller: AdRequest2, callback: AdCallback?) : Agent
         agent.setContentListener(null)
         agent.logError("Show failed: $errorMessage")
         if (errorMessage.isNotEmpty()) {
-            sendEvent("Fail:$errorMessage", agent.adIdentifier)
+            sendEvent("Fail:$errorMessage", agent.identifier)
         }
         agent.setLoadError(errorMessage)
         // Status 3 with the expiry keeps the agent out of use until the timeout ends. The show is
         // then retried through the controller with the same callback and displayFreeAd set to
         // false.
-        agent.setStatusTimeout(expiration, 3)
+        agent.scheduleRetry(expiration, 3)
         agent.disposeSafely()
-        controller.attachAgent(agent)
+        controller.dispatchStatus(agent)
         controller.show(
             controller.contextRef.get() as? Activity,
             callback,
-            displayFreeAd = false
+            checkInterval = false
         )
     }
 

@@ -8,7 +8,7 @@ import com.cleversolutions.ads.AdSize2
 import com.cleversolutions.ads.AdStatus
 import com.cleversolutions.ads.AdType
 import com.cleversolutions.ads.android.AndroidAds
-import com.cleversolutions.ads.bidding.BiddingUnit
+import com.cleversolutions.ads.bidding.BidItem
 import com.cleversolutions.ads.mediation.MediationAgent
 import com.cleversolutions.basement.CasAnalytics
 import com.cleversolutions.basement.ScheduledTask
@@ -23,7 +23,7 @@ import java.lang.ref.WeakReference
 import kotlin.math.max
 import kotlin.math.min
 
-internal open class AdRequest2(
+open class AdRequest2(
     type: AdType,
     parent: MediationManager2,
     waterfallData: IntArray,
@@ -48,19 +48,19 @@ internal open class AdRequest2(
     private var loadState: Int = 0
 
     init {
-        val data = hub.settings.providers
+        val data = hub.getSettings().providers
         // Init bidding requests
-        val bidItems = ArrayList<BiddingUnit>()
-        if (hub.settings.actual) {
+        val bidItems = ArrayList<BidItem>()
+        if (hub.getSettings().actual) {
             for (netIndex in waterfallData) {
                 // Indices past the end of the providers list are skipped, as are null entries. A
                 // network without an adapter is skipped too.
                 if (netIndex >= data.size) continue
                 val netData = data[netIndex] ?: continue
                 if (!bidItems.hasNetwork(netData.net)) {
-                    val adapter = MediationManager.instance
+                    val adapter = MediationManager
                         .getAdapter(netData.net) ?: continue
-                    val error = adapter.verifyError
+                    val error = adapter.getVerifyError()
                     if (error.isNotEmpty()) {
                         adapter.warning("Verification failed: $error")
                     } else try {
@@ -85,12 +85,12 @@ internal open class AdRequest2(
         var lvlFirst = 0
         var lvlLast = 0
         var previousNet: String? = null
-        if (hub.settings.actual) {
+        if (hub.getSettings().actual) {
             for (lvl in waterfallData) {
                 try {
                     if (lvl > data.lastIndex) continue
                     val waterNet = data[lvl] ?: continue
-                    val adapter = MediationManager.instance.getAdapter(waterNet.net) ?: continue
+                    val adapter = MediationManager.getAdapter(waterNet.net) ?: continue
                     val error = adapter.getVerifyError(waterfallData.size < 8)
                     if (error.isNotEmpty()) {
                         adapter.warning("Verification failed: $error")
@@ -129,21 +129,25 @@ internal open class AdRequest2(
     }
 
     open fun requestIfIdle() {
-        if (AndroidAds.interstitial.loadingMode != 5) requestAd()
+        if (AndroidAds.settings.loadingMode != 5) requestAd()
     }
 
     fun dispatchStatus(agent: AdStatus) {
         hub.dispatchStatus(agent)
     }
 
+    fun refreshAgents() {
+        waterfall.agents.forEach { if (it != null && it.state > 6) waterfall.tryFreeAgent(it) }
+    }
+
     open fun onLoadFailed(error: String) {
-        if (hub.lastPageAd == null) {
+        if (hub.getLastPageAd() == null) {
             // With no last-page ad, a failure is reported only while loadState is 0, so repeated
             // failures notify listeners once until requestAd resets the state. With a last-page
             // ad, a fallback can always be shown, so listeners are told the ad loaded instead.
             if (loadState == 0) {
                 loadState = 2
-                hub.loadCallbacks.forEach {
+                hub.getLoadCallbacks().forEach {
                     try {
                         it.onAdLoadFailed(adType, error)
                     } catch (t: Throwable) {
@@ -153,7 +157,7 @@ internal open class AdRequest2(
             }
         } else if (loadState != 1) {
             loadState = 1
-            hub.loadCallbacks.forEach {
+            hub.getLoadCallbacks().forEach {
                 try {
                     it.onAdLoaded(adType)
                 } catch (t: Throwable) {
@@ -163,10 +167,10 @@ internal open class AdRequest2(
         }
         // Any pending retry is cancelled first, so at most one retry timer exists. The task holds
         // only a weak reference, so a pending retry does not keep this request alive.
-        if (AndroidAds.interstitial.loadingMode != 5) {
+        if (AndroidAds.settings.loadingMode != 5) {
             retryTimer?.cancel()
-            retryTimer = TaskScheduler.instance
-                .scheduleOnWorker(AdsPreferences.instance.loadRetryDelay, RequestTask(WeakReference(this)))
+            retryTimer = TaskScheduler
+                .scheduleOnWorker(AdsPreferences.loadRetryDelay, RequestTask(WeakReference(this)))
         }
     }
 
@@ -175,7 +179,7 @@ internal open class AdRequest2(
         retryTimer = null
         if (loadState != 1) {
             loadState = 1
-            hub.loadCallbacks.forEach {
+            hub.getLoadCallbacks().forEach {
                 try {
                     it.onAdLoaded(adType)
                 } catch (t: Throwable) {
@@ -191,7 +195,7 @@ internal open class AdRequest2(
         if (!hub.isTypeEnabled(adType)) {
             logWarning("Request was rejected due to a disabled manager.")
             loadState = 2
-            hub.loadCallbacks.forEach {
+            hub.getLoadCallbacks().forEach {
                 try {
                     it.onAdLoadFailed(adType, "Manager is disabled")
                 } catch (t: Throwable) {
@@ -221,7 +225,7 @@ internal open class AdRequest2(
     fun startWaterfall() {
         // The floor is set to the current bidding price before starting, which ties the waterfall
         // to what bidding already offers.
-        waterfall.setFloor(biddingRequest.currentPrice)
+        waterfall.floor = biddingRequest.currentPrice
         state = 3
         waterfall.startRequest()
     }
@@ -229,7 +233,7 @@ internal open class AdRequest2(
     fun resolveBidding() {
         val bidPrice = biddingRequest.currentPrice
         val waterfallBid = waterfall.findReadyAgent()
-        val waterPrice = waterfallBid?.bidPrice ?: -5.0
+        val waterPrice = waterfallBid?.bidValue ?: -5.0
         // Bidding wins only with a non-negative price that is not below the waterfall price. The
         // -5.0 default means "no ready waterfall ad", so any bid of 0.0 or more beats it. A tie
         // goes to bidding.
@@ -282,7 +286,7 @@ internal open class AdRequest2(
             else -> {
                 state = 2
                 val bid = waterfall.findReadyAgent()
-                biddingRequest.startRequest(bid?.bidPrice ?: 0.0)
+                biddingRequest.startRequest(bid?.bidValue ?: 0.0)
             }
         }
     }
@@ -292,7 +296,7 @@ internal open class AdRequest2(
         // First of all Bidding can have the best price
         if (state == 0) {
             val bidPrice = biddingRequest.currentPrice
-            if (waterfallBid == null || waterfallBid.bidPrice < bidPrice) {
+            if (waterfallBid == null || waterfallBid.bidValue < bidPrice) {
                 val biddingAgent = biddingRequest.takeReadyAgent()
                 // Valid bidding ad
                 if (biddingAgent != null) return biddingAgent
@@ -305,15 +309,15 @@ internal open class AdRequest2(
 
     fun getShowError(checkCache: Boolean, checkInterval: Boolean): String? = when {
         !hub.isTypeEnabled(adType) -> "Manager is disabled!"
-        hub.lastPageAd == null
+        hub.getLastPageAd() == null
                 && biddingRequest.currentBid?.agent?.isLoaded != true
                 && waterfall.findReadyAgent() == null ->
-            if (adType == AdType.Rewarded && AndroidAds.interstitial.allowInterstitialInsteadOfRewarded)
+            if (adType == AdType.Rewarded && AndroidAds.settings.allowInterstitialInsteadOfRewarded)
                 hub.getAdEntry(AdType.Interstitial)?.getShowError(true, false)
                     ?: "Inter not initialized" else "Ad not cached"
         // This message appears only when ads were requested, no other show error applied, and the
         // last impression in loading mode 5 set loadState to 3.
-        checkCache && loadState == 3 && AndroidAds.interstitial.loadingMode == 5 ->
+        checkCache && loadState == 3 && AndroidAds.settings.loadingMode == 5 ->
             "Before showing, you need to load ads. Else you can use one of the automatic cache mode."
         checkInterval && isImpressionIntervalActive() ->
             "The interval between impressions Ad has not yet passed."
@@ -322,11 +326,11 @@ internal open class AdRequest2(
 
     fun isImpressionIntervalActive(): Boolean {
         if (adType != AdType.Interstitial) return false
-        val interval = AndroidAds.interstitial.impressionInterval
+        val interval = AndroidAds.settings.impressionInterval
         // The interval is in seconds and is compared in milliseconds against the stored counter
         // value. For example, an interval of 30 blocks shows until 30000 ms after that value.
         return interval > 0 && interval * 1000L +
-                MediationManager.instance.requestCounter.get() > System.currentTimeMillis()
+                MediationManager.requestCounter.get() > System.currentTimeMillis()
     }
 
     fun show(activity: Activity?, callback: AdCallback?, checkInterval: Boolean) {
@@ -338,7 +342,7 @@ internal open class AdRequest2(
                 fullscreenHandler.onShowFailed("Ad already displayed.")
                 logSkipped("Displayed:" + companion.agentName)
             }
-            ContextServiceHolder.instance.isPaused -> {
+            ContextServiceHolder.isPaused -> {
                 fullscreenHandler.onShowFailed("Application paused")
                 logSkipped("AppPaused")
             }
@@ -358,7 +362,7 @@ internal open class AdRequest2(
                     // Try Show used Interstitial
                     //*******************************************
                     if (adType == AdType.Rewarded
-                        && AndroidAds.interstitial.allowInterstitialInsteadOfRewarded
+                        && AndroidAds.settings.allowInterstitialInsteadOfRewarded
                         && hub.isTypeEnabled(AdType.Interstitial)
                     ) {
                         val adProxy = hub.getAdEntry(AdType.Interstitial)
@@ -373,7 +377,7 @@ internal open class AdRequest2(
                     //*******************************************
                     // Try Show LastPage Ad
                     //*******************************************
-                    val lastPage = hub.lastPageAd
+                    val lastPage = hub.getLastPageAd()
                     if (lastPage != null) {
                         // The last-page ad is shown only after bidding, waterfall and the
                         // interstitial fallback all have nothing ready.
@@ -396,9 +400,9 @@ internal open class AdRequest2(
     fun onAdClosed() {
         // In loading mode 5 nothing reloads automatically. Listeners are told to load again, and
         // the method returns before requestAd.
-        if (AndroidAds.interstitial.loadingMode == 5) {
+        if (AndroidAds.settings.loadingMode == 5) {
             loadState = 3
-            hub.loadCallbacks.forEach {
+            hub.getLoadCallbacks().forEach {
                 try {
                     it.onAdLoadFailed(adType, "Impression done. Please use Load Ad again.")
                 } catch (t: Throwable) {
@@ -408,9 +412,9 @@ internal open class AdRequest2(
             return
         } else {
             val waitedAd = biddingRequest.currentBid?.agent
-            if (waitedAd == null && hub.lastPageAd == null && waterfall.findReadyAgent() == null) {
+            if (waitedAd == null && hub.getLastPageAd() == null && waterfall.findReadyAgent() == null) {
                 loadState = 2
-                hub.loadCallbacks.forEach {
+                hub.getLoadCallbacks().forEach {
                     try {
                         it.onAdLoadFailed(adType, "Ads are loading")
                     } catch (t: Throwable) {
@@ -430,21 +434,21 @@ internal open class AdRequest2(
 
     fun logDebug(message: String) {
         val text = "$typeName $message"
-        if (MediationManager.instance.isDebugMode) {
+        if (MediationManager.isNativeDebugMode) {
             Log.d("CAS", text)
         }
     }
 
     private fun logSkipped(data: String) {
         // Skipped shows are sent to analytics only when bit 2 of collectLvl is set.
-        if ((hub.settings.collectLvl and 2) == 2) {
-            CasAnalytics.instance.logFailure(adType.name, "ShowSkipped", data)
+        if ((hub.getSettings().collectLvl and 2) == 2) {
+            CasAnalytics.logFailure(adType.name, "ShowSkipped", data)
         }
     }
 
-    private fun ArrayList<BiddingUnit>.hasNetwork(net: String): Boolean {
+    private fun ArrayList<BidItem>.hasNetwork(net: String): Boolean {
         for (item in this) {
-            if (item.net == net) return true
+            if (item.netName == net) return true
         }
         // AppLovin is also matched by a MAX bidding unit
         if (net == "AppLovin") return hasNetwork("MAX")
@@ -460,7 +464,7 @@ internal open class AdRequest2(
     open fun attachAgent(manager: AdRequest2) {
         // An attached request triggers a load when the earlier request was pending in state 5, or
         // whenever the loading mode is not 5.
-        if (manager.state == 5 || AndroidAds.interstitial.loadingMode != 5) {
+        if (manager.state == 5 || AndroidAds.settings.loadingMode != 5) {
             requestAd()
         }
     }

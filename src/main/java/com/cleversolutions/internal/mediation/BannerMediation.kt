@@ -35,7 +35,7 @@ internal class BannerMediation(
      */
     override fun onLoadFailed(error: String) {
         super.onLoadFailed(error)
-        val lastPageAd = hub.lastPageAd
+        val lastPageAd = hub.getLastPageAd()
         val loadError = AdError2(3, error)
         val iterator = loadQueue.iterator()
         while (iterator.hasNext()) {
@@ -68,7 +68,7 @@ internal class BannerMediation(
                 next = loadQueue.poll()
                 continue
             }
-            val agent = getBestAd(allowInsufficient = true)
+            val agent = getBestAd(complete = true)
             if (agent != null) {
                 // viaQueue true lets showBanner request another ad if more banners remain queued.
                 showBanner(agent as BannerMediationAgent, banner, true)
@@ -109,7 +109,7 @@ internal class BannerMediation(
             // A banner whose size now matches the new size leaves this queue and is notified on
             // the main thread, where view work must run.
             if (banner.size == newSize) {
-                TaskScheduler.instance.runOnMain {
+                TaskScheduler.runOnMain {
                     banner.onSizeChanged()
                 }
                 iterator.remove()
@@ -136,7 +136,7 @@ internal class BannerMediation(
             logWarning("Try load not match mediation manager")
             return
         }
-        if (!hub.isEnabled(AdType.Banner)) {
+        if (!hub.isTypeEnabled(AdType.Banner)) {
             logWarning("Load Banner Ad canceled. Banner placement is disabled.")
             // The container stays queued even though the placement is disabled, so it can be
             // served once it is enabled.
@@ -145,7 +145,7 @@ internal class BannerMediation(
             return
         }
 
-        val agent = getBestAd(allowInsufficient = true)
+        val agent = getBestAd(complete = true)
         if (agent != null) {
             try {
                 showBanner(agent as BannerMediationAgent, container, false)
@@ -161,7 +161,7 @@ internal class BannerMediation(
         // stays queued and no request is made.
         if (!container.hasAd()) {
             try {
-                val lastPageAd = hub.lastPageAd
+                val lastPageAd = hub.getLastPageAd()
                 if (lastPageAd != null) {
                     showBanner(
                         LastPageAd(container.context, lastPageAd, waterfall, container.size),
@@ -176,9 +176,8 @@ internal class BannerMediation(
         requestAd()
     }
 
-    override fun getTypeName(): String {
-        return "Banner$adSize"
-    }
+    override val typeName: String
+        get() = "Banner$adSize"
 
     private fun showBanner(
         agent: BannerMediationAgent, banner: BannerViewImpl,
@@ -193,15 +192,15 @@ internal class BannerMediation(
 
         // Show loaded Ad
         val adWrapper = BannerAgentWrapper(agent, this, null)
-        agent.setAgentListener(adWrapper)
-        TaskScheduler.instance.runOnMain {
+        agent.setContentListener(adWrapper)
+        TaskScheduler.runOnMain {
             try {
-                banner.addWrapper(adWrapper)
+                banner.onWrapperReady(adWrapper)
                 if (viaQueue) {
                     // Another request is posted to the worker only while banners are still
                     // waiting.
                     if (loadQueue.isEmpty()) return@runOnMain
-                    TaskScheduler.instance.postOnWorker {
+                    TaskScheduler.postOnWorker {
                         requestAd()
                     }
                 }

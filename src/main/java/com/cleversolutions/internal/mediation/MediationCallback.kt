@@ -5,7 +5,7 @@ import com.cleversolutions.ads.mediation.MediationAgent
 /**
  * Receives the result of a single agent's load attempt, success or failure.
  */
-internal interface MediationCallback {
+interface MediationCallback {
     fun onLoadSuccess(agent: MediationAgent)
     fun onLoadFailed(agent: MediationAgent)
 }

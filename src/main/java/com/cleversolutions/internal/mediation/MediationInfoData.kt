@@ -4,7 +4,7 @@ import com.cleversolutions.ads.mediation.MediationSettings2
 import org.json.JSONException
 import org.json.JSONObject
 
-internal class MediationInfoData(
+class MediationInfoData(
     override var net: String = "",
     var label: String = "",
     var settings: String = "",
@@ -25,7 +25,8 @@ internal class MediationInfoData(
     /**
      * Demo mode is a settings string exactly equal to demoId, not a JSON field.
      */
-    override fun isDemo(): Boolean {
+    override val isDemo: Boolean
+        get() {
         return settings == demoId
     }
 
@@ -37,7 +38,7 @@ internal class MediationInfoData(
     override fun getLong(field: String, demo: Long, default: Long?): Long {
         // In demo mode the demo value is returned without parsing settings, so non-JSON settings
         // are fine there.
-        if (isDemo()) return demo
+        if (isDemo) return demo
         // A missing field and an explicit 0 both read as 0 and fall back to default; with no
         // default an Error is thrown, not an exception.
         return JSONObject(settings).optLong(field).takeIf { it != 0L }
@@ -45,13 +46,13 @@ internal class MediationInfoData(
     }
 
     override fun getInt(field: String, demo: Int, default: Int?): Int {
-        if (isDemo()) return demo
+        if (isDemo) return demo
         return JSONObject(settings).optInt(field).takeIf { it != 0 }
             ?: default ?: throw Error("Empty ID")
     }
 
     override fun getString(field: String, demo: String, default: String?): String {
-        if (isDemo()) return demo
+        if (isDemo) return demo
         return JSONObject(settings).optString(field).takeIf { it.isNotEmpty() }
             ?: default ?: throw Error("Empty ID")
     }

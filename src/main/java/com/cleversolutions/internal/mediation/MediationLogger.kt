@@ -6,13 +6,13 @@ import com.cleversolutions.ads.mediation.MediationAgent
 /**
  * Log output and listener registration for mediation agents.
  */
-internal interface MediationLogger {
+interface MediationLogger {
 
-    fun getContext(): Context
+    fun getContext(): Context?
 
     fun addListener(agent: MediationAgent)
 
-    fun logMessage(text: String)
+    fun logWarning(message: String)
 
     /**
      * bySource defaults to false.

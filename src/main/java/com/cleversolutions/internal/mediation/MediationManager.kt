@@ -34,7 +34,7 @@ internal object MediationManager {
         adapters.forEach {
             // Only adapters flagged isEarlyInit start here. Nothing loads adapters first, so an
             // empty map initializes nothing.
-            if (it.value.isEarlyInit) it.value.initialize()
+            if (it.value.isEarlyInit()) it.value.initialize()
         }
     }
 
@@ -87,7 +87,7 @@ internal object MediationManager {
             try {
                 // Uninitialized adapters are skipped. A throwing adapter is logged and does not
                 // stop the others.
-                if (!adapter.isInitialized) continue
+                if (!adapter.isInitialized()) continue
                 adapter.onMuteAdSoundsChanged(mute)
             } catch (e: Throwable) {
                 Log.e("CAS", "Catch Build bidding request ${adapter.net}:${e.javaClass.name}", e)
@@ -170,7 +170,7 @@ internal object MediationManager {
         nativeDebugMode = debug
         for ((_, adapter) in adapters) {
             try {
-                if (!adapter.isInitialized) continue
+                if (!adapter.isInitialized()) continue
                 adapter.onDebugModeChanged(debug)
             } catch (e: Throwable) {
                 Log.e("CAS", "Catch Build bidding request ${adapter.net}:${e.javaClass.name}", e)

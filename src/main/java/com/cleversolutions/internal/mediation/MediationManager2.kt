@@ -66,8 +66,8 @@ class MediationManager2(
         }
         interstitialEntry = AdRequest2(AdType.Interstitial, this, IntArray(0), null)
         rewardedEntry = AdRequest2(AdType.Rewarded, this, IntArray(0), null)
-        ContextServiceHolder.instance.addManager(this)
-        TaskScheduler.instance.runOnWorker(
+        ContextServiceHolder.addManager(this)
+        TaskScheduler.runOnWorker(
             MediationTask(
                 Action.Initialize
             )
@@ -106,10 +106,10 @@ class MediationManager2(
     }
 
     override fun setTypeEnabled(type: AdType, enable: Boolean) {
-        if (MediationManager.instance.isNativeDebugMode()) {
+        if (MediationManager.isNativeDebugMode) {
             Log.v("CAS", "Set enabled processing by user of type $type to $enable")
         }
-        TaskScheduler.instance.runOnWorker(MediationTask(type, enable))
+        TaskScheduler.runOnWorker(MediationTask(type, enable))
     }
 
     override fun getCurrentAdType(): AdSize2 {
@@ -123,7 +123,7 @@ class MediationManager2(
     override fun setCurrentAdType(value: AdSize2) {
         val oldAgent = banners.get(currentAdType)
         currentAdType = value
-        oldAgent?.getLoadQueue(value)
+        oldAgent?.notifySizeChanged(value)
     }
 
     /**
@@ -133,50 +133,50 @@ class MediationManager2(
     override fun isReady(type: AdType): Boolean {
         if (type == AdType.Banner) {
             return banners.get(currentAdType)?.run {
-                getShowError(false)?.isEmpty()
+                getShowError(false, false)?.isEmpty()
             } ?: false
         }
         return getAdEntry(type)?.run {
-            getShowError(true)?.isEmpty()
+            getShowError(true, true)?.isEmpty()
         } ?: false
     }
 
     override fun loadInterstitial() {
-        TaskScheduler.instance.runOnWorker(
+        TaskScheduler.runOnWorker(
             MediationTask(Action.LoadInterstitial)
         )
     }
 
     override fun showInterstitial(activity: Activity, callback: AdCallback?) {
-        TaskScheduler.instance.runOnWorker(
+        TaskScheduler.runOnWorker(
             MediationTask(Action.ShowInterstitial, activity, callback)
         )
     }
 
     override fun loadRewarded() {
-        TaskScheduler.instance.runOnWorker(
+        TaskScheduler.runOnWorker(
             MediationTask(Action.LoadRewarded)
         )
     }
 
     override fun showRewarded(activity: Activity, callback: AdCallback?) {
-        TaskScheduler.instance.runOnWorker(
+        TaskScheduler.runOnWorker(
             MediationTask(Action.ShowRewarded, activity, callback)
         )
     }
 
     override fun addInitCallback(callback: AdCallback) {
-        TaskScheduler.instance.runOnWorker(MediationTask(Action.AddInitCallback, callback))
+        TaskScheduler.runOnWorker(MediationTask(Action.AddInitCallback, callback))
     }
 
     override fun onPause() {
-        TaskScheduler.instance.runOnWorker(
+        TaskScheduler.runOnWorker(
             MediationTask(Action.CallbacksPaused)
         )
     }
 
     override fun onResume() {
-        TaskScheduler.instance.runOnWorker(
+        TaskScheduler.runOnWorker(
             MediationTask(Action.CallbacksResumed)
         )
     }
@@ -187,7 +187,7 @@ class MediationManager2(
     }
 
     fun isTestMode(): Boolean {
-        return MediationManager.instance.consent == true
+        return MediationManager.consent == true
     }
 
     fun getLastPageAd(): LastPageAdContent? {
@@ -198,8 +198,8 @@ class MediationManager2(
         return settings
     }
 
-    fun showBanner(container: BannerViewImpl) {
-        TaskScheduler.instance.runOnWorker(
+    internal fun showBanner(container: BannerViewImpl) {
+        TaskScheduler.runOnWorker(
             MediationTask(Action.ShowBanner, container)
         )
     }
@@ -230,7 +230,7 @@ class MediationManager2(
     }
     
     private fun postSettingsUpdate(data: AdsSettingsData?) {
-        TaskScheduler.instance.runOnWorker(
+        TaskScheduler.runOnWorker(
             MediationTask(Action.UpdateSettings, data)
         )
     }
@@ -239,16 +239,16 @@ class MediationManager2(
      * Keeps one BannerMediation per size; a later container of the same size reuses that agent
      * instead of creating a second one.
      */
-    fun displayBanner(container: BannerViewImpl) {
-        val existBanner = banners.get(container.getSize())
+    internal fun displayBanner(container: BannerViewImpl) {
+        val existBanner = banners.get(container.size)
         if (existBanner != null) {
             existBanner.loadBanner(container)
         } else {
             BannerMediation(
                 AdType.Banner, this,
-                settings.banner, container.getSize()
+                settings.banner, container.size
             ).apply {
-                banners.put(container.getSize(), this)
+                banners.put(container.size, this)
                 loadBanner(container)
             }
         }
@@ -260,20 +260,20 @@ class MediationManager2(
      * reports "No network" to initListener.
      */
     private fun loadSettings() {
-        MediationManager.instance.run {
+        MediationManager.run {
             loadAdapters()
             if (isTestMode()) {
-                if (isNativeDebugMode()) {
+                if (isNativeDebugMode) {
                     Log.d("CAS", "Apply DEMO ad data for test")
                 }
                 applyRemoteSettings()
-            } else if (settings.actual) {
-                if (isNativeDebugMode()) {
+            } else if (getSettings().actual) {
+                if (isNativeDebugMode) {
                     Log.d("CAS", "Remote Settings loaded from cache")
                 }
                 applyRemoteSettings()
             } else {
-                if (isNativeDebugMode()) {
+                if (isNativeDebugMode) {
                     Log.d("CAS", "Require update Remote Settings")
                 }
                 scheduleTimeout()
@@ -292,8 +292,8 @@ class MediationManager2(
 
     // Waits for the remote settings; once the scheduler is ready, continues without them.
     private fun scheduleTimeout() {
-        timerHandle = TaskScheduler.instance.scheduleOnWorker(10000L) {
-            if (TaskScheduler.instance.isReady())
+        timerHandle = TaskScheduler.scheduleOnWorker(10000L) {
+            if (TaskScheduler.isReady)
                 postSettingsUpdate(null)
             else
                 scheduleTimeout()
@@ -312,10 +312,10 @@ class MediationManager2(
         // Banner refresh is only applied above 4 seconds and the inter delay only when it is 0 or
         // more; values outside these ranges keep the current setting.
         if (settings.banner_refresh > 4) {
-            (AndroidAds.getInterstitial() as AdsSettingsImpl)
+            (AndroidAds.settings as AdsSettingsImpl)
                 .setBannerRefresh(settings.banner_refresh)
 
-            if (MediationManager.instance.isNativeDebugMode()) {
+            if (MediationManager.isNativeDebugMode) {
                 Log.d(
                     "CAS",
                     "The interval display Banner between load next Ad changed" +
@@ -324,10 +324,10 @@ class MediationManager2(
             }
         }
         if (settings.inter_delay > -1) {
-            (AndroidAds.getInterstitial() as AdsSettingsImpl)
+            (AndroidAds.settings as AdsSettingsImpl)
                 .setInterDelay(settings.inter_delay)
 
-            if (MediationManager.instance.isNativeDebugMode()) {
+            if (MediationManager.isNativeDebugMode) {
                 Log.d(
                     "CAS",
                     "The interval between impressions Interstitial Ad changed" +
@@ -335,7 +335,7 @@ class MediationManager2(
                 )
             }
         }
-        if (MediationManager.instance.isNativeDebugMode()) {
+        if (MediationManager.isNativeDebugMode) {
             Log.d(
                 "CAS", "Create mediation with layers:" +
                         " ${settings.providers.size} Privacy policy: ${settings.privacy}"
@@ -348,23 +348,23 @@ class MediationManager2(
         // shifting the index of later providers.
         settings.providers.forEachIndexed { index, data ->
             if (data != null) {
-                MediationManager.instance.applySettings(
+                MediationManager.applySettings(
                     data, settings, index
                 )
             } else {
                 Log.w("CAS", "Create are empty info")
             }
         }
-        DeviceInfo.instance.applySettings(
-            ContextServiceHolder.instance.context,
+        DeviceInfo.init(
+            ContextServiceHolder.context,
             settings
         )
-        MediationManager.instance.initEarlyAdapters()
+        MediationManager.initEarlyAdapters()
 
         if (isTestMode()) {
             Log.e(
                 "CAS",
-                "Initialization complete in TEST AD MODE by CAS version: ${AndroidAds.VERSION}" +
+                "Initialization complete in TEST AD MODE by CAS version: ${AndroidAds.version}" +
                         " for enabled placements: ${enabledTypes.toString(2)}" +
                         "\n!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!\nMake sure you replace these test ad mode to FALSE before publishing your app.\n!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!"
             )
@@ -372,7 +372,7 @@ class MediationManager2(
             Log.d(
                 "CAS",
                 "Initialization complete with id: ${getManagerID()}" +
-                        " by CAS version: ${AndroidAds.VERSION}" +
+                        " by CAS version: ${AndroidAds.version}" +
                         " for enabled placements: ${enabledTypes.toString(2)}"
             )
             if (settings.sdkVersion > 0 && settings.sdkVersion < 2503) {
@@ -384,7 +384,7 @@ class MediationManager2(
                 )
             }
 
-            ContextServiceHolder.instance.contextOrNull?.let {
+            ContextServiceHolder.contextOrNull?.let {
                 Log.d("CAS", AdsPreferences.Timing.getDebugInfo(it))
             }
         }
@@ -412,7 +412,7 @@ class MediationManager2(
         // even though this method runs again on later settings updates.
         initListener?.let {
             initListener = null
-            TaskScheduler.instance.runOnMain(MediationTask(it))
+            TaskScheduler.runOnMain(MediationTask(it))
         }
     }
 
@@ -469,15 +469,15 @@ class MediationManager2(
                 Action.Initialize -> {
                     // The scheduler is initialized on the worker before loadSettings, because
                     // scheduleTimeout and the settings request both rely on it.
-                    TaskScheduler.instance.initialize(
-                        ContextServiceHolder.instance.context
+                    TaskScheduler.initialize(
+                        ContextServiceHolder.context
                     )
                     loadSettings()
                 }
                 Action.AddInitCallback -> InitCallbacks
-                    .instance.addCallback(this@MediationManager2, arg1 as AdCallback)
-                Action.CallbacksPaused -> InitCallbacks.instance.onManagerReady(this@MediationManager2)
-                Action.CallbacksResumed -> InitCallbacks.instance.flushCallbacks()
+                    .addCallback(this@MediationManager2, arg1 as AdCallback)
+                Action.CallbacksPaused -> InitCallbacks.onManagerReady(this@MediationManager2)
+                Action.CallbacksResumed -> InitCallbacks.flushCallbacks()
                 // A null or non-AdsSettingsData argument keeps the current settings, but they are
                 // still applied, so a timeout still finishes initialization.
                 Action.UpdateSettings -> {
@@ -487,11 +487,11 @@ class MediationManager2(
                     }
                     val newSettings = arg1 as? AdsSettingsData
                     if (newSettings != null) {
-                        if (MediationManager.instance.isNativeDebugMode()) {
+                        if (MediationManager.isNativeDebugMode) {
                             Log.d("CAS", "Update Remote settings success")
                         }
                         settings = newSettings
-                    } else if (MediationManager.instance.isNativeDebugMode()) {
+                    } else if (MediationManager.isNativeDebugMode) {
                         Log.d("CAS", "Update Remote settings failed")
                     }
                     applyRemoteSettings()

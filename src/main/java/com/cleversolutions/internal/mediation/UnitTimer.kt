@@ -10,7 +10,7 @@ internal class UnitTimer: ScheduledTask {
     private var unitRef: WeakReference<RetryState>? = null
     private var handler: Handler? = null
 
-    override fun setHandler(handler: Handler?) {
+    override fun setHandler(handler: Handler) {
         this.handler = handler
     }
 
@@ -27,7 +27,7 @@ internal class UnitTimer: ScheduledTask {
         unitRef = WeakReference(unit)
     }
 
-    override fun isActive(): Boolean {
+    override val isActive: Boolean get() {
         return unitRef?.get() != null
     }
 
@@ -52,6 +52,6 @@ internal class UnitTimer: ScheduledTask {
     fun schedule() {
         // Runs at one sixth of the configured interval, e.g. an interval of 60 gives a delay of
         // 10.
-        TaskScheduler.instance.scheduleOnWorker(AdsPreferences.Timing.getInterval().toLong() / 6, this)
+        TaskScheduler.scheduleOnWorker(AdsPreferences.Timing.getInterval().toLong() / 6, this)
     }
 }

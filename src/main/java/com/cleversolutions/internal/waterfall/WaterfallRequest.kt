@@ -12,7 +12,7 @@ import com.cleversolutions.basement.TaskScheduler
 import com.cleversolutions.internal.CasLog
 import com.cleversolutions.internal.UnavailableAgent
 import com.cleversolutions.internal.mediation.AdRequest2
-import com.cleversolutions.internal.mediation.MediationBannerController
+import com.cleversolutions.internal.mediation.BannerMediation
 import com.cleversolutions.internal.mediation.MediationCallback
 import com.cleversolutions.internal.mediation.MediationInfoData
 import com.cleversolutions.internal.mediation.MediationLogger
@@ -31,9 +31,8 @@ class WaterfallRequest(
      * A loaded agent is returned only when the scheduler is ready or the agent itself is enabled.
      * Agents earlier in the array take priority.
      */
-    val findReadyAgent: MediationAgent?
-        get() {
-            val isReady = TaskScheduler.instance.isReady()
+    fun findReadyAgent(): MediationAgent? {
+            val isReady = TaskScheduler.isReady
             for (agent in agents) {
                 if (agent == null) continue
                 if (agent.isLoaded) {
@@ -68,13 +67,13 @@ class WaterfallRequest(
     fun startRequest() {
         agentIndex = 0
         log("Start request with floor: $floor")
-        TaskScheduler.instance.postOnWorker(this)
+        TaskScheduler.postOnWorker(this)
     }
 
     override fun run() {
         // When the scheduler is not ready, the request is handed to postIfReady and this pass
         // stops.
-        if (!TaskScheduler.instance.postIfReady(this)) {
+        if (!TaskScheduler.postIfReady(this)) {
             log("Request was postponed.", true)
             return
         }
@@ -100,7 +99,7 @@ class WaterfallRequest(
                 }
                 agent = agents[agentIndex] ?: continue
             }
-            val ecpm = agent.bidPrice
+            val ecpm = agent.bidValue
             // Break, not continue: once a price falls below the floor the rest of the waterfall is
             // treated as under it and the step ends.
             if (ecpm < floor) {
@@ -117,14 +116,14 @@ class WaterfallRequest(
 
     private fun requestAgent(agent: MediationAgent): Boolean {
         // Status 1 counts as already loading, so the loop waits for its callback.
-        if (agent.status == 1) {
+        if (agent.state == 1) {
             return true
         }
         try {
-            if (agent.isRequestAllowed) {
+            if (agent.canLoad()) {
                 // Statuses 2 and 3 reset priority and the error before a new request; only status
                 // 2 also releases its network slot.
-                when (agent.status) {
+                when (agent.state) {
                     2 -> {
                         agent.setPriority(0)
                         agent.setLoadError("")
@@ -135,10 +134,10 @@ class WaterfallRequest(
                         agent.setLoadError("")
                     }
                 }
-                val listener = agent.contentListener
+                val listener = agent.getContentListener()
                 if (listener != null) {
                     agent.setLoadError("Agent still visible")
-                    onAgentStateChanged(agent)
+                    addListener(agent)
                     return false
                 }
                 // An agent that is already loaded is cancelled and counted as handled, which ends
@@ -147,20 +146,20 @@ class WaterfallRequest(
                     agent.cancel()
                     return true
                 }
-                val net = netData[agent.instanceId].net
+                val net = netData[agent.getInstanceId()].net
                 // Only one agent per network may load at a time; a second agent from the same
                 // network is skipped with an error.
                 val prev = requestedAgents[net]
                 if (prev != null && prev != agent) {
                     agent.setLoadError("Another is already processed")
-                    onAgentStateChanged(agent)
+                    addListener(agent)
                     return false
                 }
                 agent.logToManager("Begin request", true)
                 requestedAgents[net] = agent
                 agentQueue.bindUnit(agent)
                 agentQueue.schedule()
-                onAgentStateChanged(agent)
+                addListener(agent)
                 return true
             }
         } catch (e: Throwable) {
@@ -168,10 +167,10 @@ class WaterfallRequest(
             agent.setLoadError("$e")
             // A request that throws blocks the agent for 120000 ms under status 3 and frees its
             // network slot.
-            agent.setStatusTimeout(120000L, 3)
+            agent.scheduleRetry(120000L, 3)
             agent.disposeSafely()
             removeRequested(agent)
-            onAgentStateChanged(agent)
+            addListener(agent)
         }
         return false
     }
@@ -182,7 +181,7 @@ class WaterfallRequest(
             agentQueue.cancel()
         }
         // Stop waterfall if loaded agent has lower index
-        if (agentIndex < agents.size && agentIndex >= agent.instanceId) {
+        if (agentIndex < agents.size && agentIndex >= agent.getInstanceId()) {
             agentIndex = agents.size // Mark final step of loading waterfall.
             advanceWaterfall()
         }
@@ -201,7 +200,7 @@ class WaterfallRequest(
 
     private fun removeRequested(agent: MediationAgent) {
         if (requestedAgents.isNotEmpty()) {
-            val net = netData[agent.instanceId].net
+            val net = netData[agent.getInstanceId()].net
             if (requestedAgents[net] == agent) {
                 requestedAgents.remove(net)
             }
@@ -217,7 +216,7 @@ class WaterfallRequest(
         // the current request first when an agent is already ready. Otherwise bidding is resolved.
         if (reachedStopLevel()) {
             level -= 1
-            if (findReadyAgent != null) {
+            if (findReadyAgent() != null) {
                 controller.cancelRequest()
             }
             controller.requestWaterfall()
@@ -227,7 +226,7 @@ class WaterfallRequest(
     }
 
     private fun logWaterfall() {
-        if (!MediationManager.instance.isNativeDebugMode) return
+        if (!MediationManager.isNativeDebugMode) return
         val logBuilder = StringBuilder("${controller.typeName} Waterfall:")
         for (agent in agents) {
             if (agent == null) {
@@ -235,7 +234,7 @@ class WaterfallRequest(
                 continue
             }
             // One character per slot: '.' empty, '+' loaded, '*' idle, '~' loading, '-' blocked.
-            val char = when (agent.status) {
+            val char = when (agent.state) {
                 0 -> if (agent.isLoaded) '+' else '*'
                 1 -> '~'
                 2 -> 'T'
@@ -257,8 +256,8 @@ class WaterfallRequest(
                 agent == null -> getEcpm(netData[index])
                 // Blocked agents get a price above the threshold so they are never picked as the
                 // lower one.
-                agent.status == 3 -> thanECPM + 1
-                else -> agent.bidPrice
+                agent.state == 3 -> thanECPM + 1
+                else -> agent.bidValue
             }
             if (ecpm < thanECPM) return ecpm
         }
@@ -266,10 +265,10 @@ class WaterfallRequest(
     }
 
     fun tryFreeAgent(agent: MediationAgent) {
-        val index = agent.instanceId
+        val index = agent.getInstanceId()
         if (index in 0..<netData.size) {
             val data = netData[index]
-            val adapter = MediationManager.instance.getAdapter(data.net)
+            val adapter = MediationManager.getAdapter(data.net)
             if (adapter == null) {
                 logWarning("Try Free agent but Network Adapter not found.")
             } else {
@@ -309,18 +308,18 @@ class WaterfallRequest(
         if (agent != null) {
             agent.initialize(
                 type = type,
-                wrapper = this,
-                ecpm = getEcpm(data),
-                data = data
+                manager = this,
+                bidPrice = getEcpm(data),
+                settings = data
             )
-            controller.attachAgent(agent)
+            controller.dispatchStatus(agent)
             return true
         }
         return false
     }
 
     private fun initBannerAgent(adapter: AdNetworkBase, data: MediationInfoData): BannerMediationAgent {
-        val banner = controller as MediationBannerController
+        val banner = controller as BannerMediation
         // Adapters without a sized initializer fall back to the default one
         val agent = try {
             // Adapters that have no sized initializer fall back to the default one; the size is
@@ -329,13 +328,12 @@ class WaterfallRequest(
         } catch (e: NotImplementedError) {
             adapter.initBanner(data)
         }
-        agent.setAdSize(banner.adSize)
-        agent.applyAdSize()
+        agent.adSize = banner.adSize
         return agent
     }
 
     private fun getEcpm(data: MediationInfoData): Double {
-        val settings = controller.hub.settings
+        val settings = controller.hub.getSettings()
         val ecpm = when (type) {
             AdType.Banner -> settings.bEcpm
             AdType.Interstitial -> settings.iEcpm
@@ -354,7 +352,7 @@ class WaterfallRequest(
     }
 
     private fun checkAdapter(agent: MediationAgent?, data: MediationInfoData): Int {
-        val adapter = MediationManager.instance.getAdapter(data.net)
+        val adapter = MediationManager.getAdapter(data.net)
         if (adapter == null) {
             if (agent == null) {
                 // A missing adapter stores a status 5 placeholder once. Later passes only update
@@ -362,9 +360,9 @@ class WaterfallRequest(
                 val agent = UnavailableAgent(agentIndex, 5, "Adapter not found")
                 agent.initialize(
                     type = type,
-                    wrapper = this,
-                    ecpm = -1.0,
-                    data = data
+                    manager = this,
+                    bidPrice = -1.0,
+                    settings = data
                 )
                 agents[agentIndex] = agent
             } else {
@@ -391,14 +389,14 @@ class WaterfallRequest(
         return 0 // Skip agent
     }
 
-    override fun onAgentStateChanged(agent: MediationAgent) {
-        controller.attachAgent(agent)
-        if (agent.status == 7 || agent.status == 8) {
+    override fun addListener(agent: MediationAgent) {
+        controller.dispatchStatus(agent)
+        if (agent.state == 7 || agent.state == 8) {
             controller.refreshAgents()
         }
     }
 
-    override fun onAdapterInitialized(abstractNet: AdNetworkBase) = run()
+    override fun handleWrapper(wrapper: AdNetworkBase) = run()
 
     fun reachedStopLevel(): Boolean = level > stopLevel
 
@@ -411,7 +409,7 @@ class WaterfallRequest(
     }
 
     override fun log(message: String, debug: Boolean) {
-        val manager = MediationManager.instance
+        val manager = MediationManager
         if (manager.isNativeDebugMode) {
             val builded = buildLogMessage(message)
             if (debug) {

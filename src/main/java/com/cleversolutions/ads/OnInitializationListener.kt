@@ -1,0 +1,5 @@
+package com.cleversolutions.ads
+
+interface OnInitializationListener {
+    fun onInitialized(success: Boolean, error: String?)
+}

@@ -1,0 +1,6 @@
+package com.cleversolutions.ads.mediation
+
+/**
+ * An app open ad that a network creates for a manager.
+ */
+interface AppOpenAgent

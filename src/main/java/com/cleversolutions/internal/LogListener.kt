@@ -1,0 +1,5 @@
+package com.cleversolutions.internal
+
+fun interface LogListener {
+    fun onLog(message: String)
+}

@@ -1,0 +1,8 @@
+// Stand-in for the AdColony SDK (com.adcolony.sdk), written for this project's adapter: not the real SDK.
+package com.adcolony.sdk;
+
+public interface o {
+    void a(String signals);
+
+    void a();
+}

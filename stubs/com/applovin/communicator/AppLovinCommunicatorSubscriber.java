@@ -1,0 +1,8 @@
+// Stand-in for the AppLovin SDK (com.applovin.communicator), written for this project's adapter: not the real SDK.
+package com.applovin.communicator;
+
+public interface AppLovinCommunicatorSubscriber {
+    String getCommunicatorId();
+
+    void onMessageReceived(AppLovinCommunicatorMessage message);
+}

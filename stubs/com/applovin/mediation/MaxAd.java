@@ -1,0 +1,8 @@
+// Stand-in for the AppLovin MAX SDK (com.applovin.mediation), written for this project's adapter: not the real SDK.
+package com.applovin.mediation;
+
+public interface MaxAd {
+    String getNetworkName();
+
+    double getRevenue();
+}

@@ -1,0 +1,5 @@
+// Stand-in for the Audience Network SDK (com.facebook.ads), written for this project's adapter: not the real SDK.
+package com.facebook.ads;
+
+public interface Ad {
+}

@@ -1,0 +1,10 @@
+// Stand-in for the Yandex Mobile Ads SDK (com.yandex.mobile.ads), written for this project's adapter: not the real SDK.
+package com.yandex.mobile.ads.banner;
+
+import com.yandex.mobile.ads.common.AdRequestError;
+
+public interface BannerAdEventListener {
+    default void onAdLoaded() {}
+
+    default void onAdFailedToLoad(AdRequestError error) {}
+}

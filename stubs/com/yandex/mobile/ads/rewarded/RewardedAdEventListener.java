@@ -1,0 +1,16 @@
+// Stand-in for the Yandex Mobile Ads SDK (com.yandex.mobile.ads), written for this project's adapter: not the real SDK.
+package com.yandex.mobile.ads.rewarded;
+
+import com.yandex.mobile.ads.common.AdRequestError;
+
+public interface RewardedAdEventListener {
+    default void onAdLoaded() {}
+
+    default void onAdFailedToLoad(AdRequestError error) {}
+
+    default void onAdShown() {}
+
+    default void onRewarded(Reward reward) {}
+
+    default void onAdDismissed() {}
+}

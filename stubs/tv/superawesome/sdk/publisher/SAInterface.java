@@ -1,0 +1,6 @@
+// Stand-in for the SuperAwesome SDK (tv.superawesome.sdk.publisher), written for this project's adapter: not the real SDK.
+package tv.superawesome.sdk.publisher;
+
+public interface SAInterface {
+    void onEvent(int placementId, SAEvent event);
+}
