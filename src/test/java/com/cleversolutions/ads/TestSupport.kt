@@ -6,15 +6,19 @@ import android.os.Looper
 import com.cleversolutions.ads.mediation.ContextProvider
 import org.junit.Assert.assertTrue
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 
-/** Waits for the latch while the main looper runs, as the SDK posts its callbacks there. */
+/**
+ * Waits for the latch while the main looper runs, as the SDK posts its callbacks there. The
+ * looper clock moves 50 ms each round so the SDK's delayed tasks come due.
+ */
 fun CountDownLatch.awaitIdling(seconds: Long = 20) {
     val end = System.currentTimeMillis() + seconds * 1000
     while (count > 0 && System.currentTimeMillis() < end) {
-        shadowOf(Looper.getMainLooper()).idle()
-        await(10, TimeUnit.MILLISECONDS)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        await(5, TimeUnit.MILLISECONDS)
     }
     assertTrue("timed out waiting for a callback", count == 0L)
 }
@@ -22,4 +26,59 @@ fun CountDownLatch.awaitIdling(seconds: Long = 20) {
 class TestProvider(private val host: Activity) : ContextProvider {
     override val contextOrNull: Context get() = host
     override val activityOrNull: Activity get() = host
+}
+
+/**
+ * Starts a manager, out of test mode, whose only provider is [net] with the given settings JSON in
+ * the banner, interstitial and rewarded waterfalls, as settings applied before would be kept.
+ */
+fun startNetwork(activity: Activity, net: String, settings: String): AdManager2 {
+    com.cleversolutions.internal.ContextServiceHolder.setProvider(TestProvider(activity))
+    com.cleversolutions.internal.mediation.MediationManager.consent = false
+    val data = com.cleversolutions.internal.AdsSettingsData().apply {
+        actual = true
+        providers = listOf(com.cleversolutions.internal.mediation.MediationInfoData(net, "", settings))
+        banner = intArrayOf(0)
+        interstitial = intArrayOf(0)
+        rewarded = intArrayOf(0)
+        userIP = "127.0.0.1"
+    }
+    return com.cleversolutions.internal.mediation.MediationManager2("test-$net", data, 7, null)
+}
+
+/** Records what the load callbacks and one show's callbacks report. */
+class Recorder : AdLoadCallback, AdCallback {
+    val events: MutableList<String> = java.util.Collections.synchronizedList(ArrayList<String>())
+
+    override fun onAdLoaded(type: AdType) = add("loaded $type")
+    override fun onAdLoadFailed(type: AdType, error: String) = add("failed $type $error")
+    override fun onShown(ad: AdStatus) = add("shown ${ad.netName}")
+    override fun onShowFailed(message: String) = add("show failed $message")
+    override fun onClicked() = add("clicked")
+    override fun onComplete() = add("complete")
+    override fun onClosed() = add("closed")
+
+    private fun add(event: String) {
+        events.add(event)
+    }
+
+    /**
+     * Runs [action] and waits until the events it causes hold [wanted] in that order; returns
+     * those events.
+     */
+    fun expect(vararg wanted: String, action: () -> Unit): List<String> {
+        val before = events.size
+        action()
+        val done = CountDownLatch(1)
+        val end = System.currentTimeMillis() + 20_000
+        var seen = emptyList<String>()
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            seen = synchronized(events) { events.subList(before, events.size).toList() }
+            val rest = seen.iterator()
+            if (wanted.all { w -> rest.asSequence().any { it == w } }) break
+            done.await(5, TimeUnit.MILLISECONDS)
+        }
+        return seen
+    }
 }

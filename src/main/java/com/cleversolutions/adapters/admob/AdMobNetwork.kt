@@ -10,13 +10,14 @@ import com.cleversolutions.adapters.admob.AdMobRequests.getAdRequest
 import com.cleversolutions.adapters.admob.AdMobRequests.getAdSize
 import com.cleversolutions.ads.AdCallback
 import com.cleversolutions.ads.AdError2
-import com.cleversolutions.ads.AdManager
+import com.cleversolutions.ads.AdLoadCallback
+import com.cleversolutions.ads.AdManager2
 import com.cleversolutions.ads.AdStatus
 import com.cleversolutions.ads.mediation.AdNetworkBase
 import com.cleversolutions.ads.mediation.AgentListener
 import com.cleversolutions.ads.mediation.BannerMediationAgent
 import com.cleversolutions.ads.mediation.MediationAgent
-import com.cleversolutions.ads.mediation.MediationSettings
+import com.cleversolutions.ads.mediation.MediationSettings2
 import com.cleversolutions.basement.TaskScheduler
 import com.cleversolutions.internal.CasLog
 import com.google.android.gms.ads.AdError
@@ -60,10 +61,10 @@ internal class AdMobNetwork : AdNetworkBase("AdMob"), OnInitializationCompleteLi
         // Only Android 8.0 and 8.1 (API 26 and 27) are checked, and only when the avoid-ANR option
         // allows it.
         return if ((Build.VERSION.SDK_INT == 27 || Build.VERSION.SDK_INT == 26)
-            && isAvoidAndroid8ANRAllowed()
+            && isAvoidAndroid8ANRAllowed
         ) {
             val manager =
-                contextService.getContext().getSystemService(Context.ACTIVITY_SERVICE)
+                contextService.context.getSystemService(Context.ACTIVITY_SERVICE)
                         as ActivityManager
             val info = ActivityManager.MemoryInfo()
             manager.getMemoryInfo(info)
@@ -74,7 +75,7 @@ internal class AdMobNetwork : AdNetworkBase("AdMob"), OnInitializationCompleteLi
     }
 
     override fun initMain() {
-        val context = contextService.getContext()
+        val context = contextService.context
         verifyAppId(context)
 
         // Start from the current configuration so settings made elsewhere survive, and only
@@ -124,7 +125,7 @@ internal class AdMobNetwork : AdNetworkBase("AdMob"), OnInitializationCompleteLi
     private fun applyTagSettings(config: RequestConfiguration.Builder) {
         // Tag 1 and tag 2 set child-directed and under-age-of-consent together; any other value
         // resets both to unspecified.
-        when (settings.childDirectedTag) {
+        when (settings.taggedAudience) {
             1 -> {
                 config.setTagForChildDirectedTreatment(RequestConfiguration.TAG_FOR_CHILD_DIRECTED_TREATMENT_TRUE)
                 config.setTagForUnderAgeOfConsent(RequestConfiguration.TAG_FOR_UNDER_AGE_OF_CONSENT_TRUE)
@@ -156,11 +157,11 @@ internal class AdMobNetwork : AdNetworkBase("AdMob"), OnInitializationCompleteLi
         MobileAds.setAppMuted(muted)
     }
 
-    override fun initAppOpenAd(settings: String, manager: AdManager): AgentListener {
+    override fun initAppOpenAd(settings: String, manager: AdManager2): AgentListener {
         return AppOpenAgent(settings, manager)
     }
 
-    override fun initBanner(info: MediationSettings): BannerMediationAgent {
+    override fun initBanner(info: MediationSettings2): BannerMediationAgent {
         // Falls back to a public Google sample banner unit when no unit is configured.
         val adUnit =
             info.getString("banner_AdUnit", "ca-app-pub-3940256099942544/6300978111", null)
@@ -171,7 +172,7 @@ internal class AdMobNetwork : AdNetworkBase("AdMob"), OnInitializationCompleteLi
 
         private val listener = BannerListener2(this)
         @SuppressLint("StaticFieldLeak")
-        var adView: AdView? = null
+        override var adView: AdView? = null
 
         override fun destroyTarget(target: Any) {
             super.destroyTarget(target)
@@ -188,8 +189,8 @@ internal class AdMobNetwork : AdNetworkBase("AdMob"), OnInitializationCompleteLi
             super.postFailure(message, waiteSeconds)
         }
 
-        override fun destroy2() {
-            super.destroy2()
+        override fun destroy() {
+            super.destroy()
             dispatchTarget(adView)
             adView = null
         }
@@ -197,10 +198,6 @@ internal class AdMobNetwork : AdNetworkBase("AdMob"), OnInitializationCompleteLi
         override fun onHidden() {
             adView?.pause()
             super.onHidden()
-        }
-
-        override fun getAdView(): View? {
-            return adView
         }
 
         override fun setup() {
@@ -223,16 +220,16 @@ internal class AdMobNetwork : AdNetworkBase("AdMob"), OnInitializationCompleteLi
             var adView = this.adView
             if (adView == null) {
                 dispatchTarget(this.adView)
-                adView = AdView(contextProvider.context)
+                adView = AdView(contextService.context)
                 this.adView = adView
                 adView.setBackgroundColor(0)
-                adView.setAdSize(getAdSize(adSize, contextProvider))
+                adView.setAdSize(getAdSize(adSize, contextService))
                 adView.adUnitId = adUnitId
             }
 
             // Adaptive refresh is used when a banner is already displayed or the refresh interval
             // is under 30 seconds.
-            isAdaptive = isBannerDisplayed() || adsConfig.refreshInterval < 30;
+            setAdaptive(isBannerDisplayed() || adsConfig.refreshInterval < 30)
             super.onPrepare()
             // The view must exist before postSetup, because setup dereferences it with !!.
             postSetup()
@@ -280,7 +277,7 @@ internal class AdMobNetwork : AdNetworkBase("AdMob"), OnInitializationCompleteLi
         }
     }
 
-    override fun initInterstitial(info: MediationSettings): MediationAgent {
+    override fun initInterstitial(info: MediationSettings2): MediationAgent {
         val adUnit =
             info.getString("inter_AdUnit", "ca-app-pub-3940256099942544/8691691433", null)
         return InterstitialAgent(adUnit)
@@ -291,21 +288,20 @@ internal class AdMobNetwork : AdNetworkBase("AdMob"), OnInitializationCompleteLi
         private val callback = FullScreenCallback(this)
         var interstitialAd: InterstitialAd? = null
 
-        override fun destroy2() {
-            super.destroy2()
+        override fun destroy() {
+            super.destroy()
             // The callback is detached so a late SDK event does not reach a destroyed agent.
             interstitialAd?.fullScreenContentCallback = null
             interstitialAd = null
         }
 
-        override fun isLoaded(): Boolean {
+        override val isLoaded: Boolean
             // Both the base state and a held ad are required; a loaded flag alone is not enough to
             // show.
-            return super.isLoaded() && interstitialAd != null
-        }
+            get() = super.isLoaded && interstitialAd != null
 
         override fun setup() {
-            InterstitialAd.load(contextProvider.context, adUnitId,
+            InterstitialAd.load(contextService.context, adUnitId,
                 getAdRequest(this), object : InterstitialAdLoadCallback() {
                     override fun onAdLoaded(ad: InterstitialAd) {
                         interstitialAd = ad
@@ -334,11 +330,11 @@ internal class AdMobNetwork : AdNetworkBase("AdMob"), OnInitializationCompleteLi
 
         override fun loadAd() {
             // Assumes isLoaded was checked; a null ad throws here.
-            interstitialAd!!.show(activity2)
+            interstitialAd!!.show(activity)
         }
     }
 
-    override fun initRewarded(info: MediationSettings): MediationAgent {
+    override fun initRewarded(info: MediationSettings2): MediationAgent {
         val adUnit =
             info.getString("reward_AdUnit", "ca-app-pub-3940256099942544/5224354917", null)
         return RewardedAgent(adUnit)
@@ -367,22 +363,20 @@ internal class AdMobNetwork : AdNetworkBase("AdMob"), OnInitializationCompleteLi
     /**
      * App open loading reports through a single-use AdCallback, cleared after the first result.
      */
-    private class AppOpenAgent(private val adUnitId: String, manager: AdManager) :
+    private class AppOpenAgent(private val adUnitId: String, manager: AdManager2) :
         AppOpenAd.AppOpenAdLoadCallback(),
         AdStatus, AgentListener {
 
         private var appOpenAd: AppOpenAd? = null
-        private var callback: AdCallback? = null
+        private var callback: AdLoadCallback? = null
 
-        override fun getBidPrice(): Double {
-            return 0.0
-        }
+        override val bidValue: Double
+            get() = 0.0
 
-        override fun getPriority(): Int {
-            return 2
-        }
+        override val default: Int
+            get() = 2
 
-        override fun getNetName() = "AdMob"
+        override val netName = "AdMob"
 
         override fun onAdLoaded(ad: AppOpenAd) {
             this.appOpenAd = ad
@@ -413,19 +407,18 @@ internal class AdMobNetwork : AdNetworkBase("AdMob"), OnInitializationCompleteLi
         private val callback = FullScreenCallback(this)
         var rewardedAd: RewardedAd? = null
 
-        override fun destroy2() {
+        override fun destroy() {
             // Unlike the interstitial, the ad is released before the base destroy runs.
             rewardedAd?.fullScreenContentCallback = null
             rewardedAd = null
-            super.destroy2()
+            super.destroy()
         }
 
-        override fun isLoaded(): Boolean {
-            return super.isLoaded() && rewardedAd != null
-        }
+        override val isLoaded: Boolean
+            get() = super.isLoaded && rewardedAd != null
 
         override fun setup() {
-            RewardedAd.load(contextProvider.context, adUnitId,
+            RewardedAd.load(contextService.context, adUnitId,
                 getAdRequest(this), object : RewardedAdLoadCallback() {
                     override fun onAdLoaded(ad: RewardedAd) {
                         rewardedAd = ad
@@ -453,7 +446,7 @@ internal class AdMobNetwork : AdNetworkBase("AdMob"), OnInitializationCompleteLi
 
         override fun loadAd() {
             // This agent also receives the reward callback passed here.
-            rewardedAd!!.show(activity2, this)
+            rewardedAd!!.show(activity, this)
         }
 
         override fun onUserEarnedReward(reward: RewardItem) {

@@ -44,7 +44,7 @@ internal object AdMobRequests {
         var status = agent.getMapValue("AM_gdpr")
         if (status != null) {
             if (status == "0") extras.putString("npa", "1")
-        } else if (agent.adsConfig.gdprStatus == 2) {
+        } else if (agent.adsConfig.userConsent == 2) {
             extras.putString("npa", "1")
         }
 

@@ -109,7 +109,7 @@ abstract class AdNetworkBase(val net: String) {
         throw NotImplementedError()
     }
 
-    open fun initAppOpenAd(settings: String, manager: AdManager2): AppOpenAgent? {
+    open fun initAppOpenAd(settings: String, manager: AdManager2): AgentListener? {
         return null
     }
 
