@@ -23,7 +23,7 @@ internal object AdapterRegistry {
         "myTarget" to ("com.my.target.common.MyTargetManager" to "mytarget.MyTargetProvider"),
         "MoPub" to ("com.mopub.common.MoPub" to "mopub.MoPubAdapter"),
         "Yandex" to ("com.yandex.mobile.ads.common.MobileAds" to "yandex.YandexNetwork"),
-        "SuperAwesome" to ("tv.superawesome.sdk.publisher.AwesomeAds" to "awesome.SuperAwesomeAdapter"),
+        "SuperAwesome" to ("tv.superawesome.sdk.publisher.SAVersion" to "awesome.SuperAwesomeAdapter"),
         "FairBid" to ("com.fyber.FairBid" to "fairbid.FairBidAdapter"),
         "Kidoz" to ("com.kidoz.sdk.api.KidozSDK" to "kidoz.KidozAdapter")
     )
