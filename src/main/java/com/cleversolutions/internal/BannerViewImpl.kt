@@ -28,7 +28,7 @@ import com.cleversolutions.internal.mediation.MediationManager2
 import com.cleversolutions.lastpagead.LastPageView
 import java.lang.ref.WeakReference
 
-internal open class BannerViewImpl : RelativeLayout, MediationCallback {
+open class BannerViewImpl : RelativeLayout, MediationCallback {
 
     // CHECKLIST
     // Initialize banner with params + SIZES
@@ -332,7 +332,7 @@ internal open class BannerViewImpl : RelativeLayout, MediationCallback {
         }
     }
 
-    fun onWrapperReady(wrapper: BannerAgentWrapper) {
+    internal fun onWrapperReady(wrapper: BannerAgentWrapper) {
         adWrapper?.run {
             // A LastPageView never replaces an ad that is not a LastPageView. The current wrapper
             // is kept, re-shown if visible, and the incoming wrapper is neither attached nor

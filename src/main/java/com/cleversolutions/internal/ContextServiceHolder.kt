@@ -34,8 +34,12 @@ internal object ContextServiceHolder : ContextService, Application.ActivityLifec
     override val activityOrNull: Activity?
         get() = provider?.activityOrNull ?: lastActivity.get()
 
+    /**
+     * The host starts the SDK in the foreground, so a new provider is taken as resumed.
+     */
     fun setProvider(value: ContextProvider) {
         provider = value
+        isPaused = false
         val app = value.contextOrNull?.applicationContext as? Application ?: return
         if (registered != app) {
             registered?.unregisterActivityLifecycleCallbacks(this)

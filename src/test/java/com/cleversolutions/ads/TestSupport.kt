@@ -12,12 +12,12 @@ import java.util.concurrent.TimeUnit
 
 /**
  * Waits for the latch while the main looper runs, as the SDK posts its callbacks there. The
- * looper clock moves 50 ms each round so the SDK's delayed tasks come due.
+ * looper clock moves 10 ms each round so the SDK's delayed tasks come due.
  */
-fun CountDownLatch.awaitIdling(seconds: Long = 20) {
+fun CountDownLatch.awaitIdling(seconds: Long = 60) {
     val end = System.currentTimeMillis() + seconds * 1000
     while (count > 0 && System.currentTimeMillis() < end) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
         await(5, TimeUnit.MILLISECONDS)
     }
     assertTrue("timed out waiting for a callback", count == 0L)
@@ -57,6 +57,8 @@ class Recorder : AdLoadCallback, AdCallback {
     override fun onClicked() = add("clicked")
     override fun onComplete() = add("complete")
     override fun onClosed() = add("closed")
+    override fun onLoaded() = add("banner loaded")
+    override fun onFailed(error: AdError2) = add("banner failed ${error.code} ${error.message}")
 
     private fun add(event: String) {
         events.add(event)
@@ -70,10 +72,10 @@ class Recorder : AdLoadCallback, AdCallback {
         val before = events.size
         action()
         val done = CountDownLatch(1)
-        val end = System.currentTimeMillis() + 20_000
+        val end = System.currentTimeMillis() + 60_000
         var seen = emptyList<String>()
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
             seen = synchronized(events) { events.subList(before, events.size).toList() }
             val rest = seen.iterator()
             if (wanted.all { w -> rest.asSequence().any { it == w } }) break

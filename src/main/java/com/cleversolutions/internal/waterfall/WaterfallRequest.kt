@@ -329,6 +329,7 @@ class WaterfallRequest(
             adapter.initBanner(data)
         }
         agent.adSize = banner.adSize
+        agent.hasSuitableSize()
         return agent
     }
 
