@@ -22,6 +22,9 @@ public class MoPubInterstitial {
 
         default void onInterstitialDismissed(MoPubInterstitial interstitial) {
         }
+
+        default void onInterstitialClicked(MoPubInterstitial interstitial) {
+        }
     }
 
     public MoPubInterstitial(Activity activity, String adUnitId) {

@@ -20,4 +20,10 @@ public interface MoPubRewardedAdListener {
 
     default void onRewardedAdClosed(String adUnitId) {
     }
+
+    default void onRewardedAdShowError(String adUnitId, MoPubErrorCode errorCode) {
+    }
+
+    default void onRewardedAdClicked(String adUnitId) {
+    }
 }

@@ -19,6 +19,15 @@ public class MoPubView extends View {
 
         default void onBannerFailed(MoPubView banner, MoPubErrorCode errorCode) {
         }
+
+        default void onBannerClicked(MoPubView banner) {
+        }
+
+        default void onBannerExpanded(MoPubView banner) {
+        }
+
+        default void onBannerCollapsed(MoPubView banner) {
+        }
     }
 
     public MoPubView(Context context) {

@@ -48,10 +48,10 @@ class IronSourceAdapter : AdNetworkBase("IronSource"), Application.ActivityLifec
     override fun initMain() {
         contextService.activity.application.registerActivityLifecycleCallbacks(this)
 
-        onDebugModeChanged(settings.isDebugEnabled)
+        onDebugModeChanged(settings.debugMode)
 
-        if (userID.isNotEmpty()) {
-            IronSource.setUserId(userID)
+        if (getUserID().isNotEmpty()) {
+            IronSource.setUserId(getUserID())
         }
         IronSource.setISDemandOnlyInterstitialListener(this)
         IronSource.setISDemandOnlyRewardedVideoListener(this)
@@ -62,19 +62,19 @@ class IronSourceAdapter : AdNetworkBase("IronSource"), Application.ActivityLifec
         val IS_CCPA = getMetaData("IS_ccpa")
         if (IS_CCPA != null) {
             IronSource.setMetaData("do_not_sell", if (IS_CCPA == "0") "false" else "true")
-        } else if (settings.ccpa != 0) {
+        } else if (settings.ccpaStatus != 0) {
             IronSource.setMetaData(
                 "do_not_sell",
-                if (settings.ccpa == 2) "false" else "true"
+                if (settings.ccpaStatus == 2) "false" else "true"
             )
         }
 
         // childDirected 0 leaves the flag unset; 1 marks the app child-directed and any other
         // value marks it not child-directed.
-        if (settings.childDirected != 0) {
+        if (settings.taggedAudience != 0) {
             IronSource.setMetaData(
                 "is_child_directed",
-                if (settings.childDirected == 1) "true" else "false"
+                if (settings.taggedAudience == 1) "true" else "false"
             )
         }
 
@@ -83,8 +83,8 @@ class IronSourceAdapter : AdNetworkBase("IronSource"), Application.ActivityLifec
         val IS_GDPR = getMetaData("IS_gdpr")
         if (IS_GDPR != null) {
             IronSource.setConsent(IS_GDPR == "1")
-        } else if (settings.gdpr != 0) {
-            IronSource.setConsent(settings.gdpr == 1)
+        } else if (settings.userConsent != 0) {
+            IronSource.setConsent(settings.userConsent == 1)
         }
         // Targeting is optional, so a failure to read it or build the segment is only logged and
         // initialization continues.
@@ -93,14 +93,14 @@ class IronSourceAdapter : AdNetworkBase("IronSource"), Application.ActivityLifec
                 val segment = IronSourceSegment()
                 var useSegment = false
 
-                if (age() != 0) {
-                    segment.age = age()
+                if (age != 0) {
+                    segment.age = age
                     useSegment = true
                 }
-                if (gender() == 1) {
+                if (gender == 1) {
                     segment.gender = "male"
                     useSegment = true
-                } else if (gender() == 2) {
+                } else if (gender == 2) {
                     segment.gender = "female"
                     useSegment = true
                 }
@@ -181,18 +181,17 @@ class IronSourceAdapter : AdNetworkBase("IronSource"), Application.ActivityLifec
     private class IronSourceInterstitialAgent(
         val instanceId2: String
     ) : MediationAgent() {
-        override fun isAvailable(): Boolean {
-            return super.isAvailable()
+        override val isAvailable: Boolean
+            get() = super.isAvailable
                     && IronSource.isISDemandOnlyInterstitialReady(instanceId2)
-        }
 
         /**
          * Both agents report isEnabled false.
          */
-        override fun isEnabled() = false
+        override val isEnabled = false
 
         override fun onPrepare() {
-            IronSource.loadISDemandOnlyInterstitial(activity2, instanceId2)
+            IronSource.loadISDemandOnlyInterstitial(activity, instanceId2)
         }
 
         /**
@@ -200,7 +199,7 @@ class IronSourceAdapter : AdNetworkBase("IronSource"), Application.ActivityLifec
          * SDK's stored activity.
          */
         override fun loadAd() {
-            (context2 as? Activity)?.let {
+            (context as? Activity)?.let {
                 ContextProvider.getInstance().updateActivity(it)
             }
             IronSource.showISDemandOnlyInterstitial(instanceId2)
@@ -211,19 +210,18 @@ class IronSourceAdapter : AdNetworkBase("IronSource"), Application.ActivityLifec
     private class IronSourceRewardedAgent(
         val instanceId3: String
     ) : MediationAgent() {
-        override fun isAvailable(): Boolean {
-            return super.isAvailable()
+        override val isAvailable: Boolean
+            get() = super.isAvailable
                     && IronSource.isISDemandOnlyRewardedVideoAvailable(instanceId3)
-        }
 
-        override fun isEnabled() = false
+        override val isEnabled = false
 
         override fun onPrepare() {
-            IronSource.loadISDemandOnlyRewardedVideo(activity2, instanceId3)
+            IronSource.loadISDemandOnlyRewardedVideo(activity, instanceId3)
         }
 
         override fun loadAd() {
-            (context2 as? Activity)?.let {
+            (context as? Activity)?.let {
                 ContextProvider.getInstance().updateActivity(it)
             }
             IronSource.showISDemandOnlyRewardedVideo(instanceId3)

@@ -102,7 +102,7 @@ public final class KidozAdapter extends AdNetworkBase implements SDKEventListene
             Activity activity = getContextService().getActivity();
             // Debug flags are applied before registering and initializing, so SDK logging during
             // startup follows the current setting.
-            onDebugModeChanged(getSettings().isDebugMode());
+            onDebugModeChanged(getSettings().getDebugMode());
             // Registration comes before the initialize call so the INIT_SDK result event, handled
             // in onHandleEvent, is not missed.
             EventBus.getDefault().register(this);

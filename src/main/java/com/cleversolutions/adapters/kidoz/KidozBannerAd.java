@@ -28,8 +28,8 @@ public final class KidozBannerAd extends BannerMediationAgent implements KidozBa
      */
     private final void refreshActivity() {
         if (activity == null || activity.isFinishing() || activity.isDestroyed()) {
-            destroy2();
-            activity = getContextProvider().getActivity();
+            destroy();
+            activity = getContextService().getActivity();
         }
     }
 
@@ -51,8 +51,8 @@ public final class KidozBannerAd extends BannerMediationAgent implements KidozBa
     }
 
     @Override
-    public void destroy2() {
-        super.destroy2();
+    public void destroy() {
+        super.destroy();
         dispatchTarget(getBannerView());
         setBannerView(null);
         activity = null;
@@ -163,9 +163,9 @@ public final class KidozBannerAd extends BannerMediationAgent implements KidozBa
 
             // Drop the banner after too many errors in a row
             if (++failCount > 3) {
-                destroy2();
+                destroy();
             }
-            handleLoadFailure(eventMessage);
+            postFailure(eventMessage, -1f);
         }
     }
 
@@ -176,7 +176,7 @@ public final class KidozBannerAd extends BannerMediationAgent implements KidozBa
     public void onBannerNoOffers() {
         if (awaitingResponse) {
             awaitingResponse = false;
-            handleLoadFailure("No Fill");
+            postFailure("No Fill", -1f);
         }
     }
 

@@ -32,7 +32,7 @@ public final class KidozInterstitialAd extends MediationAgent
         if (activity == null || activity.isFinishing() || activity.isDestroyed()) {
             releaseInterstitial();
 
-            Activity currentActivity = getActivity2();
+            Activity currentActivity = getActivity();
             KidozSDK.registerPackageChangeReceiver(currentActivity);
             activity = currentActivity;
         }
@@ -116,7 +116,7 @@ public final class KidozInterstitialAd extends MediationAgent
             if (++failCount > 3) {
                 releaseInterstitial();
             }
-            handleLoadFailure("Load Failed");
+            postFailure("Load Failed", -1f);
         }
     }
 
@@ -134,7 +134,7 @@ public final class KidozInterstitialAd extends MediationAgent
     public void onNoOffers() {
         if (awaitingResponse) {
             awaitingResponse = false;
-            handleLoadFailure("No Fill");
+            postFailure("No Fill", -1f);
         }
     }
 

@@ -8,9 +8,11 @@ import com.cleversolutions.ads.mediation.MediationAgent
 import com.cleversolutions.ads.mediation.MediationSettings2
 import com.cleversolutions.basement.TaskScheduler
 import com.mopub.common.MoPub
+import com.mopub.common.MoPubReward
 import com.mopub.common.SdkConfiguration
 import com.mopub.common.SdkInitializationListener
 import com.mopub.common.logging.MoPubLog
+import com.mopub.mobileads.MoPubErrorCode
 import com.mopub.mobileads.MoPubRewardedAdListener
 import com.mopub.mobileads.MoPubRewardedAds
 
@@ -79,7 +81,7 @@ class MoPubAdapter : AdNetworkBase("MoPub"),
         try {
             MoPub.initializeSdk(
                 contextService.activity, SdkConfiguration.Builder(appID).withLogLevel(
-                    if (settings.isDebugMode) MoPubLog.LogLevel.DEBUG else MoPubLog.LogLevel.NONE
+                    if (settings.debugMode) MoPubLog.LogLevel.DEBUG else MoPubLog.LogLevel.NONE
                 ).build(), this
             )
         } catch (error: Throwable) {
@@ -95,6 +97,20 @@ class MoPubAdapter : AdNetworkBase("MoPub"),
         MoPubRewardedAds.setRewardedAdListener(this)
         onInitialized(true, "")
     }
+
+    override fun onRewardedAdLoadSuccess(adUnitId: String) { rewardedAdapters[adUnitId]?.postLoaded() }
+
+    override fun onRewardedAdLoadFailure(adUnitId: String, errorCode: MoPubErrorCode) { rewardedAdapters[adUnitId]?.postFailure(errorCode.toString()) }
+
+    override fun onRewardedAdStarted(adUnitId: String) { rewardedAdapters[adUnitId]?.postShown() }
+
+    override fun onRewardedAdShowError(adUnitId: String, errorCode: MoPubErrorCode) { rewardedAdapters[adUnitId]?.onLoadError(errorCode.toString()) }
+
+    override fun onRewardedAdClicked(adUnitId: String) { rewardedAdapters[adUnitId]?.notifyAdOpened() }
+
+    override fun onRewardedAdClosed(adUnitId: String) { rewardedAdapters[adUnitId]?.scheduleDispose() }
+
+    override fun onRewardedAdCompleted(adUnitIds: Set<String>, reward: MoPubReward) { adUnitIds.forEach { rewardedAdapters[it]?.notifyAdClosed() } }
 
     override fun initInterstitial(info: MediationSettings2): MediationAgent {
         return MoPubInterstitialAdapter(

@@ -1,6 +1,7 @@
 package com.cleversolutions.adapters.mopub
 
 import com.cleversolutions.ads.mediation.BannerMediationAgent
+import com.mopub.mobileads.MoPubErrorCode
 import com.mopub.mobileads.MoPubView
 
 /**
@@ -20,12 +21,12 @@ internal class MoPubBannerAdapter(private val zoneId: String) :
         if (target is MoPubView) target.destroy()
     }
 
-    override fun onAdFailedToLoad(message: String, delay: Float) {
+    override fun postFailure(message: String?, delay: Float) {
         // Hands the failed view to dispatchTarget and clears the field so getAdView returns null
         // afterwards.
         dispatchTarget(notifyDisposed())
         setBannerView(null)
-        super.onAdFailedToLoad(message, delay)
+        super.postFailure(message, delay)
     }
 
     override fun destroy() {
@@ -34,7 +35,7 @@ internal class MoPubBannerAdapter(private val zoneId: String) :
         setBannerView(null)
     }
 
-    override fun onPrepare() {
+    override fun setup() {
         val adView = notifyDisposed()
         try {
             adView?.destroy()
@@ -55,13 +56,13 @@ internal class MoPubBannerAdapter(private val zoneId: String) :
             }
         }
 
-        val newAdView = MoPubView(contextProvider.context)
+        val newAdView = MoPubView(contextService.context)
         newAdView.bannerAdListener = this
         newAdView.adUnitId = zoneId
         // Refresh is left to the mediation layer; each request calls onPrepare again.
         newAdView.setAutorefreshEnabled(false)
         newAdView.layoutParams = createLayoutParams()
-        if (isDemo) newAdView.setTesting(true)
+        if (isTestMode) newAdView.setTesting(true)
         val keywords = MoPubAdapter.keywords.buildKeywords()
         // With no targeting data the plain keywords get only the "gmext" tag and user data stays
         // empty; otherwise the built string goes to user data only.
@@ -80,10 +81,20 @@ internal class MoPubBannerAdapter(private val zoneId: String) :
 
     fun notifyDisposed(): MoPubView? = bannerView
 
-    override fun getAdView() = notifyDisposed()
+    override val adView get() = notifyDisposed()
 
-    override fun requestAd() {
-        super.requestAd()
-        requestMainThread()
+    override fun onPrepare() {
+        super.onPrepare()
+        postSetup()
     }
+
+    override fun onBannerLoaded(banner: MoPubView) { postLoaded() }
+
+    override fun onBannerFailed(banner: MoPubView, errorCode: MoPubErrorCode) { postFailure(errorCode.toString()) }
+
+    override fun onBannerClicked(banner: MoPubView) { notifyAdOpened() }
+
+    override fun onBannerExpanded(banner: MoPubView) {}
+
+    override fun onBannerCollapsed(banner: MoPubView) {}
 }

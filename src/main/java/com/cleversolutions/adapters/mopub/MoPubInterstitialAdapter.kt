@@ -1,6 +1,7 @@
 package com.cleversolutions.adapters.mopub
 
 import com.cleversolutions.ads.mediation.MediationAgent
+import com.mopub.mobileads.MoPubErrorCode
 import com.mopub.mobileads.MoPubInterstitial
 
 /**
@@ -22,7 +23,7 @@ internal class MoPubInterstitialAdapter(private val unitId: String) :
         interstitial = null
     }
 
-    override fun onPrepare() {
+    override fun setup() {
         try {
             // A failure while destroying the old ad is only logged so a new load still starts.
             interstitial?.destroy()
@@ -32,7 +33,7 @@ internal class MoPubInterstitialAdapter(private val unitId: String) :
 
         val newView = MoPubInterstitial(activity, unitId)
         newView.setInterstitialAdListener(this)
-        if (isDemo) newView.setTesting(true)
+        if (isTestMode) newView.setTesting(true)
         val keywords = MoPubAdapter.keywords.buildKeywords()
         if (keywords.isEmpty()) {
             newView.setKeywords("gmext")
@@ -46,20 +47,29 @@ internal class MoPubInterstitialAdapter(private val unitId: String) :
         newView.load()
     }
 
-    override fun isAvailable(): Boolean {
+    override val isAvailable: Boolean
         // Ready only when the base state allows it and MoPub reports the ad as ready.
-        return super.isAvailable() && interstitial?.isReady == true
+        get() = super.isAvailable && interstitial?.isReady == true
+
+    override fun onPrepare() {
+        postSetup()
     }
 
-    override fun requestAd() {
-        requestMainThread()
-    }
-
-    override fun isLoaded() = super.isLoaded() && interstitial != null
+    override val isLoaded get() = super.isLoaded && interstitial != null
 
     override fun loadAd() {
         // Throws if called before onPrepare has created the interstitial.
         interstitial!!.show()
     }
+
+    override fun onInterstitialLoaded(ad: MoPubInterstitial) { postLoaded() }
+
+    override fun onInterstitialFailed(ad: MoPubInterstitial, errorCode: MoPubErrorCode) { postFailure(errorCode.toString()) }
+
+    override fun onInterstitialShown(ad: MoPubInterstitial) { postShown() }
+
+    override fun onInterstitialClicked(ad: MoPubInterstitial) { notifyAdOpened() }
+
+    override fun onInterstitialDismissed(ad: MoPubInterstitial) { scheduleDispose() }
 
 }

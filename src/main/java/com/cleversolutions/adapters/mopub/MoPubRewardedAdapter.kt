@@ -24,7 +24,7 @@ internal class MoPubRewardedAdapter(private val unitId: String) : MediationAgent
             MoPubRewardedAdManager.updateActivity(ctx)
     }
 
-    override fun onPrepare() {
+    override fun setup() {
         notifyDisposed()
         val location = AndroidAds.targeting.location
         val keywords = MoPubAdapter.keywords.buildKeywords()
@@ -38,12 +38,11 @@ internal class MoPubRewardedAdapter(private val unitId: String) : MediationAgent
         MoPubRewardedAds.loadRewardedAd(unitId, params)
     }
 
-    override fun isAvailable(): Boolean {
-        return super.isAvailable() && MoPubRewardedAds.hasRewardedAd(unitId)
-    }
+    override val isAvailable: Boolean
+        get() = super.isAvailable && MoPubRewardedAds.hasRewardedAd(unitId)
 
-    override fun requestAd() {
-        requestMainThread()
+    override fun onPrepare() {
+        postSetup()
     }
 
     override fun loadAd() {
