@@ -37,7 +37,7 @@ internal class MyTargetBannerAdapter(
      * destroy of the old view is logged and does not stop the new load.
      */
     override fun setup() {
-        val context = getContextProvider().getContext()
+        val context = contextService.context
         try {
             getBannerView()?.destroy()
         } catch (e: Throwable) {
@@ -46,9 +46,9 @@ internal class MyTargetBannerAdapter(
         // Picks the largest supported size that fits the requested height, e.g. height 100 gives
         // 728x90 and height 250 gives 300x250; below 50 the size is rejected.
         val adSize = when {
-            getAdSize().height() > 249 -> MyTargetView.AdSize.ADSIZE_300x250
-            getAdSize().height() > 89 -> MyTargetView.AdSize.ADSIZE_728x90
-            getAdSize().height() > 49 -> MyTargetView.AdSize.ADSIZE_320x50
+            adSize.height > 249 -> MyTargetView.AdSize.ADSIZE_300x250
+            adSize.height > 89 -> MyTargetView.AdSize.ADSIZE_728x90
+            adSize.height > 49 -> MyTargetView.AdSize.ADSIZE_320x50
             else -> {
                 notifyWrongSize()
                 return
@@ -88,7 +88,7 @@ internal class MyTargetBannerAdapter(
     }
 
     fun getBannerView(): MyTargetView? = bannerView
-    override fun getAdView(): View? = getBannerView()
+    override val adView: View? get() = getBannerView()
     /**
      * Reporting the win here ties the bid to the moment the banner is reused; notifyWin sends the
      * notice at most once.
@@ -106,7 +106,7 @@ internal class MyTargetBannerAdapter(
      */
     override fun onPrepare() {
         @Suppress("LeakingThis")
-        if (isAvailable()) postLoaded() else {
+        if (isAvailable) postLoaded() else {
             postSetup()
             super.onPrepare()
         }
@@ -117,11 +117,11 @@ internal class MyTargetBannerAdapter(
     }
 
     override fun onNoAd(reason: String, @NonNull banner: MyTargetView) {
-        postFailed(reason.hashCode(), reason)
+        postFailure(reason)
     }
 
     override fun onClick(@NonNull banner: MyTargetView) {
-        postClicked()
+        notifyAdOpened()
     }
 
 }

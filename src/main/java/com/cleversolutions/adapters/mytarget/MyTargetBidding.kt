@@ -3,15 +3,18 @@ package com.cleversolutions.adapters.mytarget
 import android.content.Context
 import androidx.annotation.AnyThread
 import com.cleversolutions.ads.AdSettings
-import com.cleversolutions.ads.AdSize
+import com.cleversolutions.ads.AdSize2
 import com.cleversolutions.ads.bidding.BidCallback
 import com.cleversolutions.ads.bidding.BidError
-import com.cleversolutions.ads.bidding.BiddingBase
+import com.cleversolutions.ads.bidding.BidItem
 import com.cleversolutions.ads.mediation.MediationAgent
-import com.cleversolutions.ads.mediation.MediationSettings
+import com.cleversolutions.ads.mediation.MediationSettings2
 import com.cleversolutions.basement.TaskScheduler
+import com.cleversolutions.internal.bidding.DeviceInfo
 import org.json.JSONException
 import org.json.JSONObject
+import java.net.HttpURLConnection
+import java.net.URL
 import java.util.Locale
 import java.util.UUID
 
@@ -22,17 +25,17 @@ import java.util.UUID
 @AnyThread
 internal class MyTargetBidding(
     adType: Int,
-    data: MediationSettings,
+    data: MediationSettings2,
     private val tagId: Int,
-    private val adSize: AdSize?,
+    private val adSize: AdSize2?,
     private val adapter: MyTargetProvider
-) : BiddingBase(adType, data, true) {
+) : BidItem(adType, data, true) {
 
     /**
      * Format codes: 1 banner, 2 interstitial, 4 rewarded, matching initBidding.
      */
     override fun createAgent(): MediationAgent {
-        return when (adFormat()) {
+        return when (adType) {
             1 -> MyTargetBannerAdapter(tagId, this)
             2 -> MyTargetInterstitialAdapter(tagId, this)
             4 -> MyTargetRewardedAdapter(tagId, this)
@@ -41,25 +44,25 @@ internal class MyTargetBidding(
     }
 
     /**
-     * Win notice URL is resolved for this markup before the base request runs, so notifyWin can
-     * send it later.
+     * Win notice URL is resolved for this markup and the win is answered at once; notifyWin sends
+     * the notice later, when the ad is shown.
      */
-    override fun requestBid(markup: Double, listener: BidCallback) {
-        winNotice = bidResponse()?.winNoticeUrl(markup)
-        super.requestBid(markup, listener)
+    override fun sendWin(markup: Double, listener: BidCallback) {
+        winNotice = response?.let { DeviceInfo.replaceAuctionMacros(it.obj.optString("nurl"), markup, 0, it) }
+        listener.onSuccess(JSONObject())
     }
 
     @Throws(JSONException::class)
-    override fun buildBidRequest(
+    override fun load(
         context: Context,
-        test: Int,
+        test: Boolean,
         adSettings: AdSettings,
         floor: String
     ) {
-        // Request fields come from static helpers on BiddingBase.
-        val requestInfo = BiddingBase
+        // Request fields come from the DeviceInfo helpers.
+        val requestInfo = DeviceInfo
         // Without an IP no request is posted; the error is reported instead.
-        if (requestInfo.ip().isEmpty()) {
+        if (requestInfo.networkIP.isEmpty()) {
             reportError("Ip Address can not be null -- GDPR Consent opt-out may cause this")
             return
         }
@@ -69,33 +72,33 @@ internal class MyTargetBidding(
 
         // The same fresh id is used as the request id, the imp id and the rewarded companion id.
         val id = UUID.randomUUID().toString()
-        setRequestId(id)
+        requestId = id
 
         val packageName = context.packageName
 
-        val carrier = requestInfo.carrier(context)
-        val connectionType = requestInfo.connectionType(context)
-        val point = requestInfo.screenSize(context)
-        val devExt = requestInfo.userJson()
-            .put("id", requestInfo.advertisingId())
+        val carrier = requestInfo.getOperatorName(context)
+        val connectionType = requestInfo.getNetworkClass(context)
+        val point = requestInfo.getScreenSize(context)
+        val devExt = requestInfo.getUserData()
+            .put("id", requestInfo.advertisingId)
             .put("ext", JSONObject().put("buyeruid", adapter.bidderToken))
         val locale = Locale.getDefault().toString()
 
         // JSON is assembled by hand, so every appended value must already be valid JSON text or
         // safe inside quotes; floor is inserted unquoted as a number.
         val builder = StringBuilder(2048)
-            .append("{\"id\":\"").append(requestId()).append("\",")
+            .append("{\"id\":\"").append(requestId).append("\",")
             //REQUEST OBJECT
             .append("\"imp\":[{")
-            .append("\"id\":\"").append(requestId()).append("\",")
+            .append("\"id\":\"").append(requestId).append("\",")
             .append("\"bidfloor\":").append(floor).append(",")
             .append("\"bidfloorcur\":\"USD\",")
             .append("\"tagid\":\"").append(tagId).append("\",")
         // Banner sizes follow the same height thresholds as the banner adapter, so the bid and the
         // loaded view agree.
-        when (adFormat()) {
+        when (adType) {
             1 -> {
-                val height = adSize?.height()
+                val height = adSize?.height
                 if (height != null) {
                     when {
                         height > 249 -> {
@@ -133,7 +136,7 @@ internal class MyTargetBidding(
                     .append("\"skip\":0,")
                     .append("\"pos\":7,")
                     .append("\"companionad\":[{")
-                    .append("\"id\":\"").append(requestId()).append("\",")
+                    .append("\"id\":\"").append(requestId).append("\",")
                     .append("\"w\":240,")
                     .append("\"h\":400,")
                     .append("\"btype\":[4],")
@@ -150,36 +153,36 @@ internal class MyTargetBidding(
             .append("\"secure\":0").append("}],")
             //APPLICATION OBJECT
             .append("\"app\":{")
-            .append("\"id\":\"").append(adapter.getAppID()).append("\",")
-            .append("\"name\":\"").append(requestInfo.appName()).append("\",")
+            .append("\"id\":\"").append(adapter.appID).append("\",")
+            .append("\"name\":\"").append(requestInfo.appName).append("\",")
             .append("\"bundle\":\"").append(packageName).append("\",")
-            .append(requestInfo.paidFlag())
+            .append(requestInfo.appCategories)
             .append("\"storeurl\":\"https://play.google.com/store/apps/details?id=")
             .append(packageName).append("\",")
-            .append("\"ver\":\"").append(requestInfo.appVersion()).append("\"").append("},")
+            .append("\"ver\":\"").append(requestInfo.appVersion).append("\"").append("},")
             //DEVICE OBJECT
             .append("\"device\":{")
-            .append("\"ua\":\"").append(requestInfo.userAgent()).append("\",")
-            .append("\"geo\":").append(requestInfo.geo()).append(",")
+            .append("\"ua\":\"").append(requestInfo.userAgent).append("\",")
+            .append("\"geo\":").append(requestInfo.getGeoData()).append(",")
             .append("\"lmt\":0,")
-            .append("\"ip\":\"").append(requestInfo.ip()).append("\",")
-            .append("\"ifa\":\"").append(requestInfo.advertisingId()).append("\",")
+            .append("\"ip\":\"").append(requestInfo.networkIP).append("\",")
+            .append("\"ifa\":\"").append(requestInfo.advertisingId).append("\",")
             .append("\"carrier\":\"").append(carrier).append("\",")
-            .append("\"make\":\"").append(requestInfo.make()).append("\",")
-            .append("\"model\":\"").append(requestInfo.model()).append("\",")
+            .append("\"make\":\"").append(requestInfo.deviceBrand).append("\",")
+            .append("\"model\":\"").append(requestInfo.deviceModel).append("\",")
             .append("\"os\":\"Android\",")
-            .append("\"osv\":\"").append(requestInfo.osVersion()).append("\",")
+            .append("\"osv\":\"").append(requestInfo.osVersion).append("\",")
             .append("\"w\":").append(point.x).append(",")
             .append("\"h\":").append(point.y).append(",")
             .append("\"language\":\"").append(locale).append("\",")
-            .append("\"devicetype\":").append(requestInfo.deviceType()).append(",")
+            .append("\"devicetype\":").append(requestInfo.screenType).append(",")
             .append("\"connectiontype\":").append(connectionType).append("},")
             .append("\"user\":").append(devExt).append(",")
-            .append("\"at\":2,").append(requestInfo.atTail())
+            .append("\"at\":2,").append(requestInfo.blockedAdCategories)
             .append("\"ext\":{\"pid\": ").append(adapter.sspId).append("},")
             .append("\"cur\":[\"USD\"],")
             .append("\"tmax\":").append(2000).append(",")
-            .append("\"test\":").append(test)
+            .append("\"test\":").append(if (test) 1 else 0)
             .append("}")
         postRequest("https://ad.mail.ru/api/bid", builder.toString())
     }
@@ -187,11 +190,11 @@ internal class MyTargetBidding(
     /**
      * A response with no payload is reported as a 204 no-bid, even when the base parse succeeded.
      */
-    override fun handleResponse(response: JSONObject) {
-        super.handleResponse(response)
-        val payload = bidResponse()?.payload()
+    private fun handleResponse(response: JSONObject) {
+        val bid = DeviceInfo.parseBidResponse(response, requestId)
+        val payload = bid?.adm
         if (payload.isNullOrEmpty())
-            notifyError(
+            fail(
                 BidError(
                     204,
                     "Bid ID is empty",
@@ -201,11 +204,40 @@ internal class MyTargetBidding(
                 -1L
             )
         else
-            notifyBidReady()
+            setResponse(bid!!)
     }
 
-    override fun getBidPayload(): String? {
-        return bidResponse()?.payload()
+    fun getBidPayload(): String? {
+        return response?.adm
+    }
+
+    private var requestId = ""
+
+    private fun reportError(message: String) {
+        fail(BidError(message), null, -1L)
+    }
+
+    /**
+     * Posts the request on the calling (IO) thread; a 200 body goes to handleResponse, any other
+     * answer fails the bid.
+     */
+    private fun postRequest(url: String, body: String) {
+        val connection = URL(url).openConnection() as HttpURLConnection
+        try {
+            connection.connectTimeout = 2000
+            connection.readTimeout = 2000
+            connection.requestMethod = "POST"
+            connection.doOutput = true
+            connection.setRequestProperty("Content-Type", "application/json")
+            connection.outputStream.use { it.write(body.toByteArray(Charsets.UTF_8)) }
+            val code = connection.responseCode
+            if (code == HttpURLConnection.HTTP_OK)
+                handleResponse(JSONObject(connection.inputStream.bufferedReader().use { it.readText() }))
+            else
+                fail(BidError(code, "No bid: $code", null), connection, -1L)
+        } finally {
+            connection.disconnect()
+        }
     }
 
     private var winNotice: String? = null
@@ -217,7 +249,7 @@ internal class MyTargetBidding(
         val notice = winNotice
         if (notice != null) {
             winNotice = null
-            TaskScheduler.postOnIo(WinNoticeTask(notice, this))
+            TaskScheduler.postOnIo { DeviceInfo.sendWinLossRequest(notice, null, netName) }
         }
     }
 

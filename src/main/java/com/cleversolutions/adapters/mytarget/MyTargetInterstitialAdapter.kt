@@ -36,7 +36,7 @@ internal class MyTargetInterstitialAdapter(
         } catch (e: Throwable) {
             logError("On destroy error: $e")
         }
-        val ad = InterstitialAd(slotId, getContextProvider().getContext())
+        val ad = InterstitialAd(slotId, contextService.context)
         ad.listener = this
         ad.isMediationEnabled = false
 
@@ -65,8 +65,8 @@ internal class MyTargetInterstitialAdapter(
      * Also requires a loaded ad source, so the agent is not shown as ready before onLoad has
      * produced content.
      */
-    override fun isAvailable() =
-        super.isAvailable() && interstitialAd?.adSource != null
+    override val isAvailable
+        get() = super.isAvailable && interstitialAd?.adSource != null
 
     override fun onPrepare() {
         postSetup()
@@ -76,35 +76,34 @@ internal class MyTargetInterstitialAdapter(
      * The win notice goes out when the ad is shown, not when the bid is won; show requires setup
      * to have run first.
      */
-    override fun showAd() {
+    override fun loadAd() {
         if (bid != null) {
             bid.notifyWin()
         }
-        interstitialAd!!.show(getActivity())
+        interstitialAd!!.show(activity)
     }
 
-    override fun isLoaded(): Boolean {
-        return super.isLoaded() && interstitialAd != null
-    }
+    override val isLoaded: Boolean
+        get() = super.isLoaded && interstitialAd != null
 
     override fun onLoad(@NonNull ad: InterstitialAd) {
         postLoaded()
     }
 
     override fun onNoAd(reason: String, @NonNull ad: InterstitialAd) {
-        postFailed(reason.hashCode(), reason)
+        postFailure(reason)
     }
 
     override fun onClick(@NonNull ad: InterstitialAd) {
-        postClicked()
+        notifyAdOpened()
     }
 
     override fun onDismiss(@NonNull ad: InterstitialAd) {
-        postClosed()
+        scheduleDispose()
     }
 
     override fun onDisplay(@NonNull ad: InterstitialAd) {
-        postImpression()
+        postShown()
     }
 
     override fun onVideoCompleted(@NonNull ad: InterstitialAd) {

@@ -2,12 +2,12 @@ package com.cleversolutions.adapters.mytarget
 
 import androidx.annotation.AnyThread
 import androidx.annotation.Keep
-import com.cleversolutions.ads.AdSize
-import com.cleversolutions.ads.bidding.BiddingBase
+import com.cleversolutions.ads.AdSize2
+import com.cleversolutions.ads.bidding.BidItem
 import com.cleversolutions.ads.mediation.AdNetworkBase
 import com.cleversolutions.ads.mediation.BannerMediationAgent
 import com.cleversolutions.ads.mediation.MediationAgent
-import com.cleversolutions.ads.mediation.MediationSettings
+import com.cleversolutions.ads.mediation.MediationSettings2
 import com.my.target.common.MyTargetManager
 import com.my.target.common.MyTargetPrivacy
 
@@ -39,16 +39,16 @@ internal class MyTargetProvider : AdNetworkBase("myTarget") {
     }
 
     override fun initMain() {
-        onDebugModeChanged(getSettings().debugMode)
+        onDebugModeChanged(settings.debugMode)
 
         // A manifest metadata value overrides the settings; a settings value of 0 means unset and
         // leaves the SDK default in place.
         val mtGDPR = getMetaData("MT_gdpr")
         if (mtGDPR != null) {
             MyTargetPrivacy.setCcpaUserConsent(mtGDPR == "0")
-        } else if (getSettings().gdprConsent != 0) {
+        } else if (settings.userConsent != 0) {
             MyTargetPrivacy.setCcpaUserConsent(
-                getSettings().gdprConsent == 2
+                settings.userConsent == 2
             )
         }
 
@@ -56,20 +56,20 @@ internal class MyTargetProvider : AdNetworkBase("myTarget") {
         val mtCCPA = getMetaData("MT_ccpa")
         if (mtCCPA != null) {
             MyTargetPrivacy.setUserConsent(mtCCPA == "1")
-        } else if (getSettings().ccpaConsent != 0) {
+        } else if (settings.ccpaStatus != 0) {
             MyTargetPrivacy.setUserConsent(
-                getSettings().ccpaConsent == 1
+                settings.ccpaStatus == 1
             )
         }
 
         // Set COPPA
-        if (getSettings().ageRestriction != 0) {
+        if (settings.taggedAudience != 0) {
             MyTargetPrivacy.setUserAgeRestricted(
-                getSettings().ageRestriction == 1
+                settings.taggedAudience == 1
             )
         }
 
-        val context = getContextService().getContext()
+        val context = contextService.context
         MyTargetManager.initSdk(context)
         // Read after initSdk, because the token is requested from the initialised SDK.
         bidderToken = MyTargetManager.getBidderToken(context)
@@ -80,22 +80,22 @@ internal class MyTargetProvider : AdNetworkBase("myTarget") {
         MyTargetManager.setDebugMode(enabled)
     }
 
-    override fun prepareSettings(info: MediationSettings) {
+    override fun prepareSettings(info: MediationSettings2) {
         // Demo settings keep the built-in sspId and app id.
-        if (info.isDemo()) return
+        if (info.isDemo) return
         val json = info.readSettings()
         sspId = json.optInt("sspId", sspId)
-        setAppID(json.optString("appId", getAppID()))
+        appID = json.optString("appId", appID)
     }
 
     /**
      * MREC and leaderboard sizes use their own slot keys; when those give 0, or the banner is
      * smaller, the generic banner slot is used.
      */
-    override fun initBanner(info: MediationSettings, size: AdSize): BannerMediationAgent {
+    override fun initBanner(info: MediationSettings2, size: AdSize2): BannerMediationAgent {
         var slotId = when {
-            size.height() > 249 -> info.getInt("banner_MrecID", 64525, 0)
-            size.height() > 89 -> info.getInt("banner_LeadID", 81624, 0)
+            size.height > 249 -> info.getInt("banner_MrecID", 64525, 0)
+            size.height > 89 -> info.getInt("banner_LeadID", 81624, 0)
             else -> 0
         }
         if (slotId == 0){
@@ -104,32 +104,32 @@ internal class MyTargetProvider : AdNetworkBase("myTarget") {
         return MyTargetBannerAdapter(slotId, null)
     }
 
-    override fun initInterstitial(info: MediationSettings): MediationAgent {
+    override fun initInterstitial(info: MediationSettings2): MediationAgent {
         val slotId = info.getInt("inter_SlotID", 10138, null)
         return MyTargetInterstitialAdapter(slotId, null)
     }
 
-    override fun initRewarded(info: MediationSettings): MediationAgent {
+    override fun initRewarded(info: MediationSettings2): MediationAgent {
         val slotId = info.getInt("reward_SlotID", 45101, null)
         return MyTargetRewardedAdapter(slotId, null)
     }
 
     override fun initBidding(
         format: Int,
-        info: MediationSettings,
-        adSize: AdSize?
-    ): BiddingBase? {
+        info: MediationSettings2,
+        adSize: AdSize2?
+    ): BidItem? {
         // Demo mode never bids; a tag id below 1 for the format or size also means no bidding.
-        if (info.isDemo()) return null
+        if (info.isDemo) return null
         val json = info.readSettings()
         val tagID = when (format) {
             2 -> json.optInt("inter_rtb")
             4 -> json.optInt("reward_rtb")
             1 -> when {
                 adSize != null -> when {
-                    adSize.height() > 249 -> json.optInt("banner_rtbMREC")
-                    adSize.height() > 89 -> json.optInt("banner_rtbLEAD")
-                    adSize.height() > 49 -> json.optInt("banner_rtb")
+                    adSize.height > 249 -> json.optInt("banner_rtbMREC")
+                    adSize.height > 89 -> json.optInt("banner_rtbLEAD")
+                    adSize.height > 49 -> json.optInt("banner_rtb")
                     else -> 0
                 }
                 else -> 0
@@ -139,8 +139,8 @@ internal class MyTargetProvider : AdNetworkBase("myTarget") {
         if (tagID < 1) return null
         // With no app id set, it falls back to the integer under the first key of the settings
         // JSON.
-        if (getAppID() == "") {
-            setAppID(json.optInt(json.keys().next() as String).toString())
+        if (appID == "") {
+            appID = json.optInt(json.keys().next() as String).toString()
         }
         return MyTargetBidding(format, info, tagID, adSize, this)
     }

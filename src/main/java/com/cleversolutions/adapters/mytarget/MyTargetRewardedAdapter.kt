@@ -36,7 +36,7 @@ internal class MyTargetRewardedAdapter(
         } catch (e: Throwable) {
             logError("On destroy error: $e")
         }
-        val ad = RewardedAd(slotId, getContextProvider().getContext())
+        val ad = RewardedAd(slotId, contextService.context)
         ad.listener = this
         ad.isMediationEnabled = false
 
@@ -63,8 +63,8 @@ internal class MyTargetRewardedAdapter(
     /**
      * Ready only once the SDK reports a loaded ad source as well as the base state.
      */
-    override fun isAvailable() =
-        super.isAvailable() && rewardedAd?.adSource != null
+    override val isAvailable
+        get() = super.isAvailable && rewardedAd?.adSource != null
 
     override fun onPrepare() {
         postSetup()
@@ -73,42 +73,41 @@ internal class MyTargetRewardedAdapter(
     /**
      * The win notice goes out when the ad is shown; show requires setup to have run first.
      */
-    override fun showAd() {
+    override fun loadAd() {
         if (bid != null) {
             bid.notifyWin()
         }
-        rewardedAd!!.show(getActivity())
+        rewardedAd!!.show(activity)
     }
 
-    override fun isLoaded(): Boolean {
-        return super.isLoaded() && rewardedAd != null
-    }
+    override val isLoaded: Boolean
+        get() = super.isLoaded && rewardedAd != null
 
     override fun onLoad(@NonNull ad: RewardedAd) {
         postLoaded()
     }
 
     override fun onNoAd(reason: String, @NonNull ad: RewardedAd) {
-        postFailed(reason.hashCode(), reason)
+        postFailure(reason)
     }
 
     override fun onClick(@NonNull ad: RewardedAd) {
-        postClicked()
+        notifyAdOpened()
     }
 
     override fun onDismiss(@NonNull ad: RewardedAd) {
-        postClosed()
+        scheduleDispose()
     }
 
     override fun onDisplay(@NonNull ad: RewardedAd) {
-        postImpression()
+        postShown()
     }
 
     /**
      * The reward is granted only on video completion, never on dismiss.
      */
     override fun onVideoCompleted(@NonNull ad: RewardedAd) {
-        notifyRewarded()
+        notifyAdClosed()
     }
 
 }

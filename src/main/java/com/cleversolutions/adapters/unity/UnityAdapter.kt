@@ -27,14 +27,14 @@ import com.unity3d.services.core.properties.SdkProperties
 internal class UnityAdapter : AdNetworkBase("Unity"),
     IUnityAdsInitializationListener, Runnable {
 
-    override val requiredVersion = "3.7.5"
+    override fun getRequiredVersion() = "3.7.5"
 
     /**
      * An empty string means the adapter passed verification; any other value is the reason it
      * cannot start.
      */
-    override val verifyError: String
-        get() = when {
+    override fun getVerifyError(): String =
+        when {
             appID.isEmpty() -> "App Id is empty"
             !UnityAds.isSupported() -> "Not supported for API"
             else -> ""
@@ -62,7 +62,7 @@ internal class UnityAdapter : AdNetworkBase("Unity"),
             onDebugModeChanged(settings.debugMode)
             // Initialization work is moved off the calling thread onto the scheduler, which calls
             // run().
-            TaskScheduler.execute(this)
+            TaskScheduler.postOnWorker(this)
         }
     }
 
@@ -126,12 +126,12 @@ internal class UnityAdapter : AdNetworkBase("Unity"),
         onInitialized(false, message ?: "Unknown")
     }
 
-    override fun initInterstitial(info: MediationSettings2): MediationAgent? {
+    override fun initInterstitial(info: MediationSettings2): MediationAgent {
         val placementId = info.getString("inter_PlacementID", "video", null)
         return UnityVideoAd(placementId)
     }
 
-    override fun initRewarded(info: MediationSettings2): MediationAgent? {
+    override fun initRewarded(info: MediationSettings2): MediationAgent {
         val placementId = info.getString("reward_PlacementID", "rewardedVideo", null)
         return UnityVideoAd(placementId)
     }
@@ -157,14 +157,14 @@ internal class UnityAdapter : AdNetworkBase("Unity"),
             UnityAds.load(placementId, this)
         }
 
-        override fun loadAd() {
+        override fun onPrepare() {
             // Loading is routed through postSetup, which leads to setup() and the UnityAds.load
             // call.
             postSetup()
         }
 
-        override fun showAd() {
-            val activity = targetActivity
+        override fun loadAd() {
+            val activity = this.activity!!
             // Showing on a finishing activity throws, so the caller gets an error and no show is
             // attempted.
             if (activity.isFinishing)
@@ -190,8 +190,8 @@ internal class UnityAdapter : AdNetworkBase("Unity"),
         ) {
             // Only a COMPLETED state counts as a completed view, while close is always reported,
             // including after a skip.
-            if (state == UnityAds.UnityAdsShowCompletionState.COMPLETED) notifyAdCompleted()
-            notifyAdClosed()
+            if (state == UnityAds.UnityAdsShowCompletionState.COMPLETED) notifyAdClosed()
+            scheduleDispose()
         }
 
         override fun onUnityAdsShowFailure(
@@ -225,8 +225,8 @@ internal class UnityAdapter : AdNetworkBase("Unity"),
             }
         }
 
-        override fun disposeAd() {
-            super.disposeAd()
+        override fun destroy() {
+            super.destroy()
             dispatchTarget(adView)
             adView = null
         }
@@ -235,7 +235,7 @@ internal class UnityAdapter : AdNetworkBase("Unity"),
             // An existing view is reused; a new one is made only when adView is null, sized from
             // adSize.
             val banner = adView ?: BannerView(
-                targetActivity, placement,
+                activity, placement,
                 UnityBannerSize(adSize.width, adSize.height)
             ).also { adView = it }
             banner.setListener(this)
@@ -244,16 +244,16 @@ internal class UnityAdapter : AdNetworkBase("Unity"),
 
         override fun reloadAd() {
             // The current target activity is handed to the Unity SDK before the base reload runs.
-            ClientProperties.setActivity(targetActivity)
+            ClientProperties.setActivity(activity)
             super.reloadAd()
         }
 
-        override fun loadAd() {
+        override fun onPrepare() {
             // A banner that is still available is reported loaded again without a new request.
             if (isAvailable) postLoaded()
             else {
                 postSetup()
-                super.loadAd()
+                super.onPrepare()
             }
         }
 
