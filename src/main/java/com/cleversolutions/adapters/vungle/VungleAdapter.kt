@@ -1,12 +1,12 @@
 package com.cleversolutions.adapters.vungle
 
 import android.os.Build
-import com.cleversolutions.ads.AdSize
-import com.cleversolutions.ads.bidding.BidRequest
+import com.cleversolutions.ads.AdSize2
+import com.cleversolutions.ads.bidding.BidItem
 import com.cleversolutions.ads.mediation.AdNetworkBase
 import com.cleversolutions.ads.mediation.BannerMediationAgent
 import com.cleversolutions.ads.mediation.MediationAgent
-import com.cleversolutions.ads.mediation.MediationSettings
+import com.cleversolutions.ads.mediation.MediationSettings2
 import com.vungle.warren.InitCallback
 import com.vungle.warren.Plugin
 import com.vungle.warren.Vungle
@@ -20,13 +20,13 @@ import com.vungle.warren.error.VungleException
  */
 class VungleAdapter : AdNetworkBase("Vungle"), InitCallback {
 
-    override val requiredVersion = "6.10.2"
+    override fun getRequiredVersion() = "6.10.2"
 
     private var publisherId = "5730c2af2270cba25f000066"
     private var endPointId = "e4ac799"
     private var biddingStarted = false
 
-    override fun getVerifyError(): String? {
+    override fun getVerifyError(): String {
         if (appID.isEmpty()) return "App Id is empty"
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
             return "Supported only for API versions 21 and above"
@@ -34,7 +34,7 @@ class VungleAdapter : AdNetworkBase("Vungle"), InitCallback {
         return ""
     }
 
-    override val versionAndVerify get() = getConstValue("com.vungle.warren.BuildConfig", "VERSION_NAME")
+    override fun getVersionAndVerify() = getConstValue("com.vungle.warren.BuildConfig", "VERSION_NAME")
 
     override fun initMain() {
         val vungleConfig = VungleSettings.Builder()
@@ -71,7 +71,7 @@ class VungleAdapter : AdNetworkBase("Vungle"), InitCallback {
             if (it == null) {
                 // ccpaConsent 1 maps to opted out and 2 to opted in; any other value leaves the
                 // SDK status unchanged.
-                when (settings.ccpaConsent) {
+                when (settings.ccpaStatus) {
                     1 -> Vungle.updateCCPAStatus(Vungle.Consent.OPTED_OUT)
                     2 -> Vungle.updateCCPAStatus(Vungle.Consent.OPTED_IN)
                 }
@@ -82,7 +82,7 @@ class VungleAdapter : AdNetworkBase("Vungle"), InitCallback {
             if (it == null) {
                 // Here the mapping is reversed from CCPA: gdprConsent 1 is opted in and 2 is opted
                 // out.
-                when (settings.gdprConsent) {
+                when (settings.userConsent) {
                     1 -> Vungle.updateConsentStatus(Vungle.Consent.OPTED_IN, "1.0")
                     2 -> Vungle.updateConsentStatus(Vungle.Consent.OPTED_OUT, "1.0")
                 }
@@ -99,7 +99,7 @@ class VungleAdapter : AdNetworkBase("Vungle"), InitCallback {
 
     override fun onAutoCacheAdAvailable(placementId: String?) {}
 
-    override fun initInterstitial(info: MediationSettings): MediationAgent {
+    override fun initInterstitial(info: MediationSettings2): MediationAgent {
         return VungleInterstitialAd(
             info.getString("inter_PlacementID", "INTERSECOND-0096367", null),
             null
@@ -109,7 +109,7 @@ class VungleAdapter : AdNetworkBase("Vungle"), InitCallback {
     /**
      * Rewarded ads share the interstitial agent class; only the placement key differs.
      */
-    override fun initRewarded(info: MediationSettings): MediationAgent {
+    override fun initRewarded(info: MediationSettings2): MediationAgent {
         return VungleInterstitialAd(
             info.getString("reward_PlacementID", "REWARDEDFIRST-0141133", null),
             null
@@ -117,11 +117,11 @@ class VungleAdapter : AdNetworkBase("Vungle"), InitCallback {
     }
 
     override fun initBanner(
-        info: MediationSettings,
-        size: AdSize
+        info: MediationSettings2,
+        size: AdSize2
     ): BannerMediationAgent {
         // MREC uses its own placement key; every other banner size uses the standard banner key.
-        val placementID = if (size == AdSize.MEDIUM_RECTANGLE) {
+        val placementID = if (size == AdSize2.MEDIUM_RECTANGLE) {
             info.getString("banner_MREC", "FIRSTMREC-8912140", null)
         } else {
             info.getString("banner_PlacementID", "TESTBANNER-8813708", null)
@@ -129,14 +129,14 @@ class VungleAdapter : AdNetworkBase("Vungle"), InitCallback {
         return VungleBannerAdapter(placementID, null)
     }
 
-    override fun prepareSettings(info: MediationSettings) {
+    override fun prepareSettings(info: MediationSettings2) {
         // Demo mode always swaps in the test app and endpoint, whatever the server settings say.
         if (info.isDemo) {
-            setAppID("5d08f73dcf7fcd0018c2b1d2")
+            appID = "5d08f73dcf7fcd0018c2b1d2"
             endPointId = "test"
         } else if (appID.isEmpty() || publisherId.isEmpty()) {
             val settings = info.readSettings()
-            setAppID(settings.optString("ApplicationID", appID))
+            appID = settings.optString("ApplicationID", appID)
             publisherId = settings.optString("PublisherID", publisherId)
             endPointId = settings.optString("EndPointID", endPointId)
         }
@@ -144,9 +144,9 @@ class VungleAdapter : AdNetworkBase("Vungle"), InitCallback {
 
     override fun initBidding(
         adType: Int,
-        info: MediationSettings,
-        size: AdSize?
-    ): BidRequest? {
+        info: MediationSettings2,
+        size: AdSize2?
+    ): BidItem? {
         if (info.isDemo) return null
         if (publisherId.isEmpty()) return null
 
@@ -155,7 +155,7 @@ class VungleAdapter : AdNetworkBase("Vungle"), InitCallback {
         var placementId = when (adType) {
             2 -> data.optString("inter_rtb")
             4 -> data.optString("reward_rtb")
-            1 -> if (size == AdSize.MEDIUM_RECTANGLE) data.optString("banner_rtbMREC") else data.optString(
+            1 -> if (size == AdSize2.MEDIUM_RECTANGLE) data.optString("banner_rtbMREC") else data.optString(
                 "banner_rtb"
             )
             else -> return null
@@ -166,7 +166,7 @@ class VungleAdapter : AdNetworkBase("Vungle"), InitCallback {
             placementId = when (adType) {
                 2 -> data.optString("inter_rtbA")
                 4 -> data.optString("reward_rtbA")
-                1 -> if (size == AdSize.MEDIUM_RECTANGLE) data.optString("banner_rtbMRECA") else data.optString(
+                1 -> if (size == AdSize2.MEDIUM_RECTANGLE) data.optString("banner_rtbMRECA") else data.optString(
                     "banner_rtbA"
                 )
                 else -> return null
@@ -189,9 +189,9 @@ class VungleAdapter : AdNetworkBase("Vungle"), InitCallback {
             try {
                 // If the SDK version cannot be read, the required version is reported in its
                 // place.
-                versionAndVerify
+                getVersionAndVerify()
             } catch (e: Throwable) {
-                requiredVersion
+                getRequiredVersion()
             }, endPointId, size
         )
     }

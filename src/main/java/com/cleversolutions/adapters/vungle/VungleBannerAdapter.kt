@@ -88,8 +88,8 @@ internal class VungleBannerAdapter(
         super.postFailure(message, reloadAfter)
     }
 
-    override fun disposeAd() {
-        super.disposeAd()
+    override fun destroy() {
+        super.destroy()
         dispatchTarget(adView)
         adView = null
     }
@@ -105,12 +105,12 @@ internal class VungleBannerAdapter(
         }
     }
 
-    override fun loadAd() {
+    override fun onPrepare() {
         val config = g_2(bannerSize)
         // The call is cast to r to pick the load overload; the view itself is made in
         // handleLoaded.
         h.a(placement, adMarkup, config, this as r)
-        super.loadAd()
+        super.onPrepare()
     }
 
     private fun handleLoaded(placementId: String?) {

@@ -2,34 +2,41 @@ package com.cleversolutions.adapters.vungle
 
 import android.content.Context
 import com.cleversolutions.ads.AdSettings
-import com.cleversolutions.ads.AdSize
+import com.cleversolutions.ads.AdSize2
+import com.cleversolutions.ads.bidding.BidCallback
 import com.cleversolutions.ads.bidding.BidError
-import com.cleversolutions.ads.bidding.BidRequest
+import com.cleversolutions.ads.bidding.BidItem
+import com.cleversolutions.ads.bidding.BidResponse
 import com.cleversolutions.ads.mediation.MediationAgent
-import com.cleversolutions.ads.mediation.MediationSettings
+import com.cleversolutions.ads.mediation.MediationSettings2
+import com.cleversolutions.internal.bidding.DeviceInfo
 import com.vungle.warren.Vungle
 import com.vungle.warren.d_2
 import java.net.HttpURLConnection
+import java.net.URL
 import java.util.Locale
 import org.json.JSONObject
 
 internal class VungleBidRequest(
     adType: Int,
-    data: MediationSettings,
+    data: MediationSettings2,
     private val placementId: String,
     private val appId: String,
     private val accountId: String,
     private val vungleVersion: String,
     private val endPointId: String,
-    private val adSize: AdSize?
-) : BidRequest(adType, data, true) {
+    private val adSize: AdSize2?
+) : BidItem(adType, data, true) {
 
-    override fun createBidAd(): MediationAgent? {
+    private var requestId = ""
+    private var bidResponse: BidResponse? = null
+
+    override fun createAgent(): MediationAgent {
         // Expects the markup to be present by the time an ad is created; otherwise this throws.
         val markup = getMarkup()!!
         return when (adType) {
             // MREC bids are served through the native adapter, not the banner adapter.
-            1 -> if (adSize == AdSize.MEDIUM_RECTANGLE)
+            1 -> if (adSize == AdSize2.MEDIUM_RECTANGLE)
                 VungleNativeAdapter(placementId, markup)
             else
                 VungleBannerAdapter(placementId, markup)
@@ -39,9 +46,9 @@ internal class VungleBidRequest(
         }
     }
 
-    override fun buildBidRequest(
+    override fun load(
         context: Context,
-        testMode: Int,
+        testMode: Boolean,
         adSettings: AdSettings,
         floor: String
     ) {
@@ -58,8 +65,8 @@ internal class VungleBidRequest(
 
         val packageName = context.packageName
         val lang = Locale.getDefault().language
-        val coppa = if (adSettings.coppaState == 1) "1" else "0"
-        val usPrivacy = adSettings.ccpaConsent
+        val coppa = if (adSettings.taggedAudience == 1) "1" else "0"
+        val usPrivacy = adSettings.ccpaStatus
         val connection = getConnectionType(context)
         val storage = getStorageState(context)
         val screenSize = getScreenSize(context)
@@ -72,7 +79,7 @@ internal class VungleBidRequest(
             // all send 1.
             put(
                 "consent",
-                if (adSettings.gdprConsent == 2) 0 else 1
+                if (adSettings.userConsent == 2) 0 else 1
             )
         })
 
@@ -181,7 +188,7 @@ internal class VungleBidRequest(
             .append("}, ")
 
             .append("\"at\":1,")
-            .append("\"test\":").append(testMode).append(',')
+            .append("\"test\":").append(if (testMode) 1 else 0).append(',')
             .append("\"tmax\":").append(2000).append(',')
             .append("\"cur\":[\"USD\"],")
             .append("\"regs\":{ ")
@@ -199,20 +206,20 @@ internal class VungleBidRequest(
         )
     }
 
-    override fun onRequestFailed(error: BidError, connection: HttpURLConnection?, elapsed: Long) {
+    override fun fail(error: BidError, connection: HttpURLConnection?, delayMs: Long) {
         // The header value is added to the error message to make a failed request traceable.
         connection?.getHeaderField("Vungle-Build-Rev")?.let {
-            error.message = error.message + " RequestID: " + it
+            return super.fail(BidError(error.code, error.message + " RequestID: " + it, error.json), connection, delayMs)
         }
-        super.onRequestFailed(error, connection, elapsed)
+        super.fail(error, connection, delayMs)
     }
 
-    override fun onBidResponse(response: JSONObject) {
-        // The base class parses the response first; bidResponse is read only after that.
-        super.onBidResponse(response)
+    private fun onBidResponse(response: JSONObject) {
+        // The response is parsed first; bidResponse is read only after that.
+        bidResponse = DeviceInfo.parseBidResponse(response, requestId)
         val bid = bidResponse
         if (bid == null) {
-            onRequestFailed(BidError(204, "Loaded empty Bid", response), null, -1L)
+            fail(BidError(204, "Loaded empty Bid", response), null, -1L)
             return
         }
         // The received ad markup is not accepted by the Vungle SDK
@@ -222,9 +229,84 @@ internal class VungleBidRequest(
             if (lossNotice != null) {
                 sendNotice(lossNotice, null)
             }
-            onRequestFailed(BidError(406, "Loaded invalid AdMarkup", response), null, -1L)
+            fail(BidError(406, "Loaded invalid AdMarkup", response), null, -1L)
             return
         }
-        onRequestSuccess()
+        setResponse(bid)
+    }
+
+    private fun fail(message: String) = fail(BidError(message), null, -1L)
+
+    private fun generateId(length: Int) = DeviceInfo.generateRandomId(length)
+
+    private fun getMarkup() = response?.adm
+
+    private fun getConnectionType(context: Context) = DeviceInfo.getNetworkClass(context)
+
+    private fun getStorageState(context: Context) = DeviceInfo.hasStoragePermission(context)
+
+    private fun getScreenSize(context: Context) = DeviceInfo.getScreenSize(context)
+
+    private fun getUserObject() = DeviceInfo.getUserData()
+
+    private fun getAppName() = DeviceInfo.appName
+
+    // Category fragments, each empty or ending in a comma.
+    private fun getAppExtra() = DeviceInfo.appCategories + DeviceInfo.blockedAdCategories
+
+    private fun getUserAgent() = DeviceInfo.userAgent
+
+    private fun getIpAddress() = DeviceInfo.networkIP
+
+    private fun getDeviceType() = DeviceInfo.screenType
+
+    private fun getMake() = DeviceInfo.deviceBrand
+
+    private fun getModel() = DeviceInfo.deviceModel
+
+    private fun getOsVersion() = DeviceInfo.osVersion
+
+    private fun getAdvertisingId() = DeviceInfo.advertisingId
+
+    private fun getGeo() = DeviceInfo.getGeoData()
+
+    // No request-level extras are kept by this SDK.
+    private fun getRegsExtra() = ""
+
+    private val BidResponse.adMarkup: String
+        get() = adm
+
+    private fun BidResponse.createLossNotice(reason: Int, price: Double): String? =
+        obj.optString("lurl").takeIf { it.isNotEmpty() }
+            ?.let { DeviceInfo.replaceAuctionMacros(it, price, reason, this) }
+
+    private fun sendNotice(url: String, callback: BidCallback?) =
+        DeviceInfo.sendWinLossRequest(url, callback, netName)
+
+    /**
+     * Posts the OpenRTB body on the calling (IO) thread: 200 is parsed as the bid response, any
+     * other answer fails the bid.
+     */
+    private fun sendRequest(url: String, body: String) {
+        var connection: HttpURLConnection? = null
+        try {
+            connection = URL(url).openConnection() as HttpURLConnection
+            connection.requestMethod = "POST"
+            connection.doOutput = true
+            connection.connectTimeout = 2000
+            connection.readTimeout = 2000
+            connection.setRequestProperty("Content-Type", "application/json")
+            connection.outputStream.use { it.write(body.toByteArray(Charsets.UTF_8)) }
+            when (val code = connection.responseCode) {
+                HttpURLConnection.HTTP_OK ->
+                    onBidResponse(JSONObject(connection.inputStream.bufferedReader().use { it.readText() }))
+                HttpURLConnection.HTTP_NO_CONTENT -> fail(BidError(204, "No bid", null), connection, -1L)
+                else -> fail(BidError(code, DeviceInfo.readErrorBody(connection), null), connection, -1L)
+            }
+        } catch (e: Exception) {
+            fail(BidError(e.toString()), connection, -1L)
+        } finally {
+            connection?.disconnect()
+        }
     }
 }

@@ -19,7 +19,7 @@ internal class VungleInterstitialAd(
     override val isAvailable: Boolean
         get() = super.isAvailable && Vungle.canPlayAd(placementId, adMarkup)
 
-    override fun loadAd() {
+    override fun onPrepare() {
         // An ad already cached for this placement and markup is reported loaded without a new
         // request.
         if (Vungle.canPlayAd(placementId, adMarkup)) {
@@ -29,10 +29,10 @@ internal class VungleInterstitialAd(
         }
     }
 
-    override fun showAd() {
+    override fun loadAd() {
         Vungle.playAd(placementId, adMarkup, AdConfig().apply {
             // Each show uses a fresh config that carries the current mute setting.
-            a(ads.mutedAdSounds)
+            a(adsConfig.muteAdSounds)
         }, this)
     }
 
@@ -57,12 +57,12 @@ internal class VungleInterstitialAd(
 
     override fun d(placementId: String?) {
         if (placementId == this.placementId)
-            notifyAdCompleted()
+            notifyAdClosed()
     }
 
     override fun e(placementId: String?) {
         if (placementId == this.placementId)
-            notifyAdClosed()
+            scheduleDispose()
     }
 
     override fun g(placementId: String?) {

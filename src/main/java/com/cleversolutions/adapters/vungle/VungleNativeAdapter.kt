@@ -71,8 +71,8 @@ internal class VungleNativeAdapter(
         super.postFailure(message, reloadAfter)
     }
 
-    override fun disposeAd() {
-        super.disposeAd()
+    override fun destroy() {
+        super.destroy()
         dispatchTarget(nativeAd)
         nativeAd = null
     }
@@ -86,8 +86,8 @@ internal class VungleNativeAdapter(
         container.addView(nativeAd.a())
     }
 
-    override fun hideAd() {
-        super.hideAd()
+    override fun hideAgent() {
+        super.hideAgent()
         val container = adView
         if (container != null) {
             // Removing the child views leaves the container in place so the same ad view can be
@@ -96,13 +96,13 @@ internal class VungleNativeAdapter(
         }
     }
 
-    override fun loadAd() {
+    override fun onPrepare() {
         // Only MEDIUM_RECTANGLE is accepted; any other size is reported as wrong and nothing is
         // requested.
         if (adSize != AdSize2.MEDIUM_RECTANGLE) {
             notifyWrongSize()
         } else {
-            super.loadAd()
+            super.onPrepare()
             Vungle.loadAd(placement, adMarkup, AdConfig().apply {
                 a(AdConfig.AdSize.VUNGLE_MREC)
                 a(true)
