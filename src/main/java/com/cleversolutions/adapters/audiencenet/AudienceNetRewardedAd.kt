@@ -1,6 +1,8 @@
 package com.cleversolutions.adapters.audiencenet
 
 import com.cleversolutions.ads.mediation.MediationAgent
+import com.facebook.ads.Ad
+import com.facebook.ads.AdError
 import com.facebook.ads.RewardedVideoAd
 import com.facebook.ads.RewardedVideoAdListener
 
@@ -29,7 +31,7 @@ class AudienceNetRewardedAd(
         rewardedVideoAd = null
     }
 
-    override fun load() {
+    override fun setup() {
         // Each load builds a fresh ad object and replaces the stored one, so shows and readiness
         // checks always act on the latest request.
         val rewardedVideoAd = RewardedVideoAd(activity, placement)
@@ -43,11 +45,10 @@ class AudienceNetRewardedAd(
         rewardedVideoAd.loadAd(loadConfig.build())
     }
 
-    override fun isAvailable(): Boolean {
-        return super.isAvailable() && isReadyAsync
-    }
+    override val isAvailable: Boolean
+        get() = super.isAvailable && isReadyAsync()
 
-    override fun create() {
+    override fun onPrepare() {
         postSetup()
     }
 
@@ -55,9 +56,8 @@ class AudienceNetRewardedAd(
         rewardedVideoAd!!.show()
     }
 
-    override fun isLoaded(): Boolean {
-        return super.isLoaded() && rewardedVideoAd != null
-    }
+    override val isLoaded: Boolean
+        get() = super.isLoaded && rewardedVideoAd != null
 
     override fun checkReady(): Boolean {
         // Not ready while no ad object exists; a loaded ad that the SDK has since invalidated also
@@ -65,4 +65,16 @@ class AudienceNetRewardedAd(
         val rewardedVideoAd = rewardedVideoAd ?: return false
         return rewardedVideoAd.isAdLoaded && !rewardedVideoAd.isAdInvalidated
     }
+
+    override fun onAdLoaded(ad: Ad?) = postLoaded()
+
+    override fun onAdClicked(ad: Ad?) = notifyAdOpened()
+
+    override fun onError(ad: Ad?, error: AdError?) = postFailure(error?.errorMessage)
+
+    override fun onLoggingImpression(ad: Ad?) = postShown()
+
+    override fun onRewardedVideoCompleted() = notifyAdClosed()
+
+    override fun onRewardedVideoClosed() = scheduleDispose()
 }

@@ -1,12 +1,12 @@
 package com.cleversolutions.adapters.audiencenet
 
 import a.a.h
-import com.cleversolutions.ads.AdSize
-import com.cleversolutions.ads.bidding.BiddingUnit
+import com.cleversolutions.ads.AdSize2
+import com.cleversolutions.ads.bidding.BidItem
 import com.cleversolutions.ads.mediation.AdNetworkBase
 import com.cleversolutions.ads.mediation.BannerMediationAgent
 import com.cleversolutions.ads.mediation.MediationAgent
-import com.cleversolutions.ads.mediation.MediationInfo
+import com.cleversolutions.ads.mediation.MediationSettings2
 import com.facebook.ads.AdSettings
 import com.facebook.ads.AudienceNetworkAds
 import org.json.JSONObject
@@ -19,7 +19,7 @@ class FacebookAdapter : AdNetworkBase("Facebook"), AudienceNetworkAds.InitListen
      * emptied.
      */
     private val zones = HashSet<String>()
-    private var platformId = "YOUR_PLATFORM_ID"
+    private var platformId = ""
 
     /**
      * Missing or empty keys are skipped, and the set collapses duplicate ids.
@@ -43,7 +43,7 @@ class FacebookAdapter : AdNetworkBase("Facebook"), AudienceNetworkAds.InitListen
         return ""
     }
 
-    override fun prepareSettings(info: MediationInfo) {
+    override fun prepareSettings(info: MediationSettings2) {
         // Demo mode fixes the app id, platform id and one zone, and ignores stored settings.
         if (info.isDemo) {
             appID = "YOUR_APP_ID"
@@ -69,9 +69,9 @@ class FacebookAdapter : AdNetworkBase("Facebook"), AudienceNetworkAds.InitListen
      */
     override fun initBidding(
         adType: Int,
-        info: MediationInfo,
-        size: AdSize?
-    ): BiddingUnit? {
+        info: MediationSettings2,
+        size: AdSize2?
+    ): BidItem? {
         if (info.isDemo) return null
         if (appID.isEmpty() || platformId.isEmpty()) return null
         val placement = when (adType) {
@@ -121,15 +121,18 @@ class FacebookAdapter : AdNetworkBase("Facebook"), AudienceNetworkAds.InitListen
         }
     }
 
+    override fun onInitialized(result: AudienceNetworkAds.InitResult) =
+        onInitialized(result.isSuccess, result.message)
+
     /**
      * Agents made here carry a null bid and load by placement alone.
      */
-    override fun initInterstitial(info: MediationInfo): MediationAgent
+    override fun initInterstitial(info: MediationSettings2): MediationAgent
     = FacebookInterstitialAdapter(info.getString("inter_PlacementID", "YOUR_PLACEMENT_ID", null), null)
 
-    override fun initRewarded(info: MediationInfo): MediationAgent
+    override fun initRewarded(info: MediationSettings2): MediationAgent
     = AudienceNetRewardedAd(info.getString("reward_PlacementID", "YOUR_PLACEMENT_ID", null), null)
 
-    override fun initBanner(info: MediationInfo): BannerMediationAgent
+    override fun initBanner(info: MediationSettings2): BannerMediationAgent
     = FacebookBannerAdapter(info.getString("banner_PlacementID", "YOUR_PLACEMENT_ID", null), null)
 }

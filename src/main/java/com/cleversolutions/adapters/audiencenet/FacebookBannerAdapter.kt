@@ -18,24 +18,24 @@ class FacebookBannerAdapter(
      * The layout wraps the AdView and is what getAdView returns.
      */
     var adLayout: FrameLayout? = null
-    private var adView: AdView? = null
+    private var bannerView: AdView? = null
 
-    override fun destroyAd(target: Any) {
-        super.destroyAd(target)
+    override fun destroyTarget(target: Any) {
+        super.destroyTarget(target)
         if (target is AdView) target.destroy()
     }
 
     override fun destroy() {
         super.destroy()
-        destroyMainThread(adView)
-        adView = null
+        dispatchTarget(bannerView)
+        bannerView = null
         adLayout = null
     }
 
-    override fun loadAd() {
+    override fun setup() {
         // Indexes 0, 1 and 2 map to heights 50, 90 and 250. Any other index reports a wrong size
         // and loads nothing.
-        val size = when (sizeIndex) {
+        val size = when (getSizeIndex()) {
             0 -> AdSize.BANNER_HEIGHT_50
             1 -> AdSize.BANNER_HEIGHT_90
             2 -> AdSize.RECTANGLE_HEIGHT_250
@@ -49,7 +49,7 @@ class FacebookBannerAdapter(
         val view = AdView(context, placement, size)
         val layout = FrameLayout(context)
         // The width follows adSize converted to pixels, and the height wraps the content.
-        view.layoutParams = FrameLayout.LayoutParams(adSize.widthPixels(context), FrameLayout.LayoutParams.WRAP_CONTENT)
+        view.layoutParams = FrameLayout.LayoutParams(adSize.getWidth(context), FrameLayout.LayoutParams.WRAP_CONTENT)
 
         layout.addView(view)
 
@@ -65,23 +65,21 @@ class FacebookBannerAdapter(
 
         // The fields are assigned only after the visibility check passes, so a blocked view is
         // never kept.
-        adView = view
+        bannerView = view
         adLayout = layout
         view.loadAd(loadConfig.build())
     }
 
-    override fun isAdReady(): Boolean {
+    override val isAvailable: Boolean
         // An invalidated ad is not ready even when the base says loaded. A missing view also
         // fails, since null is not false.
-        return super.isAdReady() && adView?.isAdInvalidated == false
-    }
+        get() = super.isAvailable && bannerView?.isAdInvalidated == false
 
-    override fun getAdView(): View? {
-        return adLayout
-    }
+    override val adView: View?
+        get() = adLayout
 
     /**
-     * No request is made here. Loading happens in loadAd.
+     * No request is made here. Loading happens in setup.
      */
     override fun onPrepare() {
         super.onPrepare()

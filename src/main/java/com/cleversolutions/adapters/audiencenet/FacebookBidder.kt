@@ -3,32 +3,36 @@ package com.cleversolutions.adapters.audiencenet
 import android.content.Context
 import android.util.Log
 import com.cleversolutions.ads.AdSettings
-import com.cleversolutions.ads.AdSize
+import com.cleversolutions.ads.AdSize2
 import com.cleversolutions.ads.bidding.BidError
-import com.cleversolutions.ads.bidding.BiddingUnit
+import com.cleversolutions.ads.bidding.BidItem
 import com.cleversolutions.ads.mediation.MediationAgent
-import com.cleversolutions.ads.mediation.MediationInfo
+import com.cleversolutions.ads.mediation.MediationSettings2
+import com.cleversolutions.internal.bidding.DeviceInfo
 import com.cleversolutions.internal.mediation.MediationManager
 import com.facebook.ads.BidderTokenProvider
 import org.json.JSONObject
 import java.net.HttpURLConnection
+import java.net.URL
 import java.util.UUID
 
 class FacebookBidder(
     adType: Int,
-    data: MediationInfo,
+    data: MediationSettings2,
     private val appId: String,
     private val platformId: String,
     private val placementId: String,
-    private val adSize: AdSize?
-) : BiddingUnit(adType, data, true) {
+    private val adSize: AdSize2?
+) : BidItem(adType, data, true) {
 
     private var bidderToken: String? = null
+    private var requestId = ""
+    private val bid: String? get() = response?.adm
 
     /**
      * bid comes from the base class. Types 1, 2 and 4 are supported, and any other type throws.
      */
-    override fun createAd(): MediationAgent {
+    override fun createAgent(): MediationAgent {
         return when (adType) {
             1 -> FacebookBannerAdapter(placementId, bid)
             2 -> FacebookInterstitialAdapter(placementId, bid)
@@ -37,7 +41,7 @@ class FacebookBidder(
         }
     }
 
-    override fun requestBid(context: Context, test: Int, adSettings: AdSettings, bidFloor: String) {
+    override fun load(context: Context, test: Boolean, adSettings: AdSettings, bidFloor: String) {
         // The token is fetched on every request. Without it no bid is sent.
         bidderToken = BidderTokenProvider.getBidderToken(context)
         if (bidderToken.isNullOrEmpty()) {
@@ -45,9 +49,9 @@ class FacebookBidder(
             return
         }
 
-        // The request id is stored on the base before the request goes out.
+        // The request id is kept before the request goes out: it is the impression id the bid must answer.
         val requestId = UUID.randomUUID().toString()
-        setRequestId(requestId)
+        this.requestId = requestId
 
         val impJson = when (adType) {
             1 -> {
@@ -82,8 +86,8 @@ class FacebookBidder(
         // COPPA
         val childFlag: String = if (adSettings.taggedAudience == 1) "1" else "0"
         // Fresh ids for the request and its single impression.
-        val adId = generateId()
-        val impId = generateId()
+        val adId = DeviceInfo.generateRandomId(16)
+        val impId = requestId
 
         // OpenRTB body. at 2 asks for a second-price auction, and tmax 2000 allows 2000 ms to
         // answer.
@@ -93,23 +97,24 @@ class FacebookBidder(
                 + placementId + "\"}],\"app\":{"
                 + "\"bundle\":\"" + context.packageName
                 + "\",\"publisher\":{\"id\":\"" + appId + "\"}},\"device\":{\"ua\":\""
-                + BiddingUnit.userAgent + "\",\"ip\":\"" + BiddingUnit.ipAddress
-                + "\",\"dnt\":0,\"lmt\":0,\"ifa\":\"" + BiddingUnit.advertisingId + "\"}"
+                + DeviceInfo.userAgent + "\",\"ip\":\"" + DeviceInfo.networkIP
+                + "\",\"dnt\":0,\"lmt\":0,\"ifa\":\"" + DeviceInfo.advertisingId + "\"}"
                 + ",\"regs\":{\"coppa\":" + childFlag
                 + "},\"user\":{\"buyeruid\":\"" + bidderToken
                 + "\"},\"ext\":{\"platformid\":\"" + platformId
-                + "\"},\"at\":2,\"tmax\":2000,\"test\":" + test
+                + "\"},\"at\":2,\"tmax\":2000,\"test\":" + (if (test) 1 else 0)
                 + "}")
         sendRequest("https://an.facebook.com/$appId/placementbid.ortb", json)
     }
 
-    override fun setRequestHeaders(node: HttpURLConnection) {
-        super.setRequestHeaders(node)
-        // The same token is sent as a routing header, so requestBid must run first to set it.
+    private fun setRequestHeaders(node: HttpURLConnection) {
+        node.setRequestProperty("Content-Type", "application/json")
+        // The same token is sent as a routing header, so load must run first to set it.
         node.setRequestProperty("X-FB-Pool-Routing-Token", bidderToken)
     }
 
-    override fun onRequestError(error: BidError, connection: HttpURLConnection?, elapsed: Long) {
+    override fun fail(error: BidError, connection: HttpURLConnection?, delayMs: Long) {
+        var error = error
         if (connection != null) {
             // Any of these headers may be missing and then prints as null in the message.
             val an_errors = connection.getHeaderField("x-fb-an-errors")
@@ -119,21 +124,48 @@ class FacebookBidder(
             if (MediationManager.isNativeDebugMode) {
                 Log.d("CAS", fb_debug)
             }
-            error.message += " $an_errors Request ID:$an_reqid"
+            error = BidError(error.code, error.message + " $an_errors Request ID:$an_reqid", error.json)
         }
-        super.onRequestError(error, connection, elapsed)
+        super.fail(error, connection, delayMs)
     }
 
-    override fun onBidResponse(response: JSONObject) {
-        super.onBidResponse(response)
-        val result = bidResult
+    private fun onBidResponse(response: JSONObject) {
+        val result = DeviceInfo.parseBidResponse(response, requestId)
         if (result == null) {
             // A response without a bid result becomes a 204 error. No connection is passed, so the
             // header step is skipped.
-            onRequestError(BidError(204, "Loaded empty Bid", response), null, -1)
+            fail(BidError(204, "Loaded empty Bid", response), null, -1)
         } else {
-            completeBid()
+            setResponse(result)
         }
     }
 
+    private fun onRequestFailed(message: String) = fail(BidError(message), null, -1L)
+
+    /**
+     * POSTs the body on the calling (IO) thread: 200 goes to onBidResponse, any other code to
+     * fail with the connection, so its headers are still readable there.
+     */
+    private fun sendRequest(url: String, body: String) {
+        var connection: HttpURLConnection? = null
+        try {
+            connection = URL(url).openConnection() as HttpURLConnection
+            connection.requestMethod = "POST"
+            connection.doOutput = true
+            connection.connectTimeout = 10000
+            connection.readTimeout = 10000
+            setRequestHeaders(connection)
+            connection.outputStream.use { it.write(body.toByteArray(Charsets.UTF_8)) }
+            val code = connection.responseCode
+            if (code == HttpURLConnection.HTTP_OK) {
+                onBidResponse(JSONObject(connection.inputStream.bufferedReader(Charsets.UTF_8).use { it.readText() }))
+            } else {
+                fail(BidError(code, "Error:$code " + DeviceInfo.readErrorBody(connection), null), connection, -1L)
+            }
+        } catch (e: Exception) {
+            fail(BidError(e.toString()), null, -1L)
+        } finally {
+            connection?.disconnect()
+        }
+    }
 }

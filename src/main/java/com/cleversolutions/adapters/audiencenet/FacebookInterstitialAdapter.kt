@@ -12,18 +12,18 @@ class FacebookInterstitialAdapter(
 ) : MediationAgent(), InterstitialAdListener {
     private var interstitialAd: InterstitialAd? = null
 
-    override fun destroyAd(target: Any) {
-        super.destroyAd(target)
+    override fun destroyTarget(target: Any) {
+        super.destroyTarget(target)
         if (target is InterstitialAd) target.destroy()
     }
 
     override fun destroy() {
         super.destroy()
-        destroyMainThread(interstitialAd)
+        dispatchTarget(interstitialAd)
         interstitialAd = null
     }
 
-    override fun loadAd() {
+    override fun setup() {
         // Each load creates a new object and replaces the previous reference.
         val adObj = InterstitialAd(activity, placement)
         interstitialAd = adObj
@@ -36,19 +36,18 @@ class FacebookInterstitialAdapter(
         adObj.loadAd(loadConfig.build())
     }
 
-    override fun isAdReady(): Boolean {
-        return super.isAdReady() && isReadyToShow()
-    }
+    override val isAvailable: Boolean
+        get() = super.isAvailable && isReadyAsync()
 
     /**
-     * Only setup happens here. Loading waits for loadAd.
+     * Only setup is queued here. Loading happens in setup.
      */
     override fun onPrepare() {
         postSetup()
     }
 
     /**
-     * The ad must exist, be loaded and not be invalidated. Before loadAd the field is null, so
+     * The ad must exist, be loaded and not be invalidated. Before setup the field is null, so
      * this is false.
      */
     override fun checkReady(): Boolean {
@@ -56,8 +55,8 @@ class FacebookInterstitialAdapter(
         return adsObj != null && adsObj.isAdLoaded && !adsObj.isAdInvalidated
     }
 
-    override fun showAd() {
-        // Throws if loadAd never ran or after destroy.
+    override fun loadAd() {
+        // Throws if setup never ran or after destroy.
         interstitialAd!!.show()
     }
 

@@ -1,10 +1,10 @@
 package com.cleversolutions.adapters.awesome
 
-import com.cleversolutions.ads.AdSize
+import com.cleversolutions.ads.AdSize2
 import com.cleversolutions.ads.mediation.AdNetworkBase
 import com.cleversolutions.ads.mediation.BannerMediationAgent
 import com.cleversolutions.ads.mediation.MediationAgent
-import com.cleversolutions.ads.mediation.MediationSettings
+import com.cleversolutions.ads.mediation.MediationSettings2
 import com.cleversolutions.basement.TaskScheduler
 import java.util.LinkedHashMap
 import tv.superawesome.lib.i.b_2
@@ -31,7 +31,7 @@ class SuperAwesomeAdapter : AdNetworkBase("SuperAwesome"), SAInterface {
         return method.invoke(null) as String
     }
 
-    override fun initBanner(info: MediationSettings, size: AdSize): BannerMediationAgent {
+    override fun initBanner(info: MediationSettings2, size: AdSize2): BannerMediationAgent {
         // Ids are picked by banner height, tallest first: above 249 takes the MPU id, above 89 the
         // tablet id, above 49 the standard id. Anything 49 or lower is not supported.
         val adId = when {
@@ -46,7 +46,7 @@ class SuperAwesomeAdapter : AdNetworkBase("SuperAwesome"), SAInterface {
         return SuperAwesomeBannerAd(adId)
     }
 
-    override fun initInterstitial(info: MediationSettings): MediationAgent {
+    override fun initInterstitial(info: MediationSettings2): MediationAgent {
         val adId: Int
         val isNewSdk: Boolean
         if (info.isDemo) {
@@ -79,7 +79,7 @@ class SuperAwesomeAdapter : AdNetworkBase("SuperAwesome"), SAInterface {
         onInitializeDelayed()
     }
 
-    override fun initRewarded(info: MediationSettings): MediationAgent {
+    override fun initRewarded(info: MediationSettings2): MediationAgent {
         if (info.isDemo) g.a()
         val adId = info.getInt("reward_Id", 30479, 0)
         return SuperAwesomeFullscreenAd(adId, true, true).also {
@@ -110,7 +110,7 @@ class SuperAwesomeAdapter : AdNetworkBase("SuperAwesome"), SAInterface {
         private var showRequested = false
 
         // Always reports disabled.
-        override fun isEnabled() = false
+        override val isEnabled get() = false
 
         fun handleSdkEvent(event: SAEvent?) {
             when (event ?: return) {
@@ -129,22 +129,22 @@ class SuperAwesomeAdapter : AdNetworkBase("SuperAwesome"), SAInterface {
                     }
                 }
                 SAEvent.adClicked -> {
-                    if (showRequested) notifyAdClicked()
+                    if (showRequested) notifyAdOpened()
                 }
                 SAEvent.adEnded -> {
-                    if (showRequested && rewardable) notifyReward()
+                    if (showRequested && rewardable) notifyAdClosed()
                 }
                 SAEvent.adClosed -> {
                     if (showRequested) {
                         showRequested = false
-                        notifyAdClosed()
+                        scheduleDispose()
                     }
                 }
                 else -> {}
             }
         }
 
-        override fun load() {
+        override fun setup() {
             // If the SDK already holds a ready ad for this id, loaded is reported without a new
             // request.
             if (checkReady()) postLoaded()
@@ -152,11 +152,10 @@ class SuperAwesomeAdapter : AdNetworkBase("SuperAwesome"), SAInterface {
             else SAInterstitialAd.a(adId, activity)
         }
 
-        override fun isAvailable(): Boolean {
-            return super.isAvailable() && isReadyAsync
-        }
+        override val isAvailable: Boolean
+            get() = super.isAvailable && isReadyAsync()
 
-        override fun create() {
+        override fun onPrepare() {
             postSetup()
         }
 
@@ -180,7 +179,7 @@ class SuperAwesomeAdapter : AdNetworkBase("SuperAwesome"), SAInterface {
 
         private var banner: SABannerAd? = null
         /**
-         * True after create() has issued the first load; reloadAd only issues another load while
+         * True after onPrepare() has issued the first load; reloadAd only issues another load while
          * it is set and clears it first.
          */
         private var loaded2 = false
@@ -190,7 +189,7 @@ class SuperAwesomeAdapter : AdNetworkBase("SuperAwesome"), SAInterface {
             (target as? SABannerAd)?.a()
         }
 
-        override fun postFailure(message: String, delay: Float) {
+        override fun postFailure(message: String?, delay: Float) {
             // On any failure the current banner view is handed off for disposal and dropped, so
             // isAvailable and getAdView then report nothing.
             dispatchTarget(notifyDisposed())
@@ -208,15 +207,14 @@ class SuperAwesomeAdapter : AdNetworkBase("SuperAwesome"), SAInterface {
             setBanner(null)
         }
 
-        override fun isAvailable(): Boolean {
+        override val isAvailable: Boolean
             // Available only while a banner exists and its b() reports true; with no banner the
             // answer is false.
-            return super.isAvailable() && notifyDisposed()?.b() ?: false
-        }
+            get() = super.isAvailable && notifyDisposed()?.b() ?: false
 
         fun notifyDisposed() = banner
 
-        override fun getAdView() = banner
+        override val adView get() = banner
 
         override fun reloadAd() {
             super.reloadAd()
@@ -226,18 +224,18 @@ class SuperAwesomeAdapter : AdNetworkBase("SuperAwesome"), SAInterface {
             }
         }
 
-        override fun create() {
+        override fun onPrepare() {
             val banner = SABannerAd(activity)
             // The view gets an id drawn from 1,000,000 to 1,500,000.
             banner.setId(b_2.a(1_000_000, 1_500_000))
             banner.setListener(this)
-            if (isDemo) banner.setTestMode(true)
+            if (isTestMode) banner.setTestMode(true)
             banner.c()
             banner.layoutParams = createLayoutParams()
             banner.a(adId)
             setBanner(banner)
             loaded2 = true
-            super.create()
+            super.onPrepare()
         }
 
         override fun onEvent(placementId: Int, event: SAEvent?) {
@@ -252,9 +250,9 @@ class SuperAwesomeAdapter : AdNetworkBase("SuperAwesome"), SAInterface {
                 SAEvent.adEmpty ->
                     postFailure("No Fill")
                 SAEvent.adClicked ->
-                    notifyAdClicked()
+                    notifyAdOpened()
                 else ->
-                    debug("Unknown event: $event")
+                    logInfo("Unknown event: $event")
             }
         }
     }
