@@ -7,4 +7,6 @@ public interface BannerAdEventListener {
     default void onAdLoaded() {}
 
     default void onAdFailedToLoad(AdRequestError error) {}
+
+    default void onLeftApplication() {}
 }

@@ -8,6 +8,8 @@ public interface InterstitialAdEventListener {
 
     default void onAdFailedToLoad(AdRequestError error) {}
 
+    default void onLeftApplication() {}
+
     default void onAdShown() {}
 
     default void onAdDismissed() {}

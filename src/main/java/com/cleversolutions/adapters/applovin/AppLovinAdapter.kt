@@ -8,7 +8,7 @@ import com.applovin.sdk.AppLovinSdk
 import com.applovin.sdk.AppLovinSdkConfiguration
 import com.applovin.sdk.AppLovinSdkSettings
 import com.cleversolutions.ads.AdSize2
-import com.cleversolutions.ads.bidding.BidAgent
+import com.cleversolutions.ads.bidding.BidItem
 import com.cleversolutions.ads.mediation.AdNetworkBase
 import com.cleversolutions.ads.mediation.BannerMediationAgent
 import com.cleversolutions.ads.mediation.MediationAgent
@@ -49,7 +49,7 @@ class AppLovinAdapter(net: String) : AdNetworkBase(net), AppLovinCommunicatorSub
         adType: Int,
         info: MediationSettings2,
         size: AdSize2?
-    ): BidAgent? {
+    ): BidItem? {
         // Demo settings never get a bid agent.
         if (info.isDemo) return null
         val unitId = when (adType) {
@@ -97,7 +97,7 @@ class AppLovinAdapter(net: String) : AdNetworkBase(net), AppLovinCommunicatorSub
             activity
         )
         else {
-            val consent = settings.g()
+            val consent = settings.userConsent
             // 0 leaves consent unset. 1 grants it; any other non-zero value denies it.
             if (consent != 0) AppLovinPrivacySettings.setHasUserConsent(
                 consent == 1,
@@ -113,7 +113,7 @@ class AppLovinAdapter(net: String) : AdNetworkBase(net), AppLovinCommunicatorSub
             activity
         )
         else {
-            val ccpa = settings.h()
+            val ccpa = settings.ccpaStatus
             // 0 leaves the flag untouched. 2 allows sale; any other non-zero value sets
             // do-not-sell.
             if (ccpa != 0) AppLovinPrivacySettings.setDoNotSell(
@@ -123,25 +123,25 @@ class AppLovinAdapter(net: String) : AdNetworkBase(net), AppLovinCommunicatorSub
         }
 
         // Set User is child
-        if (settings.i() != 0) AppLovinPrivacySettings.setIsAgeRestrictedUser(
-            settings.i() == 1,
+        if (settings.taggedAudience != 0) AppLovinPrivacySettings.setIsAgeRestrictedUser(
+            settings.taggedAudience == 1,
             activity
         )
         // Uses the same CCPA rule as above, applied to Facebook's data processing options.
         value = getMetaData("FB_ccpa")
         if (value != null) applyFacebookDataProcessing(value != "0")
         else {
-            val ccpa = settings.h()
+            val ccpa = settings.ccpaStatus
             if (ccpa != 0) applyFacebookDataProcessing(ccpa != 2)
         }
 
         // Set additional
         sdk = AppLovinSdk.getInstance(
             appID, AppLovinSdkSettings(activity).also { parameters ->
-                parameters.isMuted = settings.l()
-                parameters.setVerboseLogging(settings.j())
-                if (settings.k().isNotEmpty()) {
-                    parameters.testDeviceAdvertisingIds = settings.k().toList()
+                parameters.isMuted = settings.muteAdSounds
+                parameters.setVerboseLogging(settings.debugMode)
+                if (settings.testDeviceIds.isNotEmpty()) {
+                    parameters.testDeviceAdvertisingIds = settings.testDeviceIds.toList()
                 }
             },
             activity
@@ -151,8 +151,8 @@ class AppLovinAdapter(net: String) : AdNetworkBase(net), AppLovinCommunicatorSub
             // MAXAdMediationSDK
             sdk.mediationProvider = "max"
         }
-        if (userID.isNotEmpty()) {
-            sdk.userIdentifier = userID
+        if (getUserID().isNotEmpty()) {
+            sdk.userIdentifier = getUserID()
         }
         // Initialization completes in onSdkInitialized, which reports success to the base.
         sdk.initializeSdk(this)

@@ -18,21 +18,21 @@ class AppLovinBannerAdapter(private val adUnit: AppLovinBidAgent) : BannerMediat
      * back to the standard banner.
      */
     private fun toAdFormat(): MaxAdFormat {
-        return when (sizeIndex) {
+        return when (getSizeIndex()) {
             1 -> MaxAdFormat.LEADER
             2 -> MaxAdFormat.MREC
             else -> MaxAdFormat.BANNER
         }
     }
 
-    override fun destroyAd(target: Any) {
-        super.destroyAd(target)
+    override fun destroyTarget(target: Any) {
+        super.destroyTarget(target)
         if (target is MaxAdView) target.destroy()
     }
 
     override fun destroy() {
         super.destroy()
-        destroyMainThread(maxAdView)
+        dispatchTarget(maxAdView)
         maxAdView = null
     }
 
@@ -49,14 +49,13 @@ class AppLovinBannerAdapter(private val adUnit: AppLovinBidAgent) : BannerMediat
         view.loadAd()
     }
 
-    override fun getAdView(): View? {
-        return maxAdView
-    }
+    override val adView: View?
+        get() = maxAdView
 
     override fun onPrepare() {
         val activity = activity
 
-        val view = MaxAdView(adUnit.unitId, toAdFormat(), adUnit.sdk, activity)
+        val view = MaxAdView(adUnit.getUnitId(), toAdFormat(), adUnit.getSdk(), activity)
         view.setListener(this)
         view.layoutParams = createLayoutParams()
         view.setBackgroundColor(0)
@@ -90,11 +89,11 @@ class AppLovinBannerAdapter(private val adUnit: AppLovinBidAgent) : BannerMediat
      * Collapse and expand only toggle the visible flag.
      */
     override fun onAdCollapsed(maxAd: MaxAd?) {
-        visible = false
+        setVisible(false)
     }
 
     override fun onAdExpanded(maxAd: MaxAd?) {
-        visible = true
+        setVisible(true)
     }
 
     override fun onAdHidden(ad: MaxAd?) {

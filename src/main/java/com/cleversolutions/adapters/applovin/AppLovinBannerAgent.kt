@@ -15,11 +15,11 @@ import com.cleversolutions.ads.mediation.BannerMediationAgent
  */
 class AppLovinBannerAgent(private val zone: String, private val sdk: AppLovinSdk) :
     BannerMediationAgent(), AppLovinAdClickListener, AppLovinAdLoadListener {
-    private var adView: AppLovinAdView? = null
+    private var bannerView: AppLovinAdView? = null
 
     private fun getAppLovinSize(): AppLovinAdSize {
         // sizeIndex 0 is BANNER and 1 is LEADER; any other index throws.
-        return when (sizeIndex) {
+        return when (getSizeIndex()) {
             0 -> AppLovinAdSize.BANNER
             1 -> AppLovinAdSize.LEADER
             else -> throw Exception("Wrong size")
@@ -27,16 +27,15 @@ class AppLovinBannerAgent(private val zone: String, private val sdk: AppLovinSdk
     }
 
     fun getBannerView(): AppLovinAdView? {
-        return adView
+        return bannerView
     }
 
     fun setAdView(value: AppLovinAdView?) {
-        adView = value
+        bannerView = value
     }
 
-    override fun getAdView(): View? {
-        return getBannerView()
-    }
+    override val adView: View?
+        get() = getBannerView()
 
     override fun destroyTarget(target: Any) {
         super.destroyTarget(target)
@@ -58,7 +57,7 @@ class AppLovinBannerAgent(private val zone: String, private val sdk: AppLovinSdk
         getBannerView()!!.resume()
     }
 
-    override fun postFailure(message: String, retryIn: Float) {
+    override fun postFailure(message: String?, retryIn: Float) {
         // The failed view is handed off for disposal and dropped, so the next ad builds a fresh
         // one.
         dispatchTarget(getBannerView())
@@ -81,7 +80,7 @@ class AppLovinBannerAgent(private val zone: String, private val sdk: AppLovinSdk
         try {
             var AdView = getBannerView()
             if (AdView == null) {
-                var view = AppLovinAdView(sdk, getAppLovinSize(), context2)
+                var view = AppLovinAdView(sdk, getAppLovinSize(), context)
                 view.setAdClickListener(this)
                 view.layoutParams = createLayoutParams()
                 setAdView(view)
@@ -106,8 +105,8 @@ class AppLovinBannerAgent(private val zone: String, private val sdk: AppLovinSdk
         AppLovinErrorHandler.handleError(this, errorCode)
     }
 
-    override fun destroy2() {
-        super.destroy2()
+    override fun destroy() {
+        super.destroy()
         dispatchTarget(getBannerView())
         setAdView(null)
     }

@@ -5,12 +5,12 @@ import com.applovin.mediation.MaxAd
 import com.applovin.mediation.MaxError
 import com.applovin.sdk.AppLovinSdk
 import com.cleversolutions.ads.AdSettings
-import com.cleversolutions.ads.bidding.BidAgent
-import com.cleversolutions.ads.bidding.BidCallback
+import com.cleversolutions.ads.bidding.BidItem
 import com.cleversolutions.ads.bidding.BidError
 import com.cleversolutions.ads.bidding.BidResponse
 import com.cleversolutions.ads.mediation.MediationAgent
 import com.cleversolutions.ads.mediation.MediationSettings2
+import com.cleversolutions.internal.bidding.DeviceInfo
 import org.json.JSONObject
 import java.util.Locale
 
@@ -22,10 +22,9 @@ class AppLovinBidAgent(
     data: MediationSettings2,
     private val unitId: String,
     private val adapter: AppLovinAdapter
-) : BidAgent(adType, data, false) {
+) : BidItem(adType, data, false) {
 
-    override var demand: String = "MAX"
-    override var priceSource: Int = 1
+    var priceSource: Int = 1
         set(value) {
             if (field != value) {
                 field = value
@@ -36,33 +35,9 @@ class AppLovinBidAgent(
         return agent!!
     }
 
-    /**
-     * Answers at once with an empty JSON object. The real price is reported later from
-     * onMaxAdLoaded.
-     */
-    override fun requestBid(timeOut: Double, listener: BidCallback) {
-        listener.onResult(JSONObject())
-    }
-
-    /**
-     * expire and priority are ignored; only the base isExpired flag decides.
-     */
-    override fun checkExpired(expire: Int, priority: Double) {
-        if (isExpired) {
-            agent?.logInfo("Ad has Expired")
-            agent = null
-            release()
-        }
-    }
-
-    override fun isReady(): Boolean {
-        // Also requires an attached agent that has finished loading.
-        return super.isReady() && (agent ?: return false).isLoaded
-    }
-
     override fun load(
         context: Context,
-        tmax: Int,
+        testMode: Boolean,
         adSettings: AdSettings,
         floor: String
     ) {
@@ -73,7 +48,7 @@ class AppLovinBidAgent(
             4 -> agent = AppLovinRewardedAdapter(this)
             else -> throw NotImplementedError()
         }
-        attachAgent(agent)
+        this.agent = agent
         agent.markLoaded()
     }
 
@@ -87,49 +62,47 @@ class AppLovinBidAgent(
 
         if (maxAd == null) {
             agent.postFailure("Loaded but ad info is null")
-            failBid("Loaded but ad info is null")
+            fail(BidError("Loaded but ad info is null"), null, -1L)
             return
         }
 
         var price: Double
-        demand = maxAd.networkName
+        bidNet = maxAd.networkName
         val revenue = maxAd.revenue
         // Negative revenue means the price is unknown. The price is then estimated from the
         // network name, with priority and price source set to 2.
         if (revenue < 0.0) {
-            agent.logError("Loaded with unknown price from $demand")
-            agent.priority = 2
+            agent.logError("Loaded with unknown price from $bidNet")
+            agent.setPriority(2)
             priceSource = 2
             // Network names are mapped to the names used for estimation; unknown names pass
             // through unchanged.
-            demand = when (demand.lowercase(Locale.ENGLISH)) {
+            bidNet = when (bidNet.lowercase(Locale.ENGLISH)) {
                 "applovin" -> adapter.net
                 "facebook" -> "Facebook"
                 "tiktok" -> "Pangle"
-                else -> demand
+                else -> bidNet
             }
-            price = priceCalculator.calculate(demand, adType)
+            price = DeviceInfo.getEcpm(bidNet, adType)
         } else {
-            agent.priority = 1
+            agent.setPriority(1)
             priceSource = 1
             // Revenue is per impression, so times 1000 gives CPM, e.g. 0.0025 -> 2.5.
             price = revenue * 1000.0 // ecpm
         }
 
-        val winResponse = JSONObject().put("demand", demand)
-        notifySuccess(BidResponse(winResponse, "", "", "USD", price, ""))
-        markReady()
-        finish()
+        val winResponse = JSONObject().put("demand", bidNet)
+        setResponse(BidResponse(winResponse, "", "", "USD", price, ""))
     }
 
     fun onMaxAdLoadFailed(agent: MediationAgent, unitId: String?, error: MaxError?) {
         if (this.agent != agent) return
         // A missing error is treated as no fill.
         if (error == null) {
-            failBid("No Fill")
+            fail(BidError("No Fill"), null, -1L)
             return
         }
-        notifyFailed(
+        fail(
             BidError(
                 error.code,
                 "${error.message}|${error.adLoadFailureInfo}",

@@ -22,7 +22,7 @@ class AppLovinInterstitialAdapter(private val adUnit: AppLovinBidAgent) : Mediat
      * loadAd so no load callback is missed.
      */
     override fun onPrepare() {
-        val adObj = MaxInterstitialAd(adUnit.unitId, adUnit.sdk, activity)
+        val adObj = MaxInterstitialAd(adUnit.getUnitId(), adUnit.getSdk(), activity)
         adObj.setListener(this)
         interstitialAd = adObj
         adObj.loadAd() // Start Load
@@ -31,16 +31,15 @@ class AppLovinInterstitialAdapter(private val adUnit: AppLovinBidAgent) : Mediat
     /**
      * Throws if called before onPrepare or after destroy, since the field is null then.
      */
-    override fun showAd() {
+    override fun loadAd() {
         interstitialAd!!.showAd()
     }
 
     /**
      * Both the base state and MAX must report ready. A null ad counts as not ready.
      */
-    override fun isAvailable(): Boolean {
-        return super.isAvailable() && interstitialAd?.isReady == true
-    }
+    override val isAvailable: Boolean
+        get() = super.isAvailable && interstitialAd?.isReady == true
 
 // MaxAdListener implementation
     override fun onAdLoaded(maxAd: MaxAd?) {

@@ -47,7 +47,7 @@ class AppLovinInterstitialAgent(private val zone: String, private val sdk: AppLo
 
     override fun loadAd() {
         // A new interstitial is created for each show and renders the ad kept from adReceived.
-        val ad = AppLovinInterstitialAd.create(sdk, context2)
+        val ad = AppLovinInterstitialAd.create(sdk, context)
         ad.setAdClickListener(this)
         ad.setAdDisplayListener(this)
         ad.showAndRender(loadedAd)
@@ -57,13 +57,12 @@ class AppLovinInterstitialAgent(private val zone: String, private val sdk: AppLo
         AppLovinErrorHandler.handleError(this, errorCode)
     }
 
-    override fun destroy2() {
-        super.destroy2()
+    override fun destroy() {
+        super.destroy()
         loadedAd = null
     }
 
-    override fun isLoaded(): Boolean {
-        // Counts as loaded only while an ad object is held; destroy2 clears it.
-        return  super.isLoaded() && loadedAd != null
-    }
+    override val isLoaded: Boolean
+        // Counts as loaded only while an ad object is held; destroy clears it.
+        get() = super.isLoaded && loadedAd != null
 }

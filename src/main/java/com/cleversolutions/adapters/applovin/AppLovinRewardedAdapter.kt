@@ -15,13 +15,13 @@ class AppLovinRewardedAdapter(private val adUnit: AppLovinBidAgent) : MediationA
     override fun onPrepare() {
         // getInstance hands out a shared MAX object per unit id. Adapters with the same unit
         // therefore share one loaded ad.
-        val adObj = MaxRewardedAd.getInstance(adUnit.unitId, adUnit.sdk, activity)
+        val adObj = MaxRewardedAd.getInstance(adUnit.getUnitId(), adUnit.getSdk(), activity)
         adObj.setListener(this)
         rewardedAd = adObj
         adObj.loadAd() // Start Load
     }
 
-    override fun showAd() {
+    override fun loadAd() {
         // The shared instance keeps the activity it was first given. Updating it shows the ad over
         // the current activity.
         MaxRewardedAd.updateActivity(activity)
@@ -31,9 +31,8 @@ class AppLovinRewardedAdapter(private val adUnit: AppLovinBidAgent) : MediationA
     /**
      * A null ad or one MAX does not report ready counts as unavailable.
      */
-    override fun isAvailable(): Boolean {
-        return super.isAvailable() && rewardedAd?.isReady == true
-    }
+    override val isAvailable: Boolean
+        get() = super.isAvailable && rewardedAd?.isReady == true
 
 // MaxRewardedAdListener implementation
     override fun onAdLoaded(maxAd: MaxAd?) {

@@ -53,7 +53,7 @@ class AppLovinRewardedAgent(private val zone: String, private val sdk: AppLovinS
     override fun loadAd() {
         // No reward listener is passed. Completion is read from videoPlaybackEnded, and this agent
         // also takes display and click callbacks.
-        rewardedAd!!.show(context2, null, this, this, this)
+        rewardedAd!!.show(context, null, this, this, this)
     }
 
     override fun videoPlaybackEnded(ad: AppLovinAd?, percentViewed: Double, fullyWatched: Boolean) {
@@ -66,13 +66,12 @@ class AppLovinRewardedAgent(private val zone: String, private val sdk: AppLovinS
     override fun videoPlaybackBegan(ad: AppLovinAd?) {
     }
 
-    override fun destroy2() {
-        super.destroy2()
+    override fun destroy() {
+        super.destroy()
         rewardedAd = null
     }
 
-    override fun isLoaded(): Boolean {
-        // Readiness comes from the SDK object, which is null before onPrepare and after destroy2.
-        return  super.isLoaded() && rewardedAd?.isAdReadyToDisplay == true
-    }
+    override val isLoaded: Boolean
+        // Readiness comes from the SDK object, which is null before onPrepare and after destroy.
+        get() = super.isLoaded && rewardedAd?.isAdReadyToDisplay == true
 }

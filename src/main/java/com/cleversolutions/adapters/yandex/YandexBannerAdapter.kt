@@ -7,6 +7,7 @@ import com.yandex.mobile.ads.banner.AdSize
 import com.yandex.mobile.ads.banner.BannerAdEventListener
 import com.yandex.mobile.ads.banner.BannerAdView
 import com.yandex.mobile.ads.common.AdRequest
+import com.yandex.mobile.ads.common.AdRequestError
 
 /**
  * Yandex banner agent that registers itself as the listener of the view it creates.
@@ -25,9 +26,9 @@ internal class YandexBannerAdapter(
 
     // Demo mode uses the test block id matching the banner size
     private fun resolveBlockId(): String {
-        if (!isDemo) return placement
+        if (!isTestMode) return placement
         // Index 1 maps to the 728x90 test block, 2 to 300x250, and any other value to 320x50.
-        return when (sizeIndex) {
+        return when (getSizeIndex()) {
             1 -> "R-M-DEMO-728x90"
             2 -> "R-M-DEMO-300x250"
             else -> "R-M-DEMO-320x50"
@@ -69,7 +70,7 @@ internal class YandexBannerAdapter(
             bannerView = null
         }
 
-        val view = BannerAdView(contextProvider.context)
+        val view = BannerAdView(contextService.context)
         view.visibility = View.VISIBLE
         // The view must accept visibility changes to show an ad
         if (view.visibility != View.VISIBLE) throw Error("Ad blocked by OS")
@@ -100,4 +101,10 @@ internal class YandexBannerAdapter(
         }.build()
         view.loadAd(request)
     }
+
+    override fun onAdLoaded() = postLoaded()
+
+    override fun onAdFailedToLoad(error: AdRequestError) = postFailure(error.description)
+
+    override fun onLeftApplication() = notifyAdOpened()
 }

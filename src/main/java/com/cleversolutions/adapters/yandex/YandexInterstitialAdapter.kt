@@ -3,6 +3,7 @@ package com.cleversolutions.adapters.yandex
 import com.cleversolutions.ads.android.AndroidAds
 import com.cleversolutions.ads.mediation.MediationAgent
 import com.yandex.mobile.ads.common.AdRequest
+import com.yandex.mobile.ads.common.AdRequestError
 import com.yandex.mobile.ads.interstitial.InterstitialAd
 import com.yandex.mobile.ads.interstitial.InterstitialAdEventListener
 
@@ -36,13 +37,12 @@ internal class YandexInterstitialAdapter(
         postSetup()
     }
 
-    override fun isAvailable(): Boolean {
+    override val isAvailable: Boolean
         // Availability needs both the base check and the asynchronous readiness check.
-        return super.isAvailable() && isReadyAsync()
-    }
+        get() = super.isAvailable && isReadyAsync()
 
     override fun setup() {
-        val ad = InterstitialAd(contextProvider.context)
+        val ad = InterstitialAd(contextService.context)
         ad.setBlockId(placement)
         ad.setInterstitialAdEventListener(this)
         val request = AdRequest.Builder().apply {
@@ -62,17 +62,26 @@ internal class YandexInterstitialAdapter(
         interstitialAd = ad
     }
 
-    override fun showAd() {
+    override fun loadAd() {
         // Assumes setup ran; throws if no ad exists.
         interstitialAd!!.show()
     }
 
-    override fun isLoaded(): Boolean {
-        return super.isLoaded() && interstitialAd != null
-    }
+    override val isLoaded: Boolean
+        get() = super.isLoaded && interstitialAd != null
 
     override fun checkReady(): Boolean {
         // Ready only once an ad exists and reports itself loaded; false when null.
         return interstitialAd?.isLoaded == true
     }
+
+    override fun onAdLoaded() = postLoaded()
+
+    override fun onAdFailedToLoad(error: AdRequestError) = postFailure(error.description)
+
+    override fun onAdShown() = postShown()
+
+    override fun onLeftApplication() = notifyAdOpened()
+
+    override fun onAdDismissed() = scheduleDispose()
 }

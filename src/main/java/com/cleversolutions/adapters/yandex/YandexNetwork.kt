@@ -4,7 +4,7 @@ import android.content.Context
 import com.cleversolutions.ads.mediation.AdNetworkBase
 import com.cleversolutions.ads.mediation.BannerMediationAgent
 import com.cleversolutions.ads.mediation.MediationAgent
-import com.cleversolutions.ads.mediation.MediationSettings
+import com.cleversolutions.ads.mediation.MediationSettings2
 import com.yandex.mobile.ads.common.InitializationListener
 import com.yandex.mobile.ads.common.MobileAds
 
@@ -13,8 +13,8 @@ internal class YandexNetwork : AdNetworkBase("Yandex"), InitializationListener {
     /**
      * Minimum supported Yandex SDK version.
      */
-    override val requiredVersion: String
-        get() = "4.3.0"
+    override fun getRequiredVersion(): String =
+        "4.3.0"
 
     override fun getVersionAndVerify(): String {
         return MobileAds.getLibraryVersion()
@@ -26,7 +26,7 @@ internal class YandexNetwork : AdNetworkBase("Yandex"), InitializationListener {
         getMetaData("Ya_gdpr")?.let {
             // A metadata value of "1" grants consent; any other present value denies it.
             MobileAds.setUserConsent(it == "1")
-        } ?: settings.consent.let {
+        } ?: settings.userConsent.let {
             // A consent setting of 0 leaves consent unset; 1 grants it and any other value denies
             // it.
             if (it != 0)
@@ -40,17 +40,17 @@ internal class YandexNetwork : AdNetworkBase("Yandex"), InitializationListener {
         MobileAds.enableLogging(enabled)
     }
 
-    override fun initBanner(info: MediationSettings): BannerMediationAgent {
+    override fun initBanner(info: MediationSettings2): BannerMediationAgent {
         val id = info.getString("banner_id", "R-M-DEMO-320x50-app_install", null)
         return YandexBannerAdapter(id)
     }
 
-    override fun initRewarded(info: MediationSettings): MediationAgent {
+    override fun initRewarded(info: MediationSettings2): MediationAgent {
         val id = info.getString("reward_id", "R-M-DEMO-rewarded-client-side-rtb", null)
         return YandexRewardedAdapter(id)
     }
 
-    override fun initInterstitial(info: MediationSettings): MediationAgent {
+    override fun initInterstitial(info: MediationSettings2): MediationAgent {
         // Demo mode always uses the interstitial test block, whatever is configured.
         val id = if (info.isDemo) "R-M-DEMO-320x480"
         else info.getString("inter_id", "", null)
@@ -58,7 +58,7 @@ internal class YandexNetwork : AdNetworkBase("Yandex"), InitializationListener {
     }
 
     override fun onInitializationCompleted() {
-        notifyInitialized()
+        onInitialized(true, "")
     }
 
     override fun onInitSecondProcess(context: Context) {

@@ -3,6 +3,8 @@ package com.cleversolutions.adapters.yandex
 import com.cleversolutions.ads.android.AndroidAds
 import com.cleversolutions.ads.mediation.MediationAgent
 import com.yandex.mobile.ads.common.AdRequest
+import com.yandex.mobile.ads.common.AdRequestError
+import com.yandex.mobile.ads.rewarded.Reward
 import com.yandex.mobile.ads.rewarded.RewardedAd
 import com.yandex.mobile.ads.rewarded.RewardedAdEventListener
 
@@ -36,12 +38,11 @@ internal class YandexRewardedAdapter(
         postSetup()
     }
 
-    override fun isAvailable(): Boolean {
-        return super.isAvailable() && isReadyAsync()
-    }
+    override val isAvailable: Boolean
+        get() = super.isAvailable && isReadyAsync()
 
     override fun setup() {
-        val ad = RewardedAd(contextProvider.context)
+        val ad = RewardedAd(contextService.context)
         ad.setBlockId(placement)
         ad.setRewardedAdEventListener(this)
         val request = AdRequest.Builder().apply {
@@ -60,17 +61,28 @@ internal class YandexRewardedAdapter(
         rewardedAd = ad
     }
 
-    override fun showAd() {
+    override fun loadAd() {
         // Assumes setup ran; throws if no ad exists.
         rewardedAd!!.show()
     }
 
-    override fun isLoaded(): Boolean {
-        return super.isLoaded() && rewardedAd != null
-    }
+    override val isLoaded: Boolean
+        get() = super.isLoaded && rewardedAd != null
 
     override fun checkReady(): Boolean {
         // Ready only once an ad exists and reports itself loaded; false when null.
         return rewardedAd?.isLoaded == true
     }
+
+    override fun onAdLoaded() = postLoaded()
+
+    override fun onAdFailedToLoad(error: AdRequestError) = postFailure(error.description)
+
+    override fun onAdShown() = postShown()
+
+    override fun onLeftApplication() = notifyAdOpened()
+
+    override fun onRewarded(reward: Reward) = notifyAdClosed()
+
+    override fun onAdDismissed() = scheduleDispose()
 }
