@@ -11,7 +11,8 @@ internal class AdColonyBanner(
     private val adm: String?
 ) : BannerMediationAgent() {
 
-    private var adView: e? = null
+    override var adView: e? = null
+        private set
     private val listener = BannerListener2(this)
 
     /**
@@ -31,8 +32,6 @@ internal class AdColonyBanner(
         adView = null
     }
 
-    override fun getAdView(): View? = adView
-
     override fun onPrepare() {
         val adCustomAttribute = com.adcolony.sdk.c()
         // A non-null adm is passed to the request even when empty; an empty string only skips the
@@ -43,7 +42,7 @@ internal class AdColonyBanner(
         }
         // sizeIndex 1 and 2 map to their own constants; every other index, including 0, falls back
         // to d.b.
-        val type = when (sizeIndex) {
+        val type = when (getSizeIndex()) {
             1 -> com.adcolony.sdk.d.c
             2 -> com.adcolony.sdk.d.a
             else -> com.adcolony.sdk.d.b

@@ -4,29 +4,39 @@ import android.content.Context
 import android.os.Build
 import android.security.NetworkSecurityPolicy
 import com.cleversolutions.ads.AdSettings
-import com.cleversolutions.ads.AdSize
+import com.cleversolutions.ads.AdSize2
 import com.cleversolutions.ads.bidding.BidError
-import com.cleversolutions.ads.bidding.BiddingAgent
+import com.cleversolutions.ads.bidding.BidItem
 import com.cleversolutions.ads.mediation.MediationAgent
-import com.cleversolutions.ads.mediation.MediationSettings
+import com.cleversolutions.ads.mediation.MediationSettings2
+import com.cleversolutions.internal.bidding.DeviceInfo
 import org.json.JSONObject
 import java.net.HttpURLConnection
+import java.net.URL
 import java.util.Locale
 import java.util.UUID
 
 class AdColonyBidding(
     adType: Int,
-    data: MediationSettings,
+    data: MediationSettings2,
     private val zoneId: String,
     private val adapter: AdColonyProvider,
-    private val adSettings: AdSize?
-) : BiddingAgent(adType, data, true) {
+    private val adSettings: AdSize2?
+) : BidItem(adType, data, true) {
 
     /**
      * 1 only on API 23 and above when cleartext traffic is not permitted; 0 on older APIs or when
      * the check throws.
      */
     private val secure: Int
+
+    private var requestId = ""
+
+    /**
+     * The won creative of the current response.
+     */
+    private val adm: String?
+        get() = response?.adm
 
     /**
      * The bid's adm is handed to the agent so it loads the won creative.
@@ -44,7 +54,7 @@ class AdColonyBidding(
         }
     }
 
-    override fun createRequest(context: Context, test: Int, adSettings: AdSettings, floor: String) {
+    override fun load(context: Context, test: Boolean, adSettings: AdSettings, floor: String) {
         val utils = bidUtils
         // Without an IP address no request is sent at all.
         if (utils.getIp().isEmpty()) {
@@ -57,7 +67,7 @@ class AdColonyBidding(
         setRequestId(id)
         val carrier = utils.getCarrier(context)
         // regs.coppa is 1 only for coppaStatus 1.
-        val testAd = if (adSettings.coppaStatus == 1) 1 else 0
+        val testAd = if (adSettings.taggedAudience == 1) 1 else 0
         val connection = utils.getConnectionType(context)
         val language = Locale.getDefault().language
         val size = utils.getScreenSize(context)
@@ -149,7 +159,7 @@ class AdColonyBidding(
             append("\"displaymanagerver\":\"").append(displayManagerVersion).append("\",")
             // tmax is the bidder's time limit in milliseconds.
             append("\"tmax\":").append(2000).append(",")
-            append("\"test\":").append(test)
+            append("\"test\":").append(if (test) 1 else 0)
             append("}")
         }
         // send request
@@ -157,31 +167,92 @@ class AdColonyBidding(
             body.toString())
     }
 
-    override fun handleError(
+    override fun fail(
         error: BidError,
         connection: HttpURLConnection?,
-        startTime: Long
+        delayMs: Long
     ) {
         // The server's request id header, when present, is appended to the error message.
         val header = connection?.getHeaderField("x-adc-requestid")
         if (header != null) {
-            error.message += " RequestID: $header"
+            return super.fail(BidError(error.code, error.message + " RequestID: $header", error.json), connection, delayMs)
         }
-        super.handleError(error, connection, startTime)
+        super.fail(error, connection, delayMs)
     }
 
-    override fun handleResponse(json: JSONObject) {
-        super.handleResponse(json)
+    private fun handleResponse(json: JSONObject) {
+        val bid = DeviceInfo.parseBidResponse(json, getRequestId())
         // No bid after base parsing becomes a 204 error whose reason comes from the nbr code;
         // there is no connection here, hence null and -1.
         if (bid == null) {
-            handleError(BidError(
+            fail(BidError(
                 204,
                 bidUtils.getErrorReason(json.optInt("nbr")),
                 json), null, -1L)
             return
         }
-        notifyLoaded()
+        setResponse(bid)
+    }
+
+    private fun setRequestId(id: String) {
+        requestId = id
+    }
+
+    private fun getRequestId() = requestId
+
+    private fun warning(message: String) = adapter.warning(message)
+
+    private val AdSize2.bannerSize: Int?
+        get() = height
+
+    /**
+     * POSTs the body on the calling (IO) thread: 200 goes to handleResponse, any other code to
+     * fail with the connection, so its request id header is still readable there.
+     */
+    private fun sendRequest(url: String, body: String) {
+        var connection: HttpURLConnection? = null
+        try {
+            connection = URL(url).openConnection() as HttpURLConnection
+            connection.requestMethod = "POST"
+            connection.doOutput = true
+            connection.connectTimeout = 10000
+            connection.readTimeout = 10000
+            connection.setRequestProperty("Content-Type", "application/json")
+            connection.outputStream.use { it.write(body.toByteArray(Charsets.UTF_8)) }
+            val code = connection.responseCode
+            if (code == HttpURLConnection.HTTP_OK) {
+                handleResponse(JSONObject(connection.inputStream.bufferedReader(Charsets.UTF_8).use { it.readText() }))
+            } else {
+                fail(BidError(code, "Error:$code " + DeviceInfo.readErrorBody(connection), null), connection, -1L)
+            }
+        } catch (e: Exception) {
+            fail(BidError(e.toString()), null, -1L)
+        } finally {
+            connection?.disconnect()
+        }
+    }
+
+    /**
+     * Device and app data for the request body, read from DeviceInfo.
+     */
+    private object bidUtils {
+        fun getIp() = DeviceInfo.networkIP
+        fun getCarrier(context: Context) = DeviceInfo.getOperatorName(context)
+        fun getConnectionType(context: Context) = DeviceInfo.getNetworkClass(context)
+        fun getScreenSize(context: Context) = DeviceInfo.getScreenSize(context)
+        fun getUser() = DeviceInfo.getUserData()
+        fun getAppName() = DeviceInfo.appName
+        // Each category fragment is empty or ends in a comma.
+        fun getAppExtras() = DeviceInfo.appCategories
+        fun getRequestExtras() = DeviceInfo.blockedAdCategories
+        fun getUserAgent() = DeviceInfo.userAgent
+        fun getGeo() = DeviceInfo.getGeoData()
+        fun getIfa() = DeviceInfo.advertisingId
+        fun getMake() = DeviceInfo.deviceBrand
+        fun getModel() = DeviceInfo.deviceModel
+        fun getOsVersion() = DeviceInfo.osVersion
+        fun getDeviceType() = DeviceInfo.screenType
+        fun getErrorReason(nbr: Int) = "No bid, reason code $nbr"
     }
 
     init {

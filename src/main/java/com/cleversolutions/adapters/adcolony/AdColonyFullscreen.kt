@@ -40,9 +40,8 @@ internal class AdColonyFullscreen(
     /**
      * Reported as loaded only when the base state agrees and a load callback has stored an ad.
      */
-    override fun isLoaded(): Boolean {
-        return super.isLoaded() && listener.ad != null
-    }
+    override val isLoaded: Boolean
+        get() = super.isLoaded && listener.ad != null
 
     private inner class FullscreenListener(
         private val zone: String,

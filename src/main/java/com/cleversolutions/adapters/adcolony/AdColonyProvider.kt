@@ -3,12 +3,12 @@ package com.cleversolutions.adapters.adcolony
 import com.adcolony.sdk.m
 import com.adcolony.sdk.n
 import com.adcolony.sdk.o
-import com.cleversolutions.ads.AdSize
-import com.cleversolutions.ads.bidding.BiddingAgent
+import com.cleversolutions.ads.AdSize2
+import com.cleversolutions.ads.bidding.BidItem
 import com.cleversolutions.ads.mediation.AdNetworkBase
 import com.cleversolutions.ads.mediation.BannerMediationAgent
 import com.cleversolutions.ads.mediation.MediationAgent
-import com.cleversolutions.ads.mediation.MediationSettings
+import com.cleversolutions.ads.mediation.MediationSettings2
 import org.json.JSONObject
 
 class AdColonyProvider : AdNetworkBase("AdColony"), n {
@@ -55,12 +55,12 @@ class AdColonyProvider : AdNetworkBase("AdColony"), n {
         getMetaData("AC_store")?.also {
             appOptions.c(it)
         }
-        if (userID.isNotEmpty()) appOptions.a(userID)
+        if (getUserID().isNotEmpty()) appOptions.a(getUserID())
         val gdprMeta = getMetaData("AC_gdpr")
         // Manifest metadata overrides the settings. Status 0 leaves GDPR unset; status 1 sends "1"
         // and any other nonzero status sends "0".
         if (gdprMeta == null) {
-            val gdprConsent = settings.gdprStatus
+            val gdprConsent = settings.userConsent
             if (gdprConsent != 0) {
                 appOptions.a("GDPR", true)
                 appOptions.a("GDPR", if (gdprConsent == 1) "1" else "0")
@@ -83,8 +83,8 @@ class AdColonyProvider : AdNetworkBase("AdColony"), n {
             appOptions.a("CCPA", if (ccpaMeta == "1") "0" else "1")
         }
         // COPPA is sent only for a nonzero status, as true only when the status is 1.
-        if (settings.coppaStatus != 0)
-            appOptions.a("COPPA", settings.coppaStatus == 1)
+        if (settings.taggedAudience != 0)
+            appOptions.a("COPPA", settings.taggedAudience == 1)
         // If configuration is rejected, init ends here and the data callback is never registered.
         if (!com.adcolony.sdk.b.a(app, appOptions, appID, *zoneIds.toTypedArray())) {
             onInitialized(false, "Internal Error on Configuration")
@@ -108,7 +108,7 @@ class AdColonyProvider : AdNetworkBase("AdColony"), n {
         })
     }
 
-    override fun prepareSettings(data: MediationSettings) {
+    override fun prepareSettings(data: MediationSettings2) {
         if (data.isDemo) {
             // Demo mode uses fixed placeholder ids and skips the stored settings.
             appID = "YOUR_DEMO_APP_ID"
@@ -135,24 +135,24 @@ class AdColonyProvider : AdNetworkBase("AdColony"), n {
         if (id.isNotEmpty()) zoneIds.add(id)
     }
 
-    override fun initBanner(data: MediationSettings): BannerMediationAgent {
+    override fun initBanner(data: MediationSettings2): BannerMediationAgent {
         return AdColonyBanner(
             data.getString("banner_Id", "YOUR_BANNER_ZONE_ID", null), null)
     }
 
-    override fun initInterstitial(data: MediationSettings): MediationAgent {
+    override fun initInterstitial(data: MediationSettings2): MediationAgent {
         return AdColonyFullscreen(
             data.getString("inter_Id", "YOUR_INTER_ZONE_ID", null),
             false, null)
     }
 
-    override fun initRewarded(data: MediationSettings): MediationAgent {
+    override fun initRewarded(data: MediationSettings2): MediationAgent {
         return AdColonyFullscreen(
             data.getString("reward_Id", "YOUR_REWARD_ZONE_ID", null),
             true, null)
     }
 
-    override fun initBidding(adType: Int, data: MediationSettings, size: AdSize?): BiddingAgent? {
+    override fun initBidding(adType: Int, data: MediationSettings2, size: AdSize2?): BidItem? {
         // Demo mode never bids. adType 1, 2 and 4 map to banner, interstitial and rewarded rtb
         // zones; any other type returns null.
         if (data.isDemo) return null
