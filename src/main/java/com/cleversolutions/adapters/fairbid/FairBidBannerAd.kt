@@ -4,7 +4,9 @@ import android.view.View
 import android.widget.FrameLayout
 import com.cleversolutions.ads.mediation.BannerMediationAgent
 import com.fyber.fairbid.ads.Banner
+import com.fyber.fairbid.ads.ImpressionData
 import com.fyber.fairbid.ads.banner.BannerAdView
+import com.fyber.fairbid.ads.banner.BannerError
 import com.fyber.fairbid.ads.banner.BannerListener
 import com.fyber.fairbid.ads.banner.BannerOptions
 import com.fyber.fairbid.internal.Constants
@@ -34,14 +36,14 @@ class FairBidBannerAd(
         bannerView = null
     }
 
-    override fun load() {
+    override fun setup() {
         createBanner()
     }
 
-    override fun create() {
+    override fun onPrepare() {
         // Reads activity before setup; the result is unused here.
         activity
-        super.create()
+        super.onPrepare()
         postSetup()
     }
 
@@ -50,9 +52,8 @@ class FairBidBannerAd(
         bannerView?.visibility = View.VISIBLE
     }
 
-    override fun isLoaded(): Boolean {
-        return super.isLoaded() && bannerView != null
-    }
+    override val isLoaded: Boolean
+        get() = super.isLoaded && bannerView != null
 
     private fun createBanner() {
         val activity = activity
@@ -116,7 +117,12 @@ class FairBidBannerAd(
         super.onHidden()
     }
 
-    override fun getAdView(): View? {
-        return container
-    }
+    override val adView: View?
+        get() = container
+
+    override fun onShow(placementId: String, impressionData: ImpressionData) = unit.onImpression(this, impressionData)
+
+    override fun onError(placementId: String, error: BannerError) = unit.onLoadError(this, error.errorMessage)
+
+    override fun onClick(placementId: String) = notifyAdOpened()
 }

@@ -5,9 +5,10 @@ import com.cleversolutions.ads.AdSettings
 import com.cleversolutions.ads.bidding.BidCallback
 import com.cleversolutions.ads.bidding.BidError
 import com.cleversolutions.ads.bidding.BidResponse
-import com.cleversolutions.ads.bidding.BiddingUnit
+import com.cleversolutions.ads.bidding.BidItem
 import com.cleversolutions.ads.mediation.MediationAgent
-import com.cleversolutions.ads.mediation.MediationSettings
+import com.cleversolutions.ads.mediation.MediationSettings2
+import com.cleversolutions.internal.bidding.DeviceInfo
 import com.fyber.fairbid.ads.ImpressionData
 import org.json.JSONObject
 
@@ -16,70 +17,54 @@ import org.json.JSONObject
  * arrives, so the bid resolves in onImpression rather than in requestBid.
  */
 class FairBidBidding(
-    adType: Int, data: MediationSettings, placementId: Int
-) : BiddingUnit(adType, data, false) {
+    adType: Int, data: MediationSettings2, placementId: Int
+) : BidItem(adType, data, false) {
     private val placementId = placementId
     private var priceStatus = 1
-    private var sourceName: String = "FairBid"
 
-    override fun getAgent(): MediationAgent {
-        return currentAgent()!!
+    override fun createAgent(): MediationAgent {
+        return agent!!
     }
 
-    override fun requestBid(price: Double, callback: BidCallback) {
+    override fun sendWin(price: Double, callback: BidCallback) {
         // An empty response is returned at once; the real price and demand source are set later
         // from the impression data.
-        callback.onBidResponse(JSONObject())
+        callback.onSuccess(JSONObject())
     }
 
     fun setPriceStatus(priceStatus: Int) {
         this.priceStatus = priceStatus
     }
 
-    override fun checkExpiry(adType: Int, price: Double) {
-        if (isExpired) {
-            currentAgent()?.logInfo("Loaded ad has Expired")
-            // The expired agent is dropped before reset so that isAvailable turns false and the
-            // next load binds a fresh agent.
-            setAgent(null)
-            reset()
-        }
-    }
-
-    override fun loadAd(context: Context, adType: Int, adSettings: AdSettings, floor: String) {
+    override fun load(context: Context, testMode: Boolean, adSettings: AdSettings, floor: String) {
         // Ad type codes: 1 is banner, 2 is interstitial, 4 is rewarded.
-        val agent: MediationAgent = when (getAdType()) {
+        val agent: MediationAgent = when (adType) {
             1 -> FairBidBannerAd(this)
             2 -> FairBidInterstitialAd(placementId.toString(), this)
             4 -> FairBidRewardedAd(placementId.toString(), this)
             else -> TODO()
         }
-        bindAgent(agent)
+        this.agent = agent
         agent.markLoaded()
     }
 
-    override fun getPriority(): Int {
-        return priceStatus
-    }
+    override val default: Int
+        get() = priceStatus
 
-    override fun getSourceName(): String = sourceName
+    fun getSourceName(): String = bidNet
 
     fun getPlacementId(): Int {
         return placementId
     }
 
-    override fun isAvailable(): Boolean {
-        return super.isAvailable() && currentAgent()?.isLoaded ?: false
-    }
-
     fun setSourceName(name: String) {
-        sourceName = name
+        bidNet = name
     }
 
     fun onImpression(agent: MediationAgent, info: ImpressionData) {
         // Callbacks from an agent that has since been replaced are ignored, so a stale load cannot
         // overwrite the current bid.
-        if (agent != currentAgent()) return
+        if (agent != this.agent) return
 
         setSourceName(info.demandSource ?: "FairBid")
 
@@ -96,7 +81,7 @@ class FairBidBidding(
             // The demand name is normalised so the price estimate lookup receives the expected
             // spelling.
             if (getSourceName().equals("facebook", true)) setSourceName("Facebook")
-            cpm = BiddingUnit.estimatePrice(getSourceName(), getAdType())
+            cpm = DeviceInfo.getEcpm(getSourceName(), adType)
         }
         else {
             agent.setPriority(1)
@@ -106,17 +91,15 @@ class FairBidBidding(
         }
         val response = JSONObject().put("demand", getSourceName())
         setResponse(BidResponse(response, "", "", info.currency, cpm, ""))
-        // The response is set before the ready, loaded and finished steps so that listeners
-        // reading it see the final price.
-        markReady()
+        // The response is set before the loaded step so that listeners reading it see the final
+        // price.
         agent.postLoaded()
-        finishBid()
     }
 
     fun onLoadError(agent: MediationAgent, error: String) {
-        if (agent != currentAgent()) return
+        if (agent != this.agent) return
         agent.postFailure(error)
         // Code 204 reports the failure as a no-content bid error.
-        setError(BidError(204, error, null), null, -1L)
+        fail(BidError(204, error, null), null, -1L)
     }
 }

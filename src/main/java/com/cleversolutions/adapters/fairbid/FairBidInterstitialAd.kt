@@ -2,6 +2,7 @@ package com.cleversolutions.adapters.fairbid
 
 import com.cleversolutions.ads.mediation.MediationAgent
 import com.cleversolutions.basement.TaskScheduler
+import com.fyber.fairbid.ads.ImpressionData
 import com.fyber.fairbid.ads.Interstitial
 import com.fyber.fairbid.ads.interstitial.InterstitialListener
 
@@ -11,16 +12,15 @@ class FairBidInterstitialAd(
 ) : MediationAgent(),
     InterstitialListener, () -> Unit {
 
-    override fun create() {
+    override fun onPrepare() {
         // The listener is set for all interstitials, so the latest agent to call create receives
         // callbacks.
         Interstitial.setInterstitialListener(this)
         Interstitial.request(placementId)
     }
 
-    override fun isAvailable(): Boolean {
-        return super.isAvailable() && Interstitial.isAvailable(placementId)
-    }
+    override val isAvailable: Boolean
+        get() = super.isAvailable && Interstitial.isAvailable(placementId)
 
     override fun loadAd() {
         Interstitial.show(
@@ -61,4 +61,16 @@ class FairBidInterstitialAd(
         }
         bidding.onLoadError(this, error)
     }
+
+    override fun onAvailable(placementId: String) = checkImpressionData(true)
+
+    override fun onUnavailable(placementId: String) = bidding.onLoadError(this, "No Fill")
+
+    override fun onShow(placementId: String, impressionData: ImpressionData) = postShown()
+
+    override fun onShowFailure(placementId: String, impressionData: ImpressionData) = onLoadError("Show failed")
+
+    override fun onClick(placementId: String) = notifyAdOpened()
+
+    override fun onHide(placementId: String) = scheduleDispose()
 }

@@ -2,6 +2,7 @@ package com.cleversolutions.adapters.fairbid
 
 import com.cleversolutions.ads.mediation.MediationAgent
 import com.cleversolutions.basement.TaskScheduler
+import com.fyber.fairbid.ads.ImpressionData
 import com.fyber.fairbid.ads.Rewarded
 import com.fyber.fairbid.ads.rewarded.RewardedListener
 
@@ -14,16 +15,15 @@ class FairBidRewardedAd(
     /**
      * Named explicitly so the rewarded agent reports the FairBid network.
      */
-    override var networkName: String = "FairBid"
+    override var netName: String = "FairBid"
 
-    override fun create() {
+    override fun onPrepare() {
         Rewarded.setRewardedListener(this)
         Rewarded.request(placementId)
     }
 
-    override fun isAvailable(): Boolean {
-        return super.isAvailable() && Rewarded.isAvailable(placementId)
-    }
+    override val isAvailable: Boolean
+        get() = super.isAvailable && Rewarded.isAvailable(placementId)
 
     override fun loadAd() {
         Rewarded.show(placementId, activity)
@@ -58,4 +58,20 @@ class FairBidRewardedAd(
             postFailure(e.toString())
         }
     }
+
+    override fun onAvailable(placementId: String) = checkImpressionData(true)
+
+    override fun onUnavailable(placementId: String) = bidding.onLoadError(this, "No Fill")
+
+    override fun onShow(placementId: String, impressionData: ImpressionData) = postShown()
+
+    override fun onShowFailure(placementId: String, impressionData: ImpressionData) = onLoadError("Show failed")
+
+    override fun onClick(placementId: String) = notifyAdOpened()
+
+    override fun onCompletion(placementId: String, userRewarded: Boolean) {
+        if (userRewarded) notifyAdClosed()
+    }
+
+    override fun onHide(placementId: String) = scheduleDispose()
 }

@@ -1,12 +1,12 @@
 package com.cleversolutions.adapters.inmobi
 
-import com.cleversolutions.ads.AdSize
+import com.cleversolutions.ads.AdSize2
 import com.cleversolutions.ads.android.AndroidAds
-import com.cleversolutions.ads.bidding.BiddingUnit
+import com.cleversolutions.ads.bidding.BidItem
 import com.cleversolutions.ads.mediation.AdNetworkBase
 import com.cleversolutions.ads.mediation.BannerMediationAgent
 import com.cleversolutions.ads.mediation.MediationAgent
-import com.cleversolutions.ads.mediation.MediationSettings
+import com.cleversolutions.ads.mediation.MediationSettings2
 import com.cleversolutions.basement.TaskScheduler
 import com.cleversolutions.internal.ContextServiceHolder
 import com.inmobi.sdk.InMobiSdk
@@ -36,7 +36,7 @@ class InMobiAdapter : AdNetworkBase("InMobi"), Function0<Unit>, SdkInitializatio
 
     override fun getRequiredVersion(): String = "9.2.1"
 
-    override fun prepareSettings(info: MediationSettings) {
+    override fun prepareSettings(info: MediationSettings2) {
         // An account ID that is already set is kept; the settings value is read only when the ID
         // is empty.
         if (appID.isEmpty()) {
@@ -49,9 +49,9 @@ class InMobiAdapter : AdNetworkBase("InMobi"), Function0<Unit>, SdkInitializatio
     }
 
     override fun initMain() {
-        ContextServiceHolder.getContext()
-        onDebugModeChanged(settings.isDebugMode)
-        onMuteAdSoundsChanged(settings.isMuteAdSounds)
+        ContextServiceHolder.context
+        onDebugModeChanged(settings.debugMode)
+        onMuteAdSoundsChanged(settings.muteAdSounds)
         // InitTask runs invoke on the main thread, which sets targeting and then starts the SDK.
         TaskScheduler.runOnMain(InitTask(this))
     }
@@ -67,7 +67,7 @@ class InMobiAdapter : AdNetworkBase("InMobi"), Function0<Unit>, SdkInitializatio
             // no age is given.
             if (userProfile.age != 0) {
                 InMobiSdk.setAge(userProfile.age)
-            } else if (settings.ageGroup == 1) {
+            } else if (settings.taggedAudience == 1) {
                 InMobiSdk.setAgeGroup(InMobiSdk.AgeGroup.BELOW_18)
                 InMobiSdk.setEducation(InMobiSdk.Education.HIGH_SCHOOL_OR_LESS)
             }
@@ -77,7 +77,7 @@ class InMobiAdapter : AdNetworkBase("InMobi"), Function0<Unit>, SdkInitializatio
                 InMobiSdk.setGender(InMobiSdk.Gender.FEMALE)
             }
             // The location is passed only when the profile provides one.
-            userProfile.getLocation()?.let { location ->
+            userProfile.location?.let { location ->
                 InMobiSdk.setLocation(location)
             }
         } catch (e: Throwable) {
@@ -85,7 +85,7 @@ class InMobiAdapter : AdNetworkBase("InMobi"), Function0<Unit>, SdkInitializatio
         }
         try {
             InMobiSdk.init(
-                ContextServiceHolder.getContext(),
+                ContextServiceHolder.context,
                 appID,
                 scheduleRetryInit(),
                 this
@@ -114,7 +114,7 @@ class InMobiAdapter : AdNetworkBase("InMobi"), Function0<Unit>, SdkInitializatio
         // as consent.
         val gdpr = getMetaData("IM_gdpr")?.let {
             it == "1"
-        } ?: when (settings.gdprConsent) {
+        } ?: when (settings.userConsent) {
             // Returning null sends no consent object to init when consent is neither in the
             // metadata nor in the settings.
             0 -> return null
@@ -139,15 +139,15 @@ class InMobiAdapter : AdNetworkBase("InMobi"), Function0<Unit>, SdkInitializatio
         return ""
     }
 
-    override fun initInterstitial(info: MediationSettings): MediationAgent {
+    override fun initInterstitial(info: MediationSettings2): MediationAgent {
         return InMobiInterstitialAgent(info.getLong(KEY_INTER_PLACEMENT, DEFAULT_INTER_PLACEMENT_ID, null), null)
     }
 
-    override fun initRewarded(info: MediationSettings): MediationAgent {
+    override fun initRewarded(info: MediationSettings2): MediationAgent {
         return InMobiInterstitialAgent(info.getLong(KEY_REWARD_PLACEMENT, DEFAULT_REWARD_PLACEMENT_ID, null), null)
     }
 
-    override fun initBanner(info: MediationSettings): BannerMediationAgent {
+    override fun initBanner(info: MediationSettings2): BannerMediationAgent {
         return InMobiBannerAgent(info.getLong(KEY_BANNER_PLACEMENT, DEFAULT_BANNER_PLACEMENT_ID, null), null)
     }
 
@@ -155,7 +155,7 @@ class InMobiAdapter : AdNetworkBase("InMobi"), Function0<Unit>, SdkInitializatio
      * For bidding, a placement that resolves to 0 means no RTB placement is configured, so no
      * bidding unit is created.
      */
-    override fun initBidding(adType: Int, info: MediationSettings, size: AdSize?): BiddingUnit? {
+    override fun initBidding(adType: Int, info: MediationSettings2, size: AdSize2?): BidItem? {
         val placementID = when (adType) {
             1 -> info.getLong(KEY_BANNER_RTB_PLACEMENT, DEFAULT_BANNER_PLACEMENT_ID, 0)
             2 -> info.getLong(KEY_INTER_RTB_PLACEMENT, DEFAULT_INTER_PLACEMENT_ID, 0)

@@ -5,7 +5,7 @@ import android.content.Context
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.RelativeLayout
-import com.cleversolutions.ads.AdSize
+import com.cleversolutions.ads.AdSize2
 import com.cleversolutions.ads.mediation.BannerMediationAgent
 import com.inmobi.ads.AdMetaInfo
 import com.inmobi.ads.InMobiAdRequestStatus
@@ -27,8 +27,8 @@ class InMobiBannerAgent(
     private var banner: InMobiBanner? = null
     private var _bannerLayout: FrameLayout? = null
 
-    override fun destroy2() {
-        super.destroy2()
+    override fun destroy() {
+        super.destroy()
         // The layout is cleared so getAdView returns null after destroy and the detached banner
         // view is not reused.
         setBannerLayout(null)
@@ -36,13 +36,13 @@ class InMobiBannerAgent(
     }
 
     override fun setup() {
-        val banner = banner ?: createBanner(getActivity())
+        val banner = banner ?: createBanner(activity!!)
         // With bidding, preload has already fetched the ad, so preloadManager.load only renders
         // it; without bidding a full load is made.
         if (listener.getBiddingCallback() != null) {
             banner.preloadManager.load()
         } else {
-            banner.load(getActivity())
+            banner.load(activity)
         }
     }
 
@@ -50,9 +50,8 @@ class InMobiBannerAgent(
         return _bannerLayout
     }
 
-    override fun getAdView(): View? {
-        return notifyDisposed()
-    }
+    override val adView: View?
+        get() = notifyDisposed()
 
     override fun onPrepare() {
         super.onPrepare()
@@ -67,12 +66,12 @@ class InMobiBannerAgent(
         } catch (ex: Throwable) {
             logError("Destroy error: $ex")
         }
-        // Size index 1 is the standard banner, 2 is the leaderboard, and any other value falls
+        // Size index 0 is the standard banner, 1 is the leaderboard, and any other value falls
         // back to the rectangle.
         val size = when (getSizeIndex()) {
-            1 -> AdSize.BANNER
-            2 -> AdSize.LEADERBOARD
-            else -> AdSize.RECTANGLE
+            0 -> AdSize2.BANNER
+            1 -> AdSize2.LEADERBOARD
+            else -> AdSize2.MEDIUM_RECTANGLE
         }
         val banner = InMobiBanner(activity, placementId)
         // Auto refresh is off so that every refresh passes through mediation instead of happening
@@ -94,7 +93,7 @@ class InMobiBannerAgent(
         container.addView(banner)
         setBannerLayout(container)
 
-        val coppa = adsSettings.COPPA
+        val coppa = adsConfig.taggedAudience
         // COPPA 0 means unset and adds no extras; 1 sends "1", and any other value sends "0".
         if (coppa != 0) {
             val params = HashMap<String, String>()
@@ -109,7 +108,7 @@ class InMobiBannerAgent(
     }
 
     override fun load(context: Context, bidding: InMobiBiddingUnit) {
-        val banner = banner ?: createBanner(getActivity())
+        val banner = banner ?: createBanner(activity!!)
         // Only the bid is fetched here; onAdFetchSuccessful reports the result to the bidding
         // unit.
         banner.preloadManager.preload()

@@ -3,8 +3,9 @@ package com.cleversolutions.adapters.inmobi
 import android.content.Context
 import com.cleversolutions.ads.AdSettings
 import com.cleversolutions.ads.bidding.BidCallback
+import com.cleversolutions.ads.bidding.BidError
 import com.cleversolutions.ads.bidding.BidResponse
-import com.cleversolutions.ads.bidding.BiddingUnit
+import com.cleversolutions.ads.bidding.BidItem
 import com.cleversolutions.ads.mediation.MediationAgent
 import com.cleversolutions.ads.mediation.MediationSettings2
 import com.cleversolutions.basement.TaskScheduler
@@ -16,37 +17,25 @@ class InMobiBiddingUnit(
     index: Int,
     settings: MediationSettings2,
     private val requestTimeout: Long
-) : BiddingUnit(index, settings, false) {
+) : BidItem(index, settings, false) {
 
     /**
      * Throws if no agent is bound; callers must only ask after loadAd or while a bid is active.
      */
-    override fun getAgent(): MediationAgent {
-        return currentAgent()!!
+    override fun createAgent(): MediationAgent {
+        return agent!!
     }
 
-    override fun requestBid(timeout: Double, listener: BidCallback) {
-        listener.onResponse(JSONObject())
-    }
-
-    /**
-     * An expired ad drops its agent and releases the unit, so the next round starts with no agent
-     * bound.
-     */
-    override fun checkExpiry(index: Int, timeout: Double) {
-        if (isExpired) {
-            currentAgent()?.logInfo("Ad has Expired")
-            setAgent(null)
-            release()
-        }
+    override fun sendWin(timeout: Double, listener: BidCallback) {
+        listener.onSuccess(JSONObject())
     }
 
     /**
      * adFormat 1 selects a banner agent; every other format falls back to the interstitial agent.
      */
-    override fun loadAd(context: Context, index: Int, adSettings: AdSettings, floor: String) {
-        bindAgent(
-            if (adFormat == 1)
+    override fun load(context: Context, testMode: Boolean, adSettings: AdSettings, floor: String) {
+        agent = (
+            if (adType == 1)
                 InMobiBannerAgent(requestTimeout, this)
             else
                 InMobiInterstitialAgent(requestTimeout, this)
@@ -55,49 +44,43 @@ class InMobiBiddingUnit(
         // failure instead of escaping the scheduler.
         TaskScheduler.runOnMain {
             try {
-                (currentAgent() as BiddingAgent).load2(context, this)
+                (agent as BiddingAgent).load(context, this)
             } catch (e: Throwable) {
-                reportFailure(e.toString())
+                fail(BidError(e.toString()), null, -1L)
             }
         }
     }
 
-    private var sourceName: String = "InMobi"
-
-    override fun getSourceName(): String {
-        return sourceName
+    fun getSourceName(): String {
+        return bidNet
     }
 
     fun setSourceName(sourceName: String) {
-        this.sourceName = sourceName
+        bidNet = sourceName
     }
 
     fun onBidReady(agent: MediationAgent, adMetaInfo: AdMetaInfo) {
         // Callbacks from an agent that is no longer the bound one are ignored, so a late response
         // from a replaced or expired load cannot overwrite the current bid.
-        if (currentAgent() != agent) return
+        if (this.agent != agent) return
         val bidInfo = adMetaInfo.bidInfo
         // Falls back to "InMobi" when the bid info carries no ad source name.
         setSourceName(bidInfo.optString("adSourceName", "InMobi"))
 
-        setBidResponse(
+        setResponse(
             BidResponse(
                 bidInfo, "", "", "USD",
                 adMetaInfo.bid, ""
             )
         )
-        // Ready is signalled before finished so listeners see the stored response when the bid
-        // completes.
-        notifyBidReady()
-        notifyBidFinished()
     }
 
     fun onBidFailed(agent: MediationAgent, requestStatus: InMobiAdRequestStatus) {
-        if (currentAgent() != agent) return
-        reportFailure(requestStatus.message)
+        if (this.agent != agent) return
+        fail(BidError(requestStatus.message), null, -1L)
     }
 
     interface BiddingAgent {
-        fun load2(context: Context, unit: InMobiBiddingUnit)
+        fun load(context: Context, unit: InMobiBiddingUnit)
     }
 }

@@ -27,7 +27,7 @@ class InMobiInterstitialAgent(
     fun createInterstitial(activity: Activity): InMobiInterstitial {
         val interstitial = InMobiInterstitial(activity, placementId, listener)
         this.interstitial = interstitial
-        val coppa = adsSettings.COPPA
+        val coppa = adsConfig.taggedAudience
         // COPPA 0 adds no extras; 1 sends "1", and any other value sends "0".
         if (coppa != 0) {
             val params = HashMap<String, String>()
@@ -37,13 +37,13 @@ class InMobiInterstitialAgent(
         return interstitial
     }
 
-    override fun destroy2() {
-        super.destroy2()
+    override fun destroy() {
+        super.destroy()
         this.interstitial = null
     }
 
     override fun setup() {
-        val interstitial = interstitial ?: createInterstitial(getActivity())
+        val interstitial = interstitial ?: createInterstitial(activity!!)
         if (listener.getBiddingCallback() != null) {
             interstitial.preloadManager.load()
         } else {
@@ -51,10 +51,9 @@ class InMobiInterstitialAgent(
         }
     }
 
-    override fun isAvailable(): Boolean {
+    override val isAvailable: Boolean
         // Availability also requires the SDK to report the interstitial as ready to show.
-        return super.isAvailable() && interstitial?.isReady ?: false
-    }
+        get() = super.isAvailable && interstitial?.isReady ?: false
 
     override fun onPrepare() {
         postSetup()
@@ -71,7 +70,7 @@ class InMobiInterstitialAgent(
     override fun load(context: Context, bidding: InMobiBiddingUnit) {
         // The given context is used as the activity when it is one; otherwise the agent's own
         // activity is used.
-        val interstitial = interstitial ?: createInterstitial(context as? Activity ?: getActivity())
+        val interstitial = interstitial ?: createInterstitial(context as? Activity ?: activity!!)
         interstitial.preloadManager.preload()
     }
 
