@@ -3,8 +3,13 @@ package com.cleversolutions.internal
 import android.content.Context
 import android.content.SharedPreferences
 import com.cleversolutions.ads.android.AndroidAds
+import com.cleversolutions.basement.TaskScheduler
 import com.cleversolutions.internal.mediation.MediationManager
 import com.cleversolutions.internal.mediation.MediationManager2
+import org.json.JSONObject
+import java.net.HttpURLConnection
+import java.net.URL
+import java.net.URLEncoder
 
 /**
  * The SDK's stored values and the timing of its requests.
@@ -15,6 +20,11 @@ internal object AdsPreferences {
      * Delay before a failed load is requested again, in milliseconds.
      */
     const val loadRetryDelay = 10_000L
+
+    /**
+     * Prefix of the key that keeps an app key's last settings.
+     */
+    const val SETTINGS = "settings_"
 
     fun getPreferences(): SharedPreferences? =
         ContextServiceHolder.contextOrNull?.getSharedPreferences("com.cleversolutions.ads", Context.MODE_PRIVATE)
@@ -50,9 +60,42 @@ internal object AdsPreferences {
             cancelNetLevel = level
         }
 
-        fun getSettingsUrl(managerId: String, enabledTypes: Int): String? = null
+        /**
+         * The settings request of an app key, on the server the builder parameter "settingsUrl"
+         * names; without it there is no request and the current settings apply.
+         */
+        fun getSettingsUrl(managerId: String, enabledTypes: Int): String? {
+            val server = MediationManager.settings?.get("settingsUrl") ?: return null
+            return "$server?id=" + URLEncoder.encode(managerId, "UTF-8") + "&types=$enabledTypes&v=${AndroidAds.version}"
+        }
 
-        fun requestSettings(manager: MediationManager2, delay: Long, url: String): Boolean = false
+        /**
+         * Fetches the settings on the IO thread after delay ms and hands them to the manager,
+         * keeping them for the next start. False when there is no network.
+         */
+        fun requestSettings(manager: MediationManager2, delay: Long, url: String): Boolean {
+            if (!TaskScheduler.isReady) return false
+            TaskScheduler.scheduleOnIo(delay) {
+                val connection = URL(url).openConnection() as HttpURLConnection
+                try {
+                    connection.connectTimeout = 10_000
+                    connection.readTimeout = 10_000
+                    if (connection.responseCode != HttpURLConnection.HTTP_OK) {
+                        CasLog.w("Remote settings request failed: ${connection.responseCode}")
+                        return@scheduleOnIo
+                    }
+                    val text = connection.inputStream.bufferedReader().use { it.readText() }
+                    val data = AdsSettingsData.fromJson(JSONObject(text))
+                    getPreferences()?.edit()?.putString(SETTINGS + manager.getManagerID(), text)?.apply()
+                    manager.applySettings(data)
+                } catch (e: Exception) {
+                    CasLog.e("Remote settings request failed", e)
+                } finally {
+                    connection.disconnect()
+                }
+            }
+            return true
+        }
 
         fun getDebugInfo(context: Context): String =
             "CAS ${AndroidAds.version} app ${context.packageName} adapters ${MediationManager.getAdapterMask()}" +

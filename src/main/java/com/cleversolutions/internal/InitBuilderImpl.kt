@@ -9,6 +9,7 @@ import com.cleversolutions.basement.CasAnalytics
 import com.cleversolutions.internal.mediation.MediationInfoData
 import com.cleversolutions.internal.mediation.MediationManager
 import com.cleversolutions.internal.mediation.MediationManager2
+import org.json.JSONObject
 
 /**
  * Starts a manager for an app key. The key "DEMO" starts it in test mode, where every network
@@ -36,7 +37,8 @@ internal class InitBuilderImpl(private var appKey: String?) : AndroidAds.InitBui
         val managerID = appKey.orEmpty()
         val testMode = managerID == MediationInfoData.demoId
         MediationManager.consent = testMode
-        val data = AdsSettingsData()
+        val kept = if (testMode) "" else AdsPreferences.getString(AdsPreferences.SETTINGS + managerID)
+        val data = if (kept.isEmpty()) AdsSettingsData() else AdsSettingsData.fromJson(JSONObject(kept)).apply { actual = true }
         if (testMode) {
             data.providers = AdNetworks.getNetworks().map { MediationInfoData(it, "", MediationInfoData.demoId) }
             data.interstitial = data.providers.indices.toList().toIntArray()
