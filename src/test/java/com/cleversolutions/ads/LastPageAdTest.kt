@@ -6,6 +6,8 @@ import com.cleversolutions.ads.android.CASBannerView
 import com.cleversolutions.ads.android.R
 import com.cleversolutions.lastpagead.LastPageView
 import org.junit.Assert.assertEquals
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -30,5 +32,18 @@ class LastPageAdTest {
         val page = view.getChildAt(0) as LastPageView
         assertEquals("Headline", page.findViewById<TextView>(R.id.casAdTitle)!!.text.toString())
         assertEquals(AdSize2.Banner, view.size)
+    }
+
+    @Test
+    fun lastPageAdShowsFullScreenWhenNothingLoaded() {
+        val manager = startNetwork(activity, "NoSuchNetwork", "{}")
+        manager.setLastPageAd(LastPageAdContent("Headline", "Text", "https://example.org", "", ""))
+        val shows = Recorder()
+        assertEquals(listOf("shown "), shows.expect("shown ") { manager.showInterstitial(activity, shows) })
+        val dialog = ShadowDialog.getLatestDialog()
+        assertEquals("Headline", dialog.findViewById<TextView>(R.id.casAdTitle)!!.text.toString())
+        assertEquals(listOf("clicked"), shows.expect("clicked") { dialog.findViewById<TextView>(R.id.casAdOpen)!!.performClick() })
+        assertEquals("https://example.org", shadowOf(activity).nextStartedActivity.dataString)
+        assertEquals(listOf("complete", "closed"), shows.expect("closed") { dialog.dismiss() })
     }
 }
