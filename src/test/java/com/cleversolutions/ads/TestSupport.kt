@@ -4,6 +4,9 @@ import android.app.Activity
 import android.content.Context
 import android.os.Looper
 import com.cleversolutions.ads.mediation.ContextProvider
+import android.view.View
+import com.cleversolutions.ads.android.CASBannerView
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
@@ -83,4 +86,35 @@ class Recorder : AdLoadCallback, AdCallback {
         }
         return seen
     }
+}
+
+/**
+ * Loads an interstitial and a rewarded ad through the manager, shows each and checks that [net]
+ * showed it with the callbacks in order.
+ */
+fun assertFullscreenJobs(activity: Activity, manager: AdManager2, net: String) {
+    val loads = Recorder()
+    val shows = Recorder()
+    manager.getLoadCallbacks().add(loads)
+    val loaded = loads.expect("loaded Interstitial", "loaded Rewarded") { manager.loadInterstitial() }
+    assertTrue(loaded.toString(), loaded.containsAll(listOf("loaded Interstitial", "loaded Rewarded")))
+    assertEquals(listOf("shown $net", "complete", "closed"), shows.expect("closed") { manager.showInterstitial(activity, shows) })
+    assertEquals(listOf("shown $net", "complete", "closed"), shows.expect("closed") { manager.showRewarded(activity, shows) })
+}
+
+/**
+ * Puts a banner view of [size] on screen and checks that [net]'s ad is shown in it; returns the
+ * network's view placed inside.
+ */
+fun assertBannerJob(activity: Activity, manager: AdManager2, net: String, size: AdSize2 = AdSize2.Banner): View {
+    val recorder = Recorder()
+    val view = CASBannerView(activity, manager)
+    val events = recorder.expect("shown $net", "banner loaded") {
+        view.size = size
+        view.loadCallback = recorder
+        view.contentCallback = recorder
+        activity.setContentView(view)
+    }
+    assertEquals(listOf("shown $net", "banner loaded"), events)
+    return view.getChildAt(0)
 }
