@@ -50,6 +50,8 @@ class FullscreenTest {
         )
         assertEquals(listOf("shown Unity", "complete", "closed"), shows.expect("closed") { manager.showRewarded(activity, shows) })
         assertTrue(events.toString(), events.containsAll(listOf("PSV_AdEvent TryShow", "PSV_AdEvent Closed")))
+        manager.setTypeEnabled(AdType.Rewarded, false)
+        assertEquals(listOf("show failed Manager is disabled!"), shows.expect("show failed Manager is disabled!") { manager.showRewarded(activity, shows) })
         server.stop()
     }
 }

@@ -37,8 +37,9 @@ class LastPageAdTest {
     @Test
     fun lastPageAdShowsFullScreenWhenNothingLoaded() {
         val manager = startNetwork(activity, "NoSuchNetwork", "{}")
-        manager.setLastPageAd(LastPageAdContent("Headline", "Text", "https://example.org", "", ""))
         val shows = Recorder()
+        assertEquals(listOf("show failed No Fill"), shows.expect("show failed No Fill") { manager.showInterstitial(activity, shows) })
+        manager.setLastPageAd(LastPageAdContent("Headline", "Text", "https://example.org", "", ""))
         assertEquals(listOf("shown "), shows.expect("shown ") { manager.showInterstitial(activity, shows) })
         val dialog = ShadowDialog.getLatestDialog()
         assertEquals("Headline", dialog.findViewById<TextView>(R.id.casAdTitle)!!.text.toString())
