@@ -1,8 +1,6 @@
 package com.cleversolutions.ads
 
 import android.app.Activity
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -13,16 +11,9 @@ class KidozTest {
     private val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
 
     @Test
-    fun interstitialAndRewardedLoadAndShow() {
+    fun interstitialRewardedAndBannerLoadAndShow() {
         val manager = startNetwork(activity, "Kidoz", """{"AppID":"123","Token":"kidoz-token"}""")
-        val loads = Recorder()
-        val shows = Recorder()
-        manager.getLoadCallbacks().add(loads)
-        val loaded = loads.expect("loaded Interstitial", "loaded Rewarded") { manager.loadInterstitial() }
-        assertTrue(loaded.containsAll(listOf("loaded Interstitial", "loaded Rewarded")))
-        val interstitial = shows.expect("closed") { manager.showInterstitial(activity, shows) }
-        assertEquals(listOf("shown Kidoz", "complete", "closed"), interstitial)
-        val rewarded = shows.expect("closed") { manager.showRewarded(activity, shows) }
-        assertEquals(listOf("shown Kidoz", "complete", "closed"), rewarded)
+        assertFullscreenJobs(activity, manager, "Kidoz")
+        assertBannerJob(activity, manager, "Kidoz")
     }
 }

@@ -2,7 +2,6 @@ package com.cleversolutions.ads
 
 import android.app.Activity
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -13,16 +12,10 @@ class MoPubTest {
     private val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
 
     @Test
-    fun interstitialAndRewardedLoadAndShow() {
-        val manager = startNetwork(activity, "MoPub", """{"inter_Id":"i-1","reward_Id":"r-1"}""")
-        val loads = Recorder()
-        val shows = Recorder()
-        manager.getLoadCallbacks().add(loads)
-        val loaded = loads.expect("loaded Interstitial", "loaded Rewarded") { manager.loadInterstitial() }
-        assertTrue(loaded.containsAll(listOf("loaded Interstitial", "loaded Rewarded")))
-        val interstitial = shows.expect("closed") { manager.showInterstitial(activity, shows) }
-        assertEquals(listOf("shown MoPub", "complete", "closed"), interstitial)
-        val rewarded = shows.expect("closed") { manager.showRewarded(activity, shows) }
-        assertEquals(listOf("shown MoPub", "complete", "closed"), rewarded)
+    fun interstitialRewardedAndBannerLoadAndShow() {
+        val manager = startNetwork(activity, "MoPub", """{"inter_Id":"i-1","reward_Id":"r-1","banner_Id":"b-1","banner_mrecId":"m-1"}""")
+        assertFullscreenJobs(activity, manager, "MoPub")
+        assertBannerJob(activity, manager, "MoPub")
+        assertEquals(250, assertBannerJob(activity, manager, "MoPub", AdSize2.MediumRectangle).layoutParams.height)
     }
 }

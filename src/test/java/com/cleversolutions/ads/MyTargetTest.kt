@@ -1,8 +1,8 @@
 package com.cleversolutions.ads
 
 import android.app.Activity
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
+import com.my.target.ads.MyTargetView
+import org.junit.Assert.assertSame
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -13,16 +13,11 @@ class MyTargetTest {
     private val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
 
     @Test
-    fun interstitialAndRewardedLoadAndShow() {
-        val manager = startNetwork(activity, "myTarget", """{"inter_SlotID":10138,"reward_SlotID":45101}""")
-        val loads = Recorder()
-        val shows = Recorder()
-        manager.getLoadCallbacks().add(loads)
-        val loaded = loads.expect("loaded Interstitial", "loaded Rewarded") { manager.loadInterstitial() }
-        assertTrue(loaded.containsAll(listOf("loaded Interstitial", "loaded Rewarded")))
-        val interstitial = shows.expect("closed") { manager.showInterstitial(activity, shows) }
-        assertEquals(listOf("shown myTarget", "complete", "closed"), interstitial)
-        val rewarded = shows.expect("closed") { manager.showRewarded(activity, shows) }
-        assertEquals(listOf("shown myTarget", "complete", "closed"), rewarded)
+    fun interstitialRewardedAndBannerLoadAndShow() {
+        val manager = startNetwork(activity, "myTarget", """{"inter_SlotID":10138,"reward_SlotID":45101,"banner_SlotID":7250,"banner_MrecID":64525}""")
+        assertFullscreenJobs(activity, manager, "myTarget")
+        assertBannerJob(activity, manager, "myTarget")
+        val mrec = assertBannerJob(activity, manager, "myTarget", AdSize2.MediumRectangle) as MyTargetView
+        assertSame(MyTargetView.AdSize.ADSIZE_300x250, mrec.adSize)
     }
 }

@@ -2,7 +2,6 @@ package com.cleversolutions.ads
 
 import android.app.Activity
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -13,16 +12,11 @@ class UnityTest {
     private val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
 
     @Test
-    fun interstitialAndRewardedLoadAndShow() {
-        val manager = startNetwork(activity, "Unity", """{"GameID":"g-1","inter_PlacementID":"video","reward_PlacementID":"rewardedVideo"}""")
-        val loads = Recorder()
-        val shows = Recorder()
-        manager.getLoadCallbacks().add(loads)
-        val loaded = loads.expect("loaded Interstitial", "loaded Rewarded") { manager.loadInterstitial() }
-        assertTrue(loaded.containsAll(listOf("loaded Interstitial", "loaded Rewarded")))
-        val interstitial = shows.expect("closed") { manager.showInterstitial(activity, shows) }
-        assertEquals(listOf("shown Unity", "complete", "closed"), interstitial)
-        val rewarded = shows.expect("closed") { manager.showRewarded(activity, shows) }
-        assertEquals(listOf("shown Unity", "complete", "closed"), rewarded)
+    fun interstitialRewardedAndBannerLoadAndShow() {
+        val manager = startNetwork(activity, "Unity", """{"GameID":"g-1","inter_PlacementID":"video","reward_PlacementID":"rewardedVideo","banner_PlacementID":"banner"}""")
+        assertFullscreenJobs(activity, manager, "Unity")
+        assertBannerJob(activity, manager, "Unity")
+        // Unity has no medium rectangle; its banner view takes the size it is built with.
+        assertEquals(90, assertBannerJob(activity, manager, "Unity", AdSize2.Leaderboard).layoutParams.height)
     }
 }

@@ -2,7 +2,6 @@ package com.cleversolutions.ads
 
 import android.app.Activity
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -13,18 +12,14 @@ class VungleTest {
     private val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
 
     @Test
-    fun interstitialAndRewardedLoadAndShow() {
+    fun interstitialRewardedAndBannerLoadAndShow() {
         // No *_rtb placement, so the adapter makes no bidding unit and Vungle stays in the waterfall.
         val manager = startNetwork(activity, "Vungle",
-            """{"ApplicationID":"app-1","inter_PlacementID":"i-1","reward_PlacementID":"r-1"}""")
-        val loads = Recorder()
-        val shows = Recorder()
-        manager.getLoadCallbacks().add(loads)
-        val loaded = loads.expect("loaded Interstitial", "loaded Rewarded") { manager.loadInterstitial() }
-        assertTrue(loaded.containsAll(listOf("loaded Interstitial", "loaded Rewarded")))
-        val interstitial = shows.expect("closed") { manager.showInterstitial(activity, shows) }
-        assertEquals(listOf("shown Vungle", "complete", "closed"), interstitial)
-        val rewarded = shows.expect("closed") { manager.showRewarded(activity, shows) }
-        assertEquals(listOf("shown Vungle", "complete", "closed"), rewarded)
+            """{"ApplicationID":"app-1","inter_PlacementID":"i-1","reward_PlacementID":"r-1","banner_PlacementID":"b-1","banner_MREC":"m-1"}""")
+        assertFullscreenJobs(activity, manager, "Vungle")
+        assertBannerJob(activity, manager, "Vungle")
+        val mrec = assertBannerJob(activity, manager, "Vungle", AdSize2.MediumRectangle)
+        mrec.measure(0, 0)
+        assertEquals(250, mrec.measuredHeight)
     }
 }

@@ -2,7 +2,6 @@ package com.cleversolutions.ads
 
 import android.app.Activity
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -13,16 +12,12 @@ class YandexTest {
     private val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
 
     @Test
-    fun interstitialAndRewardedLoadAndShow() {
-        val manager = startNetwork(activity, "Yandex", """{"inter_id":"R-M-1","reward_id":"R-M-2"}""")
-        val loads = Recorder()
-        val shows = Recorder()
-        manager.getLoadCallbacks().add(loads)
-        val loaded = loads.expect("loaded Interstitial", "loaded Rewarded") { manager.loadInterstitial() }
-        assertTrue(loaded.containsAll(listOf("loaded Interstitial", "loaded Rewarded")))
-        val interstitial = shows.expect("closed") { manager.showInterstitial(activity, shows) }
-        assertEquals(listOf("shown Yandex", "complete", "closed"), interstitial)
-        val rewarded = shows.expect("closed") { manager.showRewarded(activity, shows) }
-        assertEquals(listOf("shown Yandex", "complete", "closed"), rewarded)
+    fun interstitialRewardedAndBannerLoadAndShow() {
+        val manager = startNetwork(activity, "Yandex", """{"inter_id":"R-M-1","reward_id":"R-M-2","banner_id":"R-M-3"}""")
+        assertFullscreenJobs(activity, manager, "Yandex")
+        assertBannerJob(activity, manager, "Yandex")
+        val mrec = assertBannerJob(activity, manager, "Yandex", AdSize2.MediumRectangle)
+        mrec.measure(0, 0)
+        assertEquals(250, mrec.measuredHeight)
     }
 }

@@ -24,12 +24,14 @@ internal class VungleBannerAdapter(
     // Set when a loaded banner has not been played yet
     private var pendingPlay = false
     /**
-     * Size index 0 maps to BANNER, 1 to BANNER_LEADERBOARD, and any other index to BANNER_SHORT.
+     * Size index 0 maps to BANNER, 1 to BANNER_LEADERBOARD, 2 to VUNGLE_MREC, and any other index
+     * to BANNER_SHORT.
      */
     private val bannerSize: AdConfig.AdSize
         get() = when (getSizeIndex()) {
             0 -> AdConfig.AdSize.BANNER
             1 -> AdConfig.AdSize.BANNER_LEADERBOARD
+            2 -> AdConfig.AdSize.VUNGLE_MREC
             else -> AdConfig.AdSize.BANNER_SHORT
         }
 
