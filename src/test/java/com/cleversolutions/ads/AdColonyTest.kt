@@ -1,6 +1,7 @@
 package com.cleversolutions.ads
 
 import android.app.Activity
+import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -11,9 +12,14 @@ class AdColonyTest {
     private val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
 
     @Test
-    fun interstitialAndRewardedLoadAndShow() {
+    fun bannerInterstitialAndRewardedLoadAndShow() {
         // No *_rtb zones, so AdColony bids for nothing and stays in the waterfall.
-        val manager = startNetwork(activity, "AdColony", """{"appId":"app-1","inter_Id":"i-1","reward_Id":"r-1"}""")
+        val manager = startNetwork(activity, "AdColony",
+            """{"appId":"app-1","banner_Id":"b-1","inter_Id":"i-1","reward_Id":"r-1"}""")
         assertFullscreenJobs(activity, manager, "AdColony")
+        assertBannerJob(activity, manager, "AdColony")
+        val adView = assertBannerJob(activity, manager, "AdColony", AdSize2.MediumRectangle)
+        // The zone's view is laid out at the size the agent chose from the banner view's size.
+        assertEquals("300x250", "${adView.width}x${adView.height}")
     }
 }

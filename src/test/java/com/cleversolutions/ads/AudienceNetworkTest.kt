@@ -2,7 +2,6 @@ package com.cleversolutions.ads
 
 import android.app.Activity
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -13,17 +12,13 @@ class AudienceNetworkTest {
     private val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
 
     @Test
-    fun interstitialAndRewardedLoadAndShow() {
+    fun bannerInterstitialAndRewardedLoadAndShow() {
         val manager = startNetwork(activity, "Facebook",
             """{"appId":"fb-app","banner_PlacementID":"fb-b","inter_PlacementID":"fb-i","reward_PlacementID":"fb-r"}""")
-        val loads = Recorder()
-        val shows = Recorder()
-        manager.getLoadCallbacks().add(loads)
-        val loaded = loads.expect("loaded Interstitial", "loaded Rewarded") { manager.loadInterstitial() }
-        assertTrue(loaded.containsAll(listOf("loaded Interstitial", "loaded Rewarded")))
-        val interstitial = shows.expect("closed") { manager.showInterstitial(activity, shows) }
-        assertEquals(listOf("shown Facebook", "complete", "closed"), interstitial)
-        val rewarded = shows.expect("closed") { manager.showRewarded(activity, shows) }
-        assertEquals(listOf("shown Facebook", "complete", "closed"), rewarded)
+        assertFullscreenJobs(activity, manager, "Facebook")
+        assertBannerJob(activity, manager, "Facebook")
+        // The placement's view is laid out at the size the agent chose from the banner view's size.
+        val adView = assertBannerJob(activity, manager, "Facebook", AdSize2.MediumRectangle)
+        assertEquals("300x250", "${adView.width}x${adView.height}")
     }
 }

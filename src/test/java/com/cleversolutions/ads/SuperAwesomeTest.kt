@@ -2,7 +2,6 @@ package com.cleversolutions.ads
 
 import android.app.Activity
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -13,17 +12,13 @@ class SuperAwesomeTest {
     private val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
 
     @Test
-    fun interstitialAndRewardedLoadAndShow() {
+    fun bannerInterstitialAndRewardedLoadAndShow() {
         val manager = startNetwork(activity, "SuperAwesome",
-            """{"banner_Id":30471,"inter_Id":30473,"reward_Id":30479}""")
-        val loads = Recorder()
-        val shows = Recorder()
-        manager.getLoadCallbacks().add(loads)
-        val loaded = loads.expect("loaded Interstitial", "loaded Rewarded") { manager.loadInterstitial() }
-        assertTrue(loaded.containsAll(listOf("loaded Interstitial", "loaded Rewarded")))
-        val interstitial = shows.expect("closed") { manager.showInterstitial(activity, shows) }
-        assertEquals(listOf("shown SuperAwesome", "complete", "closed"), interstitial)
-        val rewarded = shows.expect("closed") { manager.showRewarded(activity, shows) }
-        assertEquals(listOf("shown SuperAwesome", "complete", "closed"), rewarded)
+            """{"banner_Id":30471,"banner_mpu":30472,"inter_Id":30473,"reward_Id":30479}""")
+        assertFullscreenJobs(activity, manager, "SuperAwesome")
+        assertBannerJob(activity, manager, "SuperAwesome")
+        // A medium rectangle view takes the "banner_mpu" placement, laid out at its size.
+        val adView = assertBannerJob(activity, manager, "SuperAwesome", AdSize2.MediumRectangle)
+        assertEquals("300x250", "${adView.width}x${adView.height}")
     }
 }

@@ -39,7 +39,7 @@ class AppLovinBannerAdapter(private val adUnit: AppLovinBidAgent) : BannerMediat
     /**
      * onPrepare must have created the view first. Otherwise the !! throws.
      */
-    override fun loadAd() {
+    override fun setup() {
         val view = maxAdView!!
         // The visibility is set first so that a change refused by the OS raises an Error instead
         // of a silent load.

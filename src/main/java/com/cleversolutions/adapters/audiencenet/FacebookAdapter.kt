@@ -115,9 +115,6 @@ class FacebookAdapter : AdNetworkBase("Facebook"), AudienceNetworkAds.InitListen
                 .withPlacementIds(h.a(zones))
                 .withInitListener(this)
                 .initialize()
-
-            // The zones are only needed for this initialization, so a later initMain finds none.
-            zones.clear()
         }
     }
 
