@@ -12,7 +12,6 @@ import com.cleversolutions.ads.mediation.MediationSettings2
 import com.cleversolutions.internal.bidding.DeviceInfo
 import org.json.JSONObject
 import java.net.HttpURLConnection
-import java.net.URL
 import java.util.Locale
 import java.util.UUID
 
@@ -29,8 +28,6 @@ class AdColonyBidding(
      * the check throws.
      */
     private val secure: Int
-
-    private var requestId = ""
 
     /**
      * The won creative of the current response.
@@ -175,62 +172,29 @@ class AdColonyBidding(
         // The server's request id header, when present, is appended to the error message.
         val header = connection?.getHeaderField("x-adc-requestid")
         if (header != null) {
-            return super.fail(BidError(error.code, error.message + " RequestID: $header", error.json), connection, delayMs)
+            error.message += " RequestID: $header"
         }
         super.fail(error, connection, delayMs)
     }
 
-    private fun handleResponse(json: JSONObject) {
-        val bid = DeviceInfo.parseBidResponse(json, getRequestId())
+    override fun onBidResponse(json: JSONObject) {
+        super.onBidResponse(json)
         // No bid after base parsing becomes a 204 error whose reason comes from the nbr code;
         // there is no connection here, hence null and -1.
-        if (bid == null) {
+        if (bidResponse == null) {
             fail(BidError(
                 204,
                 bidUtils.getErrorReason(json.optInt("nbr")),
                 json), null, -1L)
             return
         }
-        setResponse(bid)
+        completeBid()
     }
-
-    private fun setRequestId(id: String) {
-        requestId = id
-    }
-
-    private fun getRequestId() = requestId
 
     private fun warning(message: String) = adapter.warning(message)
 
     private val AdSize2.bannerSize: Int?
         get() = height
-
-    /**
-     * POSTs the body on the calling (IO) thread: 200 goes to handleResponse, any other code to
-     * fail with the connection, so its request id header is still readable there.
-     */
-    private fun sendRequest(url: String, body: String) {
-        var connection: HttpURLConnection? = null
-        try {
-            connection = URL(url).openConnection() as HttpURLConnection
-            connection.requestMethod = "POST"
-            connection.doOutput = true
-            connection.connectTimeout = 10000
-            connection.readTimeout = 10000
-            connection.setRequestProperty("Content-Type", "application/json")
-            connection.outputStream.use { it.write(body.toByteArray(Charsets.UTF_8)) }
-            val code = connection.responseCode
-            if (code == HttpURLConnection.HTTP_OK) {
-                handleResponse(JSONObject(connection.inputStream.bufferedReader(Charsets.UTF_8).use { it.readText() }))
-            } else {
-                fail(BidError(code, "Error:$code " + DeviceInfo.readErrorBody(connection), null), connection, -1L)
-            }
-        } catch (e: Exception) {
-            fail(BidError(e.toString()), null, -1L)
-        } finally {
-            connection?.disconnect()
-        }
-    }
 
     /**
      * Device and app data for the request body, read from DeviceInfo.

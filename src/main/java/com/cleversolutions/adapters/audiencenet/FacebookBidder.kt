@@ -13,7 +13,6 @@ import com.cleversolutions.internal.mediation.MediationManager
 import com.facebook.ads.BidderTokenProvider
 import org.json.JSONObject
 import java.net.HttpURLConnection
-import java.net.URL
 import java.util.UUID
 
 class FacebookBidder(
@@ -26,7 +25,6 @@ class FacebookBidder(
 ) : BidItem(adType, data, true) {
 
     private var bidderToken: String? = null
-    private var requestId = ""
     private val bid: String? get() = response?.adm
 
     /**
@@ -49,9 +47,9 @@ class FacebookBidder(
             return
         }
 
-        // The request id is kept before the request goes out: it is the impression id the bid must answer.
+        // The request id is stored on the base before the request goes out.
         val requestId = UUID.randomUUID().toString()
-        this.requestId = requestId
+        setRequestId(requestId)
 
         val impJson = when (adType) {
             1 -> {
@@ -86,7 +84,7 @@ class FacebookBidder(
         // COPPA
         val childFlag: String = if (adSettings.taggedAudience == 1) "1" else "0"
         // Fresh ids for the request and its single impression.
-        val adId = DeviceInfo.generateRandomId(16)
+        val adId = generateId()
         val impId = requestId
 
         // OpenRTB body. at 2 asks for a second-price auction, and tmax 2000 allows 2000 ms to
@@ -107,14 +105,13 @@ class FacebookBidder(
         sendRequest("https://an.facebook.com/$appId/placementbid.ortb", json)
     }
 
-    private fun setRequestHeaders(node: HttpURLConnection) {
-        node.setRequestProperty("Content-Type", "application/json")
+    override fun setRequestHeaders(node: HttpURLConnection) {
+        super.setRequestHeaders(node)
         // The same token is sent as a routing header, so load must run first to set it.
         node.setRequestProperty("X-FB-Pool-Routing-Token", bidderToken)
     }
 
     override fun fail(error: BidError, connection: HttpURLConnection?, delayMs: Long) {
-        var error = error
         if (connection != null) {
             // Any of these headers may be missing and then prints as null in the message.
             val an_errors = connection.getHeaderField("x-fb-an-errors")
@@ -124,48 +121,22 @@ class FacebookBidder(
             if (MediationManager.isNativeDebugMode) {
                 Log.d("CAS", fb_debug)
             }
-            error = BidError(error.code, error.message + " $an_errors Request ID:$an_reqid", error.json)
+            error.message += " $an_errors Request ID:$an_reqid"
         }
         super.fail(error, connection, delayMs)
     }
 
-    private fun onBidResponse(response: JSONObject) {
-        val result = DeviceInfo.parseBidResponse(response, requestId)
+    override fun onBidResponse(response: JSONObject) {
+        super.onBidResponse(response)
+        val result = bidResponse
         if (result == null) {
             // A response without a bid result becomes a 204 error. No connection is passed, so the
             // header step is skipped.
             fail(BidError(204, "Loaded empty Bid", response), null, -1)
         } else {
-            setResponse(result)
+            completeBid()
         }
     }
 
     private fun onRequestFailed(message: String) = fail(BidError(message), null, -1L)
-
-    /**
-     * POSTs the body on the calling (IO) thread: 200 goes to onBidResponse, any other code to
-     * fail with the connection, so its headers are still readable there.
-     */
-    private fun sendRequest(url: String, body: String) {
-        var connection: HttpURLConnection? = null
-        try {
-            connection = URL(url).openConnection() as HttpURLConnection
-            connection.requestMethod = "POST"
-            connection.doOutput = true
-            connection.connectTimeout = 10000
-            connection.readTimeout = 10000
-            setRequestHeaders(connection)
-            connection.outputStream.use { it.write(body.toByteArray(Charsets.UTF_8)) }
-            val code = connection.responseCode
-            if (code == HttpURLConnection.HTTP_OK) {
-                onBidResponse(JSONObject(connection.inputStream.bufferedReader(Charsets.UTF_8).use { it.readText() }))
-            } else {
-                fail(BidError(code, "Error:$code " + DeviceInfo.readErrorBody(connection), null), connection, -1L)
-            }
-        } catch (e: Exception) {
-            fail(BidError(e.toString()), null, -1L)
-        } finally {
-            connection?.disconnect()
-        }
-    }
 }

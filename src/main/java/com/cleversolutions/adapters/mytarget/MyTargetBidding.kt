@@ -13,8 +13,6 @@ import com.cleversolutions.basement.TaskScheduler
 import com.cleversolutions.internal.bidding.DeviceInfo
 import org.json.JSONException
 import org.json.JSONObject
-import java.net.HttpURLConnection
-import java.net.URL
 import java.util.Locale
 import java.util.UUID
 
@@ -72,7 +70,7 @@ internal class MyTargetBidding(
 
         // The same fresh id is used as the request id, the imp id and the rewarded companion id.
         val id = UUID.randomUUID().toString()
-        requestId = id
+        setRequestId(id)
 
         val packageName = context.packageName
 
@@ -87,10 +85,10 @@ internal class MyTargetBidding(
         // JSON is assembled by hand, so every appended value must already be valid JSON text or
         // safe inside quotes; floor is inserted unquoted as a number.
         val builder = StringBuilder(2048)
-            .append("{\"id\":\"").append(requestId).append("\",")
+            .append("{\"id\":\"").append(getRequestId()).append("\",")
             //REQUEST OBJECT
             .append("\"imp\":[{")
-            .append("\"id\":\"").append(requestId).append("\",")
+            .append("\"id\":\"").append(getRequestId()).append("\",")
             .append("\"bidfloor\":").append(floor).append(",")
             .append("\"bidfloorcur\":\"USD\",")
             .append("\"tagid\":\"").append(tagId).append("\",")
@@ -136,7 +134,7 @@ internal class MyTargetBidding(
                     .append("\"skip\":0,")
                     .append("\"pos\":7,")
                     .append("\"companionad\":[{")
-                    .append("\"id\":\"").append(requestId).append("\",")
+                    .append("\"id\":\"").append(getRequestId()).append("\",")
                     .append("\"w\":240,")
                     .append("\"h\":400,")
                     .append("\"btype\":[4],")
@@ -184,15 +182,15 @@ internal class MyTargetBidding(
             .append("\"tmax\":").append(2000).append(",")
             .append("\"test\":").append(if (test) 1 else 0)
             .append("}")
-        postRequest("https://ad.mail.ru/api/bid", builder.toString())
+        sendRequest("https://ad.mail.ru/api/bid", builder.toString())
     }
 
     /**
      * A response with no payload is reported as a 204 no-bid, even when the base parse succeeded.
      */
-    private fun handleResponse(response: JSONObject) {
-        val bid = DeviceInfo.parseBidResponse(response, requestId)
-        val payload = bid?.adm
+    override fun onBidResponse(response: JSONObject) {
+        super.onBidResponse(response)
+        val payload = bidResponse?.adm
         if (payload.isNullOrEmpty())
             fail(
                 BidError(
@@ -204,40 +202,15 @@ internal class MyTargetBidding(
                 -1L
             )
         else
-            setResponse(bid!!)
+            completeBid()
     }
 
     fun getBidPayload(): String? {
         return response?.adm
     }
 
-    private var requestId = ""
-
     private fun reportError(message: String) {
         fail(BidError(message), null, -1L)
-    }
-
-    /**
-     * Posts the request on the calling (IO) thread; a 200 body goes to handleResponse, any other
-     * answer fails the bid.
-     */
-    private fun postRequest(url: String, body: String) {
-        val connection = URL(url).openConnection() as HttpURLConnection
-        try {
-            connection.connectTimeout = 2000
-            connection.readTimeout = 2000
-            connection.requestMethod = "POST"
-            connection.doOutput = true
-            connection.setRequestProperty("Content-Type", "application/json")
-            connection.outputStream.use { it.write(body.toByteArray(Charsets.UTF_8)) }
-            val code = connection.responseCode
-            if (code == HttpURLConnection.HTTP_OK)
-                handleResponse(JSONObject(connection.inputStream.bufferedReader().use { it.readText() }))
-            else
-                fail(BidError(code, "No bid: $code", null), connection, -1L)
-        } finally {
-            connection.disconnect()
-        }
     }
 
     private var winNotice: String? = null

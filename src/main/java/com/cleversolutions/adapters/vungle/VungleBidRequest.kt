@@ -13,7 +13,6 @@ import com.cleversolutions.internal.bidding.DeviceInfo
 import com.vungle.warren.Vungle
 import com.vungle.warren.d_2
 import java.net.HttpURLConnection
-import java.net.URL
 import java.util.Locale
 import org.json.JSONObject
 
@@ -29,7 +28,6 @@ internal class VungleBidRequest(
 ) : BidItem(adType, data, true) {
 
     private var requestId = ""
-    private var bidResponse: BidResponse? = null
 
     override fun createAgent(): MediationAgent {
         // Expects the markup to be present by the time an ad is created; otherwise this throws.
@@ -61,6 +59,7 @@ internal class VungleBidRequest(
         }
         // The same 24-character ID is used for the request and its single impression.
         requestId = generateId(24)
+        setRequestId(requestId)
         val postBody = StringBuilder(2048)
 
         val packageName = context.packageName
@@ -209,14 +208,14 @@ internal class VungleBidRequest(
     override fun fail(error: BidError, connection: HttpURLConnection?, delayMs: Long) {
         // The header value is added to the error message to make a failed request traceable.
         connection?.getHeaderField("Vungle-Build-Rev")?.let {
-            return super.fail(BidError(error.code, error.message + " RequestID: " + it, error.json), connection, delayMs)
+            error.message = error.message + " RequestID: " + it
         }
         super.fail(error, connection, delayMs)
     }
 
-    private fun onBidResponse(response: JSONObject) {
-        // The response is parsed first; bidResponse is read only after that.
-        bidResponse = DeviceInfo.parseBidResponse(response, requestId)
+    override fun onBidResponse(response: JSONObject) {
+        // The base class parses the response first; bidResponse is read only after that.
+        super.onBidResponse(response)
         val bid = bidResponse
         if (bid == null) {
             fail(BidError(204, "Loaded empty Bid", response), null, -1L)
@@ -232,12 +231,10 @@ internal class VungleBidRequest(
             fail(BidError(406, "Loaded invalid AdMarkup", response), null, -1L)
             return
         }
-        setResponse(bid)
+        completeBid()
     }
 
     private fun fail(message: String) = fail(BidError(message), null, -1L)
-
-    private fun generateId(length: Int) = DeviceInfo.generateRandomId(length)
 
     private fun getMarkup() = response?.adm
 
@@ -282,31 +279,4 @@ internal class VungleBidRequest(
 
     private fun sendNotice(url: String, callback: BidCallback?) =
         DeviceInfo.sendWinLossRequest(url, callback, netName)
-
-    /**
-     * Posts the OpenRTB body on the calling (IO) thread: 200 is parsed as the bid response, any
-     * other answer fails the bid.
-     */
-    private fun sendRequest(url: String, body: String) {
-        var connection: HttpURLConnection? = null
-        try {
-            connection = URL(url).openConnection() as HttpURLConnection
-            connection.requestMethod = "POST"
-            connection.doOutput = true
-            connection.connectTimeout = 2000
-            connection.readTimeout = 2000
-            connection.setRequestProperty("Content-Type", "application/json")
-            connection.outputStream.use { it.write(body.toByteArray(Charsets.UTF_8)) }
-            when (val code = connection.responseCode) {
-                HttpURLConnection.HTTP_OK ->
-                    onBidResponse(JSONObject(connection.inputStream.bufferedReader().use { it.readText() }))
-                HttpURLConnection.HTTP_NO_CONTENT -> fail(BidError(204, "No bid", null), connection, -1L)
-                else -> fail(BidError(code, DeviceInfo.readErrorBody(connection), null), connection, -1L)
-            }
-        } catch (e: Exception) {
-            fail(BidError(e.toString()), connection, -1L)
-        } finally {
-            connection?.disconnect()
-        }
-    }
 }

@@ -2,6 +2,6 @@ package com.cleversolutions.ads.bidding
 
 import org.json.JSONObject
 
-class BidError(val code: Int, val message: String, val json: JSONObject?) {
+class BidError(val code: Int, var message: String, val json: JSONObject?) {
     constructor(message: String) : this(0, message, null)
 }

@@ -6,6 +6,7 @@ import com.cleversolutions.ads.AdStatus
 import com.cleversolutions.ads.AdType
 import com.cleversolutions.ads.mediation.MediationAgent
 import com.cleversolutions.ads.mediation.MediationSettings2
+import com.cleversolutions.internal.AdsPreferences
 import com.cleversolutions.internal.bidding.BidRequestTask
 import com.cleversolutions.internal.bidding.BiddingManager
 import com.cleversolutions.internal.bidding.DeviceInfo
@@ -13,6 +14,7 @@ import com.cleversolutions.internal.mediation.RetryState
 import org.json.JSONObject
 import java.lang.ref.WeakReference
 import java.net.HttpURLConnection
+import java.net.URL
 
 /**
  * One network's bid for an ad type (code 1 banner, 2 interstitial, 4 rewarded). HTTP bidders
@@ -40,6 +42,17 @@ abstract class BidItem(val adType: Int, val data: MediationSettings2, private va
     var agent: MediationAgent? = null
 
     private var loadTracker: WeakReference<BidRequestTask>? = null
+
+    /**
+     * The bid that onBidResponse read from the last HTTP answer; completeBid takes it as the
+     * response.
+     */
+    protected var bidResponse: BidResponse? = null
+
+    /**
+     * The impression id an HTTP bidder sends; the answer's bid must carry it as its impid.
+     */
+    private var requestId = ""
 
     val price: Double
         get() = response?.price ?: 0.0
@@ -76,6 +89,60 @@ abstract class BidItem(val adType: Int, val data: MediationSettings2, private va
         response = null
         scheduleRetry(delayMs, 3)
         loadTracker?.get()?.onBidFailure(this, error)
+    }
+
+    protected fun setRequestId(id: String) {
+        requestId = id
+    }
+
+    protected fun getRequestId(): String = requestId
+
+    protected fun generateId(length: Int = 24): String = DeviceInfo.generateRandomId(length)
+
+    open fun setRequestHeaders(node: HttpURLConnection) {
+        node.setRequestProperty("Content-Type", "application/json")
+    }
+
+    /**
+     * POSTs an OpenRTB body on the calling (IO) thread, with a sixth of the request interval (the
+     * unit's time limit) to connect and to read: 200 goes to onBidResponse, any other answer to
+     * fail with the connection, so its headers are still readable there.
+     */
+    protected fun sendRequest(url: String, body: String) {
+        var connection: HttpURLConnection? = null
+        try {
+            connection = URL(url).openConnection() as HttpURLConnection
+            connection.connectTimeout = AdsPreferences.Timing.getInterval() / 6
+            connection.readTimeout = AdsPreferences.Timing.getInterval() / 6
+            connection.requestMethod = "POST"
+            connection.doOutput = true
+            setRequestHeaders(connection)
+            connection.outputStream.use { it.write(body.toByteArray(Charsets.UTF_8)) }
+            val code = connection.responseCode
+            if (code == HttpURLConnection.HTTP_OK) {
+                onBidResponse(JSONObject(connection.inputStream.bufferedReader(Charsets.UTF_8).use { it.readText() }))
+            } else {
+                fail(BidError(code, "Error:$code " + DeviceInfo.readErrorBody(connection), null), connection, -1L)
+            }
+        } catch (e: Exception) {
+            fail(BidError(e.toString()), null, -1L)
+        } finally {
+            connection?.disconnect()
+        }
+    }
+
+    /**
+     * Reads the bid for this request's impression into bidResponse; the bidder checks it, then
+     * calls completeBid or fail.
+     */
+    protected open fun onBidResponse(response: JSONObject) {
+        bidResponse = DeviceInfo.parseBidResponse(response, getRequestId())
+    }
+
+    protected fun completeBid() {
+        val bid = bidResponse
+        if (bid == null) fail(BidError(204, "Loaded empty Bid", null), null, -1L)
+        else setResponse(bid)
     }
 
     internal fun bindAgent(agent: MediationAgent, manager: BiddingManager) {
