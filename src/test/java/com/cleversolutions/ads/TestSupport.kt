@@ -46,6 +46,29 @@ fun startNetwork(activity: Activity, net: String, settings: String): AdManager2 
     return com.cleversolutions.internal.mediation.MediationManager2("test-$net", data, 7, null)
 }
 
+/**
+ * Starts a manager, out of test mode, for interstitials only: [providers] (network to settings
+ * JSON) make its waterfall in that order with the eCPMs [ecpm], and [parameters] are the builder's.
+ */
+fun startInterstitial(
+    activity: Activity,
+    providers: List<Pair<String, String>>,
+    ecpm: FloatArray,
+    parameters: Map<String, String>
+): AdManager2 {
+    com.cleversolutions.internal.ContextServiceHolder.setProvider(TestProvider(activity))
+    com.cleversolutions.internal.mediation.MediationManager.consent = false
+    com.cleversolutions.internal.mediation.MediationManager.settings = parameters
+    val data = com.cleversolutions.internal.AdsSettingsData().apply {
+        actual = true
+        this.providers = providers.map { com.cleversolutions.internal.mediation.MediationInfoData(it.first, "", it.second) }
+        interstitial = IntArray(providers.size) { it }
+        iEcpm = ecpm
+        userIP = "127.0.0.1"
+    }
+    return com.cleversolutions.internal.mediation.MediationManager2("test-bidding", data, AdType.Interstitial.flag, null)
+}
+
 /** Records what the load callbacks and one show's callbacks report. */
 class Recorder : AdLoadCallback, AdCallback {
     val events: MutableList<String> = java.util.Collections.synchronizedList(ArrayList<String>())

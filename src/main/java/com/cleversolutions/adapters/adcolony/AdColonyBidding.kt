@@ -160,7 +160,8 @@ class AdColonyBidding(
             append("}")
         }
         // send request
-        sendRequest("https://rtb.adcolony.com/bid_request?ssp_id=${adapter.sspId}",
+        // The bid host is the AC_bidUrl setting when given.
+        sendRequest((adapter.getMetaData("AC_bidUrl") ?: "https://rtb.adcolony.com/bid_request") + "?ssp_id=${adapter.sspId}",
             body.toString())
     }
 

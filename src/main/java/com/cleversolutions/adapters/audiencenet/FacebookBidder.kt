@@ -102,7 +102,8 @@ class FacebookBidder(
                 + "\"},\"ext\":{\"platformid\":\"" + platformId
                 + "\"},\"at\":2,\"tmax\":2000,\"test\":" + (if (test) 1 else 0)
                 + "}")
-        sendRequest("https://an.facebook.com/$appId/placementbid.ortb", json)
+        // The bid host is the FB_bidUrl setting when given.
+        sendRequest((MediationManager.settings?.get("FB_bidUrl") ?: "https://an.facebook.com") + "/$appId/placementbid.ortb", json)
     }
 
     override fun setRequestHeaders(node: HttpURLConnection) {

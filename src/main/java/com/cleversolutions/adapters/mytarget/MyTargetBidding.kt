@@ -182,7 +182,8 @@ internal class MyTargetBidding(
             .append("\"tmax\":").append(2000).append(",")
             .append("\"test\":").append(if (test) 1 else 0)
             .append("}")
-        sendRequest("https://ad.mail.ru/api/bid", builder.toString())
+        // The bid URL is the MT_bidUrl setting when given.
+        sendRequest(adapter.getMetaData("MT_bidUrl") ?: "https://ad.mail.ru/api/bid", builder.toString())
     }
 
     /**

@@ -10,6 +10,7 @@ import com.cleversolutions.ads.bidding.BidResponse
 import com.cleversolutions.ads.mediation.MediationAgent
 import com.cleversolutions.ads.mediation.MediationSettings2
 import com.cleversolutions.internal.bidding.DeviceInfo
+import com.cleversolutions.internal.mediation.MediationManager
 import com.vungle.warren.Vungle
 import com.vungle.warren.d_2
 import java.net.HttpURLConnection
@@ -200,7 +201,8 @@ internal class VungleBidRequest(
 
         // The endpoint ID is the last path segment; in demo mode it is "test".
         sendRequest(
-            "https://rtb.api.vungle.com/bid/t/" + endPointId,
+            // The bid host is the V_bidUrl setting when given.
+            (MediationManager.settings?.get("V_bidUrl") ?: "https://rtb.api.vungle.com/bid/t/") + endPointId,
             postBody.toString()
         )
     }

@@ -145,8 +145,8 @@ internal class BiddingManager(
     override fun compare(o1: BidItem, o2: BidItem): Int = compareBids(o1, o2)
 
     /**
-     * Filled bids with status 0 sort ahead of all others. Within each group, a higher floor comes
-     * first. Two ready bids both fall through to the floor comparison.
+     * Filled bids with status 0 sort ahead of all others. Within each group, a higher received
+     * price comes first. Two ready bids both fall through to the price comparison.
      */
     fun compareBids(o1: BidItem, o2: BidItem): Int {
         val first = o1.isFilled && o1.state == 0
@@ -157,7 +157,7 @@ internal class BiddingManager(
             if (second) return 1
         }
         // Best CPM is first
-        return o2.floor.compareTo(o1.floor)
+        return o2.price.compareTo(o1.price)
     }
 
     fun takeReadyAgent(): MediationAgent? {
