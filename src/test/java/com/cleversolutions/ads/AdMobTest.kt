@@ -1,8 +1,6 @@
 package com.cleversolutions.ads
 
 import android.app.Activity
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -15,14 +13,6 @@ class AdMobTest {
     @Test
     fun interstitialAndRewardedLoadAndShow() {
         val manager = startNetwork(activity, "AdMob", """{"inter_AdUnit":"i-1","reward_AdUnit":"r-1"}""")
-        val loads = Recorder()
-        val shows = Recorder()
-        manager.getLoadCallbacks().add(loads)
-        val loaded = loads.expect("loaded Interstitial", "loaded Rewarded") { manager.loadInterstitial() }
-        assertTrue(loaded.containsAll(listOf("loaded Interstitial", "loaded Rewarded")))
-        val interstitial = shows.expect("closed") { manager.showInterstitial(activity, shows) }
-        assertEquals(listOf("shown AdMob", "complete", "closed"), interstitial)
-        val rewarded = shows.expect("closed") { manager.showRewarded(activity, shows) }
-        assertEquals(listOf("shown AdMob", "complete", "closed"), rewarded)
+        assertFullscreenJobs(activity, manager, "AdMob")
     }
 }

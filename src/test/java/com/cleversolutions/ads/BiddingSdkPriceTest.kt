@@ -3,7 +3,6 @@ package com.cleversolutions.ads
 import android.app.Activity
 import com.cleversolutions.stubs.BidServer
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -17,17 +16,12 @@ class BiddingSdkPriceTest {
     @Test
     fun sdkPricedBidAboveOthersWinsAndIsShown() = BidServer().use { server ->
         server.setPrice("vungle", 0.5)
-        val manager = startInterstitial(activity,
+        val manager = startProviders(activity,
             listOf("Vungle" to """{"ApplicationID":"app-1","inter_rtb":"i-rtb"}""",
                 "MAX" to """{"SDK_KEY":"key","inter_rtb":"u-i"}""",
                 "AdMob" to """{"inter_AdUnit":"i-1"}"""),
-            floatArrayOf(0f, 0f, 0.8f), mapOf("V_bidUrl" to "${server.url}/vungle/"))
-        val loads = Recorder()
-        val shows = Recorder()
-        manager.getLoadCallbacks().add(loads)
-        assertTrue(loads.expect("loaded Interstitial") { manager.loadInterstitial() }.contains("loaded Interstitial"))
-        assertEquals(listOf("shown MAX", "complete", "closed"),
-            shows.expect("closed") { manager.showInterstitial(activity, shows) })
+            floatArrayOf(0f, 0f, 0.8f), mapOf("V_bidUrl" to "${server.url}/vungle/"), AdType.Interstitial.flag)
+        assertEquals(listOf("shown MAX", "complete", "closed"), loadAndShowInterstitial(activity, manager))
         // Loss code 102: lost to another bid, whose price 1.0 is the clearing price.
         assertEquals("/vungle/loss?price=1&reason=102", server.nextNotice())
     }

@@ -35,29 +35,19 @@ class TestProvider(private val host: Activity) : ContextProvider {
  * Starts a manager, out of test mode, whose only provider is [net] with the given settings JSON in
  * the banner, interstitial and rewarded waterfalls, as settings applied before would be kept.
  */
-fun startNetwork(activity: Activity, net: String, settings: String): AdManager2 {
-    com.cleversolutions.internal.ContextServiceHolder.setProvider(TestProvider(activity))
-    com.cleversolutions.internal.mediation.MediationManager.consent = false
-    val data = com.cleversolutions.internal.AdsSettingsData().apply {
-        actual = true
-        providers = listOf(com.cleversolutions.internal.mediation.MediationInfoData(net, "", settings))
-        banner = intArrayOf(0)
-        interstitial = intArrayOf(0)
-        rewarded = intArrayOf(0)
-        userIP = "127.0.0.1"
-    }
-    return com.cleversolutions.internal.mediation.MediationManager2("test-$net", data, 7, null)
-}
+fun startNetwork(activity: Activity, net: String, settings: String) = startProviders(activity, listOf(net to settings))
 
 /**
- * Starts a manager, out of test mode, for interstitials only: [providers] (network to settings
- * JSON) make its waterfall in that order with the eCPMs [ecpm], and [parameters] are the builder's.
+ * Starts a manager, out of test mode, for the ad types [types]: [providers] (network to settings
+ * JSON) make each waterfall in that order, with the interstitial eCPMs [ecpm]; [parameters] are the
+ * builder's.
  */
-fun startInterstitial(
+fun startProviders(
     activity: Activity,
     providers: List<Pair<String, String>>,
-    ecpm: FloatArray,
-    parameters: Map<String, String>
+    ecpm: FloatArray = FloatArray(0),
+    parameters: Map<String, String> = emptyMap(),
+    types: Int = 7
 ): AdManager2 {
     com.cleversolutions.internal.ContextServiceHolder.setProvider(TestProvider(activity))
     com.cleversolutions.internal.mediation.MediationManager.consent = false
@@ -66,10 +56,21 @@ fun startInterstitial(
         actual = true
         this.providers = providers.map { com.cleversolutions.internal.mediation.MediationInfoData(it.first, "", it.second) }
         interstitial = IntArray(providers.size) { it }
+        rewarded = interstitial
+        banner = interstitial
         iEcpm = ecpm
         userIP = "127.0.0.1"
     }
-    return com.cleversolutions.internal.mediation.MediationManager2("test-bidding", data, AdType.Interstitial.flag, null)
+    return com.cleversolutions.internal.mediation.MediationManager2("test", data, types, null)
+}
+
+/** Loads an interstitial through the manager and shows it; returns the show's callbacks. */
+fun loadAndShowInterstitial(activity: Activity, manager: AdManager2): List<String> {
+    val loads = Recorder()
+    val shows = Recorder()
+    manager.getLoadCallbacks().add(loads)
+    assertTrue(loads.expect("loaded Interstitial") { manager.loadInterstitial() }.contains("loaded Interstitial"))
+    return shows.expect("closed") { manager.showInterstitial(activity, shows) }
 }
 
 /** Records what the load callbacks and one show's callbacks report. */
