@@ -15,13 +15,15 @@ import java.util.concurrent.TimeUnit
 /**
  * Listens on 127.0.0.1 at [url]. A POST to /<network>/... gets one bid per imp at the price set for
  * that network (none set: 204, no bid); each bid's nurl and lurl point back here with the
- * ${AUCTION_PRICE} and ${AUCTION_LOSS} macros, and the notice GETs are kept for [nextNotice].
+ * ${AUCTION_PRICE} and ${AUCTION_LOSS} macros; the notice GETs are kept for [nextNotice] and each
+ * network's last request for [lastRequest].
  */
 class BidServer : AutoCloseable {
     private val prices = ConcurrentHashMap<String, Double>()
     private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
 
     private val notices = LinkedBlockingQueue<String>()
+    private val requests = ConcurrentHashMap<String, JSONObject>()
 
     val url: String get() = "http://127.0.0.1:${server.address.port}"
 
@@ -40,6 +42,9 @@ class BidServer : AutoCloseable {
         prices[network] = price
     }
 
+    /** The last bid request body a network posted; null if none came. */
+    fun lastRequest(network: String): JSONObject? = requests[network]
+
     /** Path and query of the next notice received, waiting up to 10 s; null if none came. */
     fun nextNotice(): String? = notices.poll(10, TimeUnit.SECONDS)
 
@@ -50,12 +55,13 @@ class BidServer : AutoCloseable {
             exchange.sendResponseHeaders(204, -1)
             return
         }
+        val request = JSONObject(exchange.requestBody.bufferedReader().use { it.readText() })
+        requests[network] = request
         val price = prices[network]
         if (price == null) {
             exchange.sendResponseHeaders(204, -1)
             return
         }
-        val request = JSONObject(exchange.requestBody.bufferedReader().use { it.readText() })
         val imps = request.getJSONArray("imp")
         val bids = JSONArray()
         for (i in 0 until imps.length()) {

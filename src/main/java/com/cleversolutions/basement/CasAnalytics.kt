@@ -37,12 +37,10 @@ object CasAnalytics {
      */
     var handler: EventHandler? = null
 
-    /**
-     * Reads the property twice, so a handler cleared from another thread between the check and the
-     * call would throw here.
-     */
     internal fun logEvent(eventName: String, content: Bundle) {
-        if (handler != null) handler!!.onEvent(eventName, content)
+        // A local copy keeps the null check and the call on the same handler.
+        val handler = handler
+        if (handler != null) handler.onEvent(eventName, content)
         else CasLog.sdkLog(
             "Analytics message [$eventName] was not sent. CASAnalytics.handler not specified."
         )

@@ -1,7 +1,10 @@
 package com.cleversolutions.ads
 
 import android.app.Activity
+import com.cleversolutions.ads.android.AndroidAds
 import com.my.target.ads.MyTargetView
+import com.my.target.common.MyTargetPrivacy
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -14,8 +17,11 @@ class MyTargetTest {
 
     @Test
     fun interstitialRewardedAndBannerLoadAndShow() {
+        // The user's GDPR consent reaches myTarget's GDPR setting; no CCPA status is set.
+        AndroidAds.settings.userConsent = 1
         val manager = startNetwork(activity, "myTarget", """{"inter_SlotID":10138,"reward_SlotID":45101,"banner_SlotID":7250,"banner_MrecID":64525}""")
         assertFullscreenJobs(activity, manager, "myTarget")
+        assertEquals(true to null, MyTargetPrivacy.currentPrivacy().let { it.userConsent to it.ccpaUserConsent })
         assertBannerJob(activity, manager, "myTarget")
         val mrec = assertBannerJob(activity, manager, "myTarget", AdSize2.MediumRectangle) as MyTargetView
         assertSame(MyTargetView.AdSize.ADSIZE_300x250, mrec.adSize)

@@ -2,6 +2,7 @@ package com.cleversolutions.ads
 
 import android.app.Activity
 import com.cleversolutions.ads.android.AndroidAds
+import com.cleversolutions.internal.bidding.DeviceInfo
 import com.cleversolutions.internal.mediation.MediationManager2
 import com.cleversolutions.stubs.SettingsServer
 import org.junit.Assert.assertEquals
@@ -42,11 +43,14 @@ class RemoteSettingsTest {
             "app-1", """{"providers":[
                 {"net":"AdMob","settings":"{\"inter_AdUnit\":\"i-1\"}"},
                 {"net":"Unity","settings":"{\"GameID\":\"g-1\",\"inter_PlacementID\":\"u-1\"}"}],
-                "interstitial":[1,0],"iEcpm":[1.5,2.5],"banner_refresh":20,"userIP":"127.0.0.1"}"""
+                "interstitial":[1,0],"iEcpm":[1.5,2.5],"banner_refresh":20,"userIP":"127.0.0.1",
+                "appCategories":"IAB9"}"""
         )
         val (manager, result) = start("app-1")
         assertEquals(true to null, result)
         assertEquals(20, AndroidAds.settings.refreshInterval)
+        // One category, with no comma, still makes the bid requests' category list.
+        assertEquals("\"cat\":[\"IAB9\"],", DeviceInfo.appCategories)
         assertEquals(listOf("Unity", "AdMob"), waterfall(manager))
         val loads = Recorder()
         manager.getLoadCallbacks().add(loads)

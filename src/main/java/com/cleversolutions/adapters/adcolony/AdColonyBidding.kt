@@ -224,7 +224,7 @@ class AdColonyBidding(
         var result = 1
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                if (!NetworkSecurityPolicy.getInstance().isCleartextTrafficPermitted)
+                if (NetworkSecurityPolicy.getInstance().isCleartextTrafficPermitted)
                     result = 0
             } else result = 0
         } catch (i: Throwable) {

@@ -166,7 +166,7 @@ class AppLovinAdapter(net: String) : AdNetworkBase(net), AppLovinCommunicatorSub
             val AdInternalSettings =
                 Class.forName("com.facebook.ads.internal.settings.AdInternalSettings")
             val setOptions =
-                AdInternalSettings.getMethod("setDataProcessingOptions")
+                AdInternalSettings.getMethod("setDataProcessingOptions", Array<String>::class.java, Int::class.javaObjectType, Int::class.javaObjectType)
             // true sets "LDU" with 0, 0; false clears the options.
             if (value) setOptions.invoke(
                 null,

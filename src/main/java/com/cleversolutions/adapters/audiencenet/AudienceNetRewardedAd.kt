@@ -34,6 +34,7 @@ class AudienceNetRewardedAd(
     override fun setup() {
         // Each load builds a fresh ad object and replaces the stored one, so shows and readiness
         // checks always act on the latest request.
+        this.rewardedVideoAd?.destroy()
         val rewardedVideoAd = RewardedVideoAd(activity, placement)
         this.rewardedVideoAd = rewardedVideoAd
         val loadConfig = rewardedVideoAd.buildLoadAdConfig()

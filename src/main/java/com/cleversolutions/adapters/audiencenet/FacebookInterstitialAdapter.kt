@@ -24,7 +24,8 @@ class FacebookInterstitialAdapter(
     }
 
     override fun setup() {
-        // Each load creates a new object and replaces the previous reference.
+        // Each load destroys the previous object and replaces it with a new one.
+        interstitialAd?.destroy()
         val adObj = InterstitialAd(activity, placement)
         interstitialAd = adObj
 

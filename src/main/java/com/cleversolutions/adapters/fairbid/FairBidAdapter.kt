@@ -60,7 +60,7 @@ class FairBidAdapter : AdNetworkBase("FairBid"), Runnable, CachedAd {
         try {
             val processingOptions = Class.forName(
                 "com.facebook.ads.internal.settings.AdInternalSettings"
-            ).getMethod("setDataProcessingOptions")
+            ).getMethod("setDataProcessingOptions", Array<String>::class.java, Int::class.javaObjectType, Int::class.javaObjectType)
             // Limited data use sends options ("LDU", 0, 0). Otherwise an empty options array with
             // null country and state clears them. If the class or method is absent, the error is
             // ignored.

@@ -32,7 +32,13 @@ class InMobiBannerAgent(
         // The layout is cleared so getAdView returns null after destroy and the detached banner
         // view is not reused.
         setBannerLayout(null)
+        dispatchTarget(banner)
         banner = null
+    }
+
+    override fun destroyTarget(target: Any) {
+        super.destroyTarget(target)
+        if (target is InMobiBanner) target.destroy()
     }
 
     override fun setup() {

@@ -152,8 +152,7 @@ public final class KidozAdapter extends AdNetworkBase implements SDKEventListene
                     break;
             }
         }
-        // A null message type also reaches this line, and name() would then throw.
-        log(event.getMessageType().name() + ":" + event.getAdditionalParam());
+        log(messageType + ":" + event.getAdditionalParam());
     }
 
     @Override

@@ -42,6 +42,7 @@ internal class MoPubBannerAdapter(private val zoneId: String) :
         } catch (error: Throwable) {
             logError("On destroy error: $error")
         }
+        setBannerView(null)
         // Picks the largest MoPub height that fits: a 300x250 slot maps to HEIGHT_250, a 320x50
         // slot to HEIGHT_50, anything under 50 is rejected.
         val mopubSize: MoPubView.MoPubAdSize = when {
@@ -49,8 +50,6 @@ internal class MoPubBannerAdapter(private val zoneId: String) :
             adSize.height > 89 -> MoPubView.MoPubAdSize.HEIGHT_90
             adSize.height > 49 -> MoPubView.MoPubAdSize.HEIGHT_50
             else -> {
-                // Returns before a view is created, so bannerView still points at the view
-                // destroyed above.
                 notifyWrongSize()
                 return
             }

@@ -43,6 +43,7 @@ internal class MyTargetBannerAdapter(
         } catch (e: Throwable) {
             logError("Destroy view: $e")
         }
+        setBannerView(null)
         // Picks the largest supported size that fits the requested height, e.g. height 100 gives
         // 728x90 and height 250 gives 300x250; below 50 the size is rejected.
         val adSize = when {

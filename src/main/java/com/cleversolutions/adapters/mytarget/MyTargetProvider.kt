@@ -45,20 +45,20 @@ internal class MyTargetProvider : AdNetworkBase("myTarget") {
         // leaves the SDK default in place.
         val mtGDPR = getMetaData("MT_gdpr")
         if (mtGDPR != null) {
-            MyTargetPrivacy.setCcpaUserConsent(mtGDPR == "0")
+            MyTargetPrivacy.setUserConsent(mtGDPR == "1")
         } else if (settings.userConsent != 0) {
-            MyTargetPrivacy.setCcpaUserConsent(
-                settings.userConsent == 2
+            MyTargetPrivacy.setUserConsent(
+                settings.userConsent == 1
             )
         }
 
         // Same precedence as above: metadata first, then a non-zero settings value.
         val mtCCPA = getMetaData("MT_ccpa")
         if (mtCCPA != null) {
-            MyTargetPrivacy.setUserConsent(mtCCPA == "1")
+            MyTargetPrivacy.setCcpaUserConsent(mtCCPA == "0")
         } else if (settings.ccpaStatus != 0) {
-            MyTargetPrivacy.setUserConsent(
-                settings.ccpaStatus == 1
+            MyTargetPrivacy.setCcpaUserConsent(
+                settings.ccpaStatus == 2
             )
         }
 

@@ -91,6 +91,16 @@ abstract class BidItem(val adType: Int, val data: MediationSettings2, private va
         loadTracker?.get()?.onBidFailure(this, error)
     }
 
+    /**
+     * A request still running when its time runs out fails, so the round moves on to the next bid;
+     * an answer after that is taken as a bid after the timeout.
+     */
+    override fun delayNext() {
+        val requesting = state == 1
+        super.delayNext()
+        if (requesting) loadTracker?.get()?.onBidFailure(this, BidError("Timeout"))
+    }
+
     protected fun setRequestId(id: String) {
         requestId = id
     }

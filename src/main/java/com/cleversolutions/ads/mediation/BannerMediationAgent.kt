@@ -95,8 +95,7 @@ abstract class BannerMediationAgent @JvmOverloads constructor(private var adapti
         if (target is View) {
             val group = target.parent as? ViewGroup
             if (group != null) {
-                // The agent's own adView is removed, not the target passed in.
-                group.removeView(adView)
+                group.removeView(target)
                 logInfo("View removed from parent on Destroy")
             }
         }
@@ -105,8 +104,6 @@ abstract class BannerMediationAgent @JvmOverloads constructor(private var adapti
     fun detachView() {
         val view = adView
         if (view != null && view.parent != null)
-            // The action code 6 has no case in AgentAction.run, so this posted action has no
-            // effect there.
             TaskScheduler.runOnMain(AgentAction(ACTION_DETACH_VIEW, view))
     }
 

@@ -3,6 +3,8 @@ package com.cleversolutions.ads.mediation
 import android.app.Activity
 import android.content.Context
 import android.util.Log
+import android.view.View
+import android.view.ViewGroup
 import com.cleversolutions.ads.AdSettings
 import com.cleversolutions.ads.AdStatus
 import com.cleversolutions.ads.AdType
@@ -107,6 +109,7 @@ abstract class MediationAgent : RetryState(), AdStatus, WrapperHandler {
                     }
                     // A wrong size retries after 10 seconds and keeps the view in place.
                     ACTION_WRONG_SIZE -> handleLoadFailure("WrongSize", 10f, 3, false)
+                    ACTION_DETACH_VIEW -> (payload as View).let { (it.parent as? ViewGroup)?.removeView(it) }
                 }
             } catch (e: Throwable) {
                 Log.e("CAS", "Catch ${adType.name}\t[${netName} Action ${actionType} exception:${e.javaClass.name}", e)

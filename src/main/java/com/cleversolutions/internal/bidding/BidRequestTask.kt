@@ -168,12 +168,12 @@ internal class BidRequestTask(
                             bidding.setLoadTracker(WeakReference(this))
                             loadTracker.bindUnit(bidding)
                             notifyBidReady(bidding)
+                            loadTracker.schedule()
                             if (bidding.needsNotice()) {
                                 // A bid that needs notices loads through tryRequestAction on the
                                 // IO thread rather than inline.
                                 TaskScheduler.postOnIo(tryRequestAction)
                             } else {
-                                loadTracker.schedule()
                                 bidding.load(
                                     ContextServiceHolder.context,
                                     MediationManager.consent == true,

@@ -463,7 +463,7 @@ internal object DeviceInfo {
         return if (format?.isEmpty() != false) {
             ""
         } else {
-            (format.split(',') as ArrayList<String>).apply {
+            format.split(',').toMutableList().apply {
                 for (i in size - 1 downTo 0) {
                     this[i] = this[i].trim()
                 }

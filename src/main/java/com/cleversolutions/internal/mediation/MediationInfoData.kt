@@ -64,6 +64,8 @@ class MediationInfoData(
         return other is MediationInfoData && net == other.net && label == other.label
     }
 
+    override fun hashCode(): Int = 31 * net.hashCode() + label.hashCode()
+
     override fun toString(): String {
         return if (settings.isEmpty()) "$identifier with no data" else "$identifier with $settings"
     }
