@@ -2,11 +2,8 @@
 package com.my.target.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
-import com.my.target.common.CustomParams;
 
-public class RewardedAd {
+public class RewardedAd extends BaseInterstitialAd<RewardedAd.RewardedAdListener> {
     public interface RewardedAdListener {
         void onLoad(RewardedAd ad);
 
@@ -21,70 +18,23 @@ public class RewardedAd {
         void onDismiss(RewardedAd ad);
     }
 
-    private final Handler handler = new Handler(Looper.getMainLooper());
-    private final CustomParams customParams = new CustomParams();
-    private final int slotId;
-    private boolean mediationEnabled = true;
-    private RewardedAdListener listener;
-    private Object adSource;
-
     public RewardedAd(int slotId, Context context) {
-        this.slotId = slotId;
-    }
-
-    public RewardedAdListener getListener() {
-        return listener;
-    }
-
-    public void setListener(RewardedAdListener listener) {
-        this.listener = listener;
-    }
-
-    public boolean isMediationEnabled() {
-        return mediationEnabled;
-    }
-
-    public void setMediationEnabled(boolean mediationEnabled) {
-        this.mediationEnabled = mediationEnabled;
-    }
-
-    public CustomParams getCustomParams() {
-        return customParams;
-    }
-
-    public Object getAdSource() {
-        return adSource;
-    }
-
-    public void load() {
-        deliver(slotId > 0);
-    }
-
-    public void loadFromBid(String payload) {
-        deliver(slotId > 0 && payload != null && !payload.isEmpty());
+        super(slotId);
     }
 
     public void show(Context context) {
-        handler.post(() -> { if (listener != null) listener.onDisplay(this); });
-        handler.post(() -> { if (listener != null) listener.onVideoCompleted(this); });
-        handler.post(() -> { if (listener != null) listener.onDismiss(this); });
+        post(l -> l.onDisplay(this));
+        post(l -> l.onVideoCompleted(this));
+        post(l -> l.onDismiss(this));
     }
 
-    public void destroy() {
-        handler.removeCallbacksAndMessages(null);
-        listener = null;
-        adSource = null;
+    @Override
+    void onLoad(RewardedAdListener listener) {
+        listener.onLoad(this);
     }
 
-    private void deliver(boolean fill) {
-        handler.post(() -> {
-            if (listener == null) return;
-            if (fill) {
-                adSource = new Object();
-                listener.onLoad(this);
-            } else {
-                listener.onNoAd("No ad", this);
-            }
-        });
+    @Override
+    void onNoAd(RewardedAdListener listener, String reason) {
+        listener.onNoAd(reason, this);
     }
 }
