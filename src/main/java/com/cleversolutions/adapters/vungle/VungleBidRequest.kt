@@ -28,8 +28,6 @@ internal class VungleBidRequest(
     private val adSize: AdSize2?
 ) : BidItem(adType, data, true) {
 
-    private var requestId = ""
-
     override fun createAgent(): MediationAgent {
         // Expects the markup to be present by the time an ad is created; otherwise this throws.
         val markup = getMarkup()!!
@@ -59,8 +57,7 @@ internal class VungleBidRequest(
             return
         }
         // The same 24-character ID is used for the request and its single impression.
-        requestId = generateId(24)
-        setRequestId(requestId)
+        setRequestId(generateId(24))
         val postBody = StringBuilder(2048)
 
         val packageName = context.packageName
@@ -83,9 +80,9 @@ internal class VungleBidRequest(
             )
         })
 
-        postBody.append("{\"id\":\"").append(requestId).append("\",")
+        postBody.append("{\"id\":\"").append(getRequestId()).append("\",")
             .append("\"imp\":[{")
-            .append("\"id\":\"").append(requestId).append("\",")
+            .append("\"id\":\"").append(getRequestId()).append("\",")
 
         // Without a banner size the impression is requested as a video
         val banHeight = adSize?.height
