@@ -4,9 +4,9 @@ import android.app.Activity
 import android.os.Bundle
 import android.widget.LinearLayout
 import com.cleversolutions.ads.AdCallback
-import com.cleversolutions.ads.AdError2
+import com.cleversolutions.ads.AdError
 import com.cleversolutions.ads.AdLoadCallback
-import com.cleversolutions.ads.AdManager2
+import com.cleversolutions.ads.AdManager
 import com.cleversolutions.ads.AdStatus
 import com.cleversolutions.ads.AdType
 import com.cleversolutions.ads.LastPageAdContent
@@ -20,7 +20,7 @@ import com.cleversolutions.ads.mediation.ContextProvider
  * rewarded ad, printing every callback, and finishes after the rewarded ad closes.
  */
 class ExampleActivity : Activity() {
-    private lateinit var manager: AdManager2
+    private lateinit var manager: AdManager
     /** 0 waits for an interstitial, 1 shows it, 2 waits for a rewarded ad, 3 shows it. */
     private var step = 0
 
@@ -52,7 +52,7 @@ class ExampleActivity : Activity() {
         val banner = CASBannerView(this, manager)
         banner.loadCallback = object : AdLoadCallback {
             override fun onLoaded() = println("Banner loaded")
-            override fun onFailed(error: AdError2) = println("Banner failed: $error")
+            override fun onFailed(error: AdError) = println("Banner failed: $error")
         }
         banner.contentCallback = Printer(AdType.Banner) {}
         setContentView(LinearLayout(this).apply { addView(banner) })

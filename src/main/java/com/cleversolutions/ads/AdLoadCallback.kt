@@ -8,5 +8,5 @@ interface AdLoadCallback {
     fun onAdLoaded(type: AdType) {}
     fun onAdLoadFailed(type: AdType, error: String) {}
     fun onLoaded() {}
-    fun onFailed(error: AdError2) {}
+    fun onFailed(error: AdError) {}
 }

@@ -5,7 +5,7 @@ import android.content.SharedPreferences
 import com.cleversolutions.ads.android.AndroidAds
 import com.cleversolutions.basement.TaskScheduler
 import com.cleversolutions.internal.mediation.MediationManager
-import com.cleversolutions.internal.mediation.MediationManager2
+import com.cleversolutions.internal.mediation.AdManagerImpl
 import org.json.JSONObject
 import java.net.HttpURLConnection
 import java.net.URL
@@ -73,7 +73,7 @@ internal object AdsPreferences {
          * Fetches the settings on the IO thread after delay ms and hands them to the manager,
          * keeping them for the next start. False when there is no network.
          */
-        fun requestSettings(manager: MediationManager2, delay: Long, url: String): Boolean {
+        fun requestSettings(manager: AdManagerImpl, delay: Long, url: String): Boolean {
             if (!TaskScheduler.isReady) return false
             TaskScheduler.scheduleOnIo(delay) {
                 val connection = URL(url).openConnection() as HttpURLConnection

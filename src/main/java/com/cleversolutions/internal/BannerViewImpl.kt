@@ -10,11 +10,11 @@ import android.view.View
 import android.widget.RelativeLayout
 import android.widget.TextView
 import com.cleversolutions.ads.AdCallback
-import com.cleversolutions.ads.AdError2
+import com.cleversolutions.ads.AdError
 import com.cleversolutions.ads.AdLoadCallback
-import com.cleversolutions.ads.AdManager2
+import com.cleversolutions.ads.AdManager
 import com.cleversolutions.ads.AdPosition
-import com.cleversolutions.ads.AdSize2
+import com.cleversolutions.ads.AdSize
 import com.cleversolutions.ads.AdType
 import com.cleversolutions.ads.android.AndroidAds
 import com.cleversolutions.ads.android.R
@@ -24,7 +24,7 @@ import com.cleversolutions.basement.TaskScheduler
 import com.cleversolutions.internal.display.BannerAgentWrapper
 import com.cleversolutions.internal.mediation.MediationManager
 import com.cleversolutions.internal.mediation.MediationCallback
-import com.cleversolutions.internal.mediation.MediationManager2
+import com.cleversolutions.internal.mediation.AdManagerImpl
 import com.cleversolutions.lastpagead.LastPageView
 import java.lang.ref.WeakReference
 
@@ -104,13 +104,13 @@ open class BannerViewImpl : RelativeLayout, MediationCallback {
     private var refreshCountdown: Int = -1
     private var impressionActive = false
 
-    private var adSize: AdSize2? = null
-    private var mediationManager: MediationManager2? = null
+    private var adSize: AdSize? = null
+    private var mediationManager: AdManagerImpl? = null
 
-    open var manager: AdManager2?
+    open var manager: AdManager?
         get() {
             if (mediationManager == null) {
-                mediationManager = AndroidAds.manager as? MediationManager2
+                mediationManager = AndroidAds.manager as? AdManagerImpl
             }
             return mediationManager
         }
@@ -118,7 +118,7 @@ open class BannerViewImpl : RelativeLayout, MediationCallback {
             // Only a real change reloads, and only when no ad is held yet and loading mode is not
             // 5.
             if (mediationManager != value) {
-                mediationManager = value as? MediationManager2
+                mediationManager = value as? AdManagerImpl
                 // if current Ad is empty reload new else
                 // check new manager and try to load ad
                 if (adWrapper == null
@@ -132,11 +132,11 @@ open class BannerViewImpl : RelativeLayout, MediationCallback {
      *  Determine the size of the Banner Ad.
      *  Returns current size or the default value if no value is set.
      */
-    open var size: AdSize2
+    open var size: AdSize
         get() {
             // Resolution order is the size set on this view, then the manager's banner size, then
             // the default. Reading it may create the manager through the getter.
-            return adSize ?: manager?.getCurrentAdType() ?: AdSize2.default()
+            return adSize ?: manager?.getCurrentAdType() ?: AdSize.default()
         }
         set(newValue) {
             // The comparison uses the resolved size, so assigning the value currently inherited
@@ -159,13 +159,13 @@ open class BannerViewImpl : RelativeLayout, MediationCallback {
             contentCallback = value
         }
 
-    constructor(activity: Context, manager: AdManager2?) : super(activity) {
+    constructor(activity: Context, manager: AdManager?) : super(activity) {
         // RelativeLayout reports START|TOP when no gravity was given. That default is turned into
         // centred, while any explicit gravity is kept.
         if (gravity == Gravity.START or Gravity.TOP) {
             gravity = Gravity.CENTER
         }
-        mediationManager = manager as? MediationManager2
+        mediationManager = manager as? AdManagerImpl
         setupView(activity)
     }
 
@@ -191,16 +191,16 @@ open class BannerViewImpl : RelativeLayout, MediationCallback {
                         if (sizeType != 0) {
                             adSize =
                                     when (sizeType) {
-                                        1 -> AdSize2.smart(context)
-                                        2 -> AdSize2.Banner
+                                        1 -> AdSize.smart(context)
+                                        2 -> AdSize.Banner
                                         3 -> {
                                             // The edit-mode preview uses a fixed Banner size
                                             // instead of an adaptive one.
-                                            if (isInEditMode) AdSize2.Banner
-                                            else AdSize2.adaptive(context)
+                                            if (isInEditMode) AdSize.Banner
+                                            else AdSize.adaptive(context)
                                         }
-                                        4 -> AdSize2.MediumRectangle
-                                        5 -> AdSize2.Leaderboard
+                                        4 -> AdSize.MediumRectangle
+                                        5 -> AdSize.Leaderboard
                                         else -> null
                                     }
                         }
@@ -238,7 +238,7 @@ open class BannerViewImpl : RelativeLayout, MediationCallback {
         // skipped.
         if (manager?.isTypeEnabled(AdType.Banner) == false) {
             impressionActive = false
-            onAdFailed(AdError2(1, "Banner placement is disabled"))
+            onAdFailed(AdError(1, "Banner placement is disabled"))
             return false
         }
 
@@ -316,7 +316,7 @@ open class BannerViewImpl : RelativeLayout, MediationCallback {
         }
     }
 
-    internal fun onAdFailed(error: AdError2) {
+    internal fun onAdFailed(error: AdError) {
         // The field is cleared before the main-thread hop, so a second failure or a new wrapper
         // arriving meanwhile is not torn down twice. The old wrapper is captured as ad for the
         // deferred cleanup.
@@ -374,7 +374,7 @@ open class BannerViewImpl : RelativeLayout, MediationCallback {
 
     open fun loadAd() {
         val manager = manager
-        if (manager is MediationManager2) {
+        if (manager is AdManagerImpl) {
             // Any refresh timer stops while a new ad is requested. tryShowAd starts it again once
             // the next wrapper is attached.
             refreshTask?.cancel()
@@ -382,11 +382,11 @@ open class BannerViewImpl : RelativeLayout, MediationCallback {
             manager.showBanner(this)
         } else {
             Log.e("CAS", "Load ad ignored because CAS are not initialized yet")
-            notifyLoadError(AdError2(1, "CAS are not initialized yet"))
+            notifyLoadError(AdError(1, "CAS are not initialized yet"))
         }
     }
 
-    internal fun notifyLoadError(error: AdError2) {
+    internal fun notifyLoadError(error: AdError) {
         loadCallback?.let {
             TaskScheduler.runOnMain {
                 it.onFailed(error)
@@ -396,7 +396,7 @@ open class BannerViewImpl : RelativeLayout, MediationCallback {
 
     /** Removes the current ad and loads a new one. */
     fun onSizeChanged() {
-        val error = AdError2(101, "Size changed")
+        val error = AdError(101, "Size changed")
         // The current ad is dropped with error 101 before reloading, so the old creative is never
         // shown at the new size.
         onAdFailed(error)
@@ -419,7 +419,7 @@ open class BannerViewImpl : RelativeLayout, MediationCallback {
         // discarded and replaced.
         agent.logInfo("The ad ended during visible")
         agent.setAgentListener(null)
-        onAdFailed(AdError2(3, "The ad has ended, the next ad is loading."))
+        onAdFailed(AdError(3, "The ad has ended, the next ad is loading."))
         loadAd()
     }
 
@@ -472,7 +472,7 @@ open class BannerViewImpl : RelativeLayout, MediationCallback {
         }
     }
 
-    private fun addPlaceholderView(context: Context, bannerSize: AdSize2) {
+    private fun addPlaceholderView(context: Context, bannerSize: AdSize) {
         TextView(context).run {
             setBackgroundColor(Color.rgb(0, 196, 147))
             setTextColor(Color.BLACK)
@@ -516,7 +516,7 @@ open class BannerViewImpl : RelativeLayout, MediationCallback {
         // An explicit size set on this view is replaced via the size setter, which reloads only if
         // the value differs. Otherwise the manager's shared banner size is updated and this view
         // reloads.
-        val adSize = AdSize2.adaptive(context)
+        val adSize = AdSize.adaptive(context)
         if (this.adSize != null) {
             size = adSize
         } else {

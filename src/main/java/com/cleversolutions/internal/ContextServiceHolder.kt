@@ -4,11 +4,11 @@ import android.app.Activity
 import android.app.Application
 import android.content.Context
 import android.os.Bundle
-import com.cleversolutions.ads.AdManager2
+import com.cleversolutions.ads.AdManager
 import com.cleversolutions.ads.mediation.ContextProvider
 import com.cleversolutions.ads.mediation.ContextService
 import com.cleversolutions.basement.TaskScheduler
-import com.cleversolutions.internal.mediation.MediationManager2
+import com.cleversolutions.internal.mediation.AdManagerImpl
 import java.lang.ref.WeakReference
 
 /**
@@ -25,7 +25,7 @@ internal object ContextServiceHolder : ContextService, Application.ActivityLifec
     override var isPaused = false
         private set
 
-    var adManager: AdManager2? = null
+    var adManager: AdManager? = null
         private set
 
     override val contextOrNull: Context?
@@ -50,7 +50,7 @@ internal object ContextServiceHolder : ContextService, Application.ActivityLifec
 
     override fun isReady(): Boolean = isPaused
 
-    override fun addManager(manager: MediationManager2) {
+    override fun addManager(manager: AdManagerImpl) {
         adManager = manager
     }
 

@@ -1,6 +1,6 @@
 package com.cleversolutions.internal
 
-import com.cleversolutions.ads.AdManager2
+import com.cleversolutions.ads.AdManager
 import com.cleversolutions.ads.AdNetworks
 import com.cleversolutions.ads.OnInitializationListener
 import com.cleversolutions.ads.android.AndroidAds
@@ -8,7 +8,7 @@ import com.cleversolutions.ads.mediation.ContextProvider
 import com.cleversolutions.basement.CasAnalytics
 import com.cleversolutions.internal.mediation.MediationInfoData
 import com.cleversolutions.internal.mediation.MediationManager
-import com.cleversolutions.internal.mediation.MediationManager2
+import com.cleversolutions.internal.mediation.AdManagerImpl
 import org.json.JSONObject
 
 /**
@@ -30,7 +30,7 @@ internal class InitBuilderImpl(private var appKey: String?) : AndroidAds.InitBui
 
     override fun setAppKey(appKey: String) = apply { this.appKey = appKey }
 
-    override fun start(provider: ContextProvider): AdManager2 {
+    override fun start(provider: ContextProvider): AdManager {
         ContextServiceHolder.setProvider(provider)
         MediationManager.settings = parameters
         MediationManager.setNativeDebugMode(debugMode)
@@ -46,6 +46,6 @@ internal class InitBuilderImpl(private var appKey: String?) : AndroidAds.InitBui
             data.banner = data.interstitial
         }
         CasAnalytics.handler = CasAnalytics.handler ?: CasAnalytics.createFirebaseHandler(provider.context)
-        return MediationManager2(managerID, data, 7, listener)
+        return AdManagerImpl(managerID, data, 7, listener)
     }
 }

@@ -1,22 +1,22 @@
 package com.cleversolutions.internal
 
 import com.cleversolutions.ads.AdCallback
-import com.cleversolutions.internal.mediation.MediationManager2
+import com.cleversolutions.internal.mediation.AdManagerImpl
 
 /**
  * Callbacks an app adds to a manager to hear when a rewarded ad closes. While the manager is
  * paused the closes are held and delivered when it resumes.
  */
 internal object InitCallbacks {
-    private val callbacks = ArrayList<Pair<MediationManager2, AdCallback>>()
+    private val callbacks = ArrayList<Pair<AdManagerImpl, AdCallback>>()
     private var paused = false
     private var heldCloses = 0
 
-    fun addCallback(manager: MediationManager2, callback: AdCallback) {
+    fun addCallback(manager: AdManagerImpl, callback: AdCallback) {
         callbacks.add(manager to callback)
     }
 
-    fun onManagerReady(manager: MediationManager2) {
+    fun onManagerReady(manager: AdManagerImpl) {
         paused = true
     }
 

@@ -1,7 +1,7 @@
 package com.cleversolutions.lastpagead
 
 import android.content.Context
-import com.cleversolutions.ads.AdSize2
+import com.cleversolutions.ads.AdSize
 import com.cleversolutions.ads.AdType
 import com.cleversolutions.ads.LastPageAdContent
 import com.cleversolutions.ads.mediation.BannerMediationAgent
@@ -14,7 +14,7 @@ internal class LastPageAd(
     context: Context,
     content: LastPageAdContent,
     manager: WaterfallRequest,
-    size: AdSize2
+    size: AdSize
 ) : BannerMediationAgent(false) {
 
     override val adView = LastPageView(context, this, content)

@@ -1,7 +1,7 @@
 package com.cleversolutions.lastpagead
 
 import android.app.Dialog
-import com.cleversolutions.ads.AdSize2
+import com.cleversolutions.ads.AdSize
 import com.cleversolutions.ads.AdType
 import com.cleversolutions.ads.LastPageAdContent
 import com.cleversolutions.ads.mediation.MediationAgent
@@ -26,7 +26,7 @@ internal class LastPageAgent(
 
     override fun loadAd() {
         val activity = activity ?: throw IllegalStateException("No activity to show the last page ad")
-        val page = LastPageAd(activity, content, waterfall, AdSize2.MEDIUM_RECTANGLE)
+        val page = LastPageAd(activity, content, waterfall, AdSize.MEDIUM_RECTANGLE)
         page.setContentListener(getContentListener())
         Dialog(activity, android.R.style.Theme_Black_NoTitleBar_Fullscreen).apply {
             setContentView(page.adView)

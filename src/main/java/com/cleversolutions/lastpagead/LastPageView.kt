@@ -9,7 +9,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
-import com.cleversolutions.ads.AdSize2
+import com.cleversolutions.ads.AdSize
 import com.cleversolutions.ads.LastPageAdContent
 import com.cleversolutions.ads.android.R
 import com.cleversolutions.ads.mediation.BannerMediationAgent
@@ -43,7 +43,7 @@ class LastPageView(context: Context?, val agent: BannerMediationAgent, var conte
         // once children exist.
         if (childCount > 0) return
         var resId = R.layout.view_last_page
-        if (agent.adSize == AdSize2.MEDIUM_RECTANGLE) {
+        if (agent.adSize == AdSize.MEDIUM_RECTANGLE) {
             resId = R.layout.mrec_last_page
         }
         val view = inflate(context, resId, this)

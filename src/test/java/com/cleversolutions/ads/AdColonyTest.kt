@@ -18,7 +18,7 @@ class AdColonyTest {
             """{"appId":"app-1","banner_Id":"b-1","inter_Id":"i-1","reward_Id":"r-1"}""")
         assertFullscreenJobs(activity, manager, "AdColony")
         assertBannerJob(activity, manager, "AdColony")
-        val adView = assertBannerJob(activity, manager, "AdColony", AdSize2.MediumRectangle)
+        val adView = assertBannerJob(activity, manager, "AdColony", AdSize.MediumRectangle)
         // The zone's view is laid out at the size the agent chose from the banner view's size.
         assertEquals("300x250", "${adView.width}x${adView.height}")
     }

@@ -20,7 +20,7 @@ class AppLovinTest {
         assertBannerJob(activity, manager, "AppLovin")
         // The zone agent serves no MREC, so a leaderboard view is the other size it takes. The
         // Robolectric screen is 320 dp wide, so the placed view's layout params are compared.
-        val adView = assertBannerJob(activity, manager, "AppLovin", AdSize2.Leaderboard)
+        val adView = assertBannerJob(activity, manager, "AppLovin", AdSize.Leaderboard)
         assertEquals("728x90", "${adView.layoutParams.width}x${adView.layoutParams.height}")
     }
 

@@ -18,7 +18,7 @@ class AudienceNetworkTest {
         assertFullscreenJobs(activity, manager, "Facebook")
         assertBannerJob(activity, manager, "Facebook")
         // The placement's view is laid out at the size the agent chose from the banner view's size.
-        val adView = assertBannerJob(activity, manager, "Facebook", AdSize2.MediumRectangle)
+        val adView = assertBannerJob(activity, manager, "Facebook", AdSize.MediumRectangle)
         assertEquals("300x250", "${adView.width}x${adView.height}")
     }
 }

@@ -17,7 +17,7 @@ class BannerViewTest {
     @Test
     fun bannerViewShowsNetworkAdOfItsSize() {
         val manager = startNetwork(activity, "AdMob", """{"banner_AdUnit":"b-1"}""")
-        val adView = assertBannerJob(activity, manager, "AdMob", AdSize2.MediumRectangle) as AdView
+        val adView = assertBannerJob(activity, manager, "AdMob", AdSize.MediumRectangle) as AdView
         adView.measure(0, 0)
         assertEquals(250, adView.measuredHeight)
 
@@ -30,7 +30,7 @@ class BannerViewTest {
         // A size change closes the shown ad with code 101 and loads one of the new size.
         assertEquals(
             listOf("closed", "banner failed 101 Size changed", "shown AdMob", "banner loaded"),
-            recorder.expect("banner failed 101 Size changed", "shown AdMob", "banner loaded") { view.size = AdSize2.Banner }
+            recorder.expect("banner failed 101 Size changed", "shown AdMob", "banner loaded") { view.size = AdSize.Banner }
         )
         // While shown, the ad is loaded again once the refresh interval has passed.
         assertEquals(listOf("shown AdMob", "banner loaded"), recorder.expect("shown AdMob", "banner loaded") {})

@@ -17,7 +17,7 @@ class InMobiTest {
         assertFullscreenJobs(activity, manager, "InMobi")
         assertBannerJob(activity, manager, "InMobi")
         // The placement's view is laid out at the size the agent chose from the banner view's size.
-        val adView = assertBannerJob(activity, manager, "InMobi", AdSize2.MediumRectangle)
+        val adView = assertBannerJob(activity, manager, "InMobi", AdSize.MediumRectangle)
         assertEquals("300x250", "${adView.width}x${adView.height}")
     }
 }

@@ -31,7 +31,7 @@ class LastPageAdTest {
         }
         val page = view.getChildAt(0) as LastPageView
         assertEquals("Headline", page.findViewById<TextView>(R.id.casAdTitle)!!.text.toString())
-        assertEquals(AdSize2.Banner, view.size)
+        assertEquals(AdSize.Banner, view.size)
     }
 
     @Test

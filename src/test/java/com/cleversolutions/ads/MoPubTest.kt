@@ -16,6 +16,6 @@ class MoPubTest {
         val manager = startNetwork(activity, "MoPub", """{"inter_Id":"i-1","reward_Id":"r-1","banner_Id":"b-1","banner_mrecId":"m-1"}""")
         assertFullscreenJobs(activity, manager, "MoPub")
         assertBannerJob(activity, manager, "MoPub")
-        assertEquals(250, assertBannerJob(activity, manager, "MoPub", AdSize2.MediumRectangle).layoutParams.height)
+        assertEquals(250, assertBannerJob(activity, manager, "MoPub", AdSize.MediumRectangle).layoutParams.height)
     }
 }

@@ -23,7 +23,7 @@ class MyTargetTest {
         assertFullscreenJobs(activity, manager, "myTarget")
         assertEquals(true to null, MyTargetPrivacy.currentPrivacy().let { it.userConsent to it.ccpaUserConsent })
         assertBannerJob(activity, manager, "myTarget")
-        val mrec = assertBannerJob(activity, manager, "myTarget", AdSize2.MediumRectangle) as MyTargetView
+        val mrec = assertBannerJob(activity, manager, "myTarget", AdSize.MediumRectangle) as MyTargetView
         assertSame(MyTargetView.AdSize.ADSIZE_300x250, mrec.adSize)
     }
 }

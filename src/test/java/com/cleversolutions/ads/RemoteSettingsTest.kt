@@ -3,7 +3,7 @@ package com.cleversolutions.ads
 import android.app.Activity
 import com.cleversolutions.ads.android.AndroidAds
 import com.cleversolutions.internal.bidding.DeviceInfo
-import com.cleversolutions.internal.mediation.MediationManager2
+import com.cleversolutions.internal.mediation.AdManagerImpl
 import com.cleversolutions.stubs.SettingsServer
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -17,7 +17,7 @@ class RemoteSettingsTest {
     private val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
     private val server = SettingsServer()
 
-    private fun start(appKey: String): Pair<AdManager2, Pair<Boolean, String?>> {
+    private fun start(appKey: String): Pair<AdManager, Pair<Boolean, String?>> {
         val latch = CountDownLatch(1)
         var result: Pair<Boolean, String?>? = null
         val manager = AndroidAds.createBuilder()
@@ -34,8 +34,8 @@ class RemoteSettingsTest {
         return manager to result!!
     }
 
-    private fun waterfall(manager: AdManager2) =
-        (manager as MediationManager2).getAdEntry(AdType.Interstitial)!!.waterfall.netData.map { it.identifier }
+    private fun waterfall(manager: AdManager) =
+        (manager as AdManagerImpl).getAdEntry(AdType.Interstitial)!!.waterfall.netData.map { it.identifier }
 
     @Test
     fun servedSettingsApplyAndAreKeptForTheNextStart() {
@@ -55,7 +55,7 @@ class RemoteSettingsTest {
         val loads = Recorder()
         manager.getLoadCallbacks().add(loads)
         loads.expect("loaded Interstitial") { manager.loadInterstitial() }
-        val ready = (manager as MediationManager2).getAdEntry(AdType.Interstitial)!!.getBestAd(false)!!
+        val ready = (manager as AdManagerImpl).getAdEntry(AdType.Interstitial)!!.getBestAd(false)!!
         assertEquals(2.5, ready.bidValue, 0.001)
 
         server.stop()

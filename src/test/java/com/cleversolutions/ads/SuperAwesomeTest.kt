@@ -18,7 +18,7 @@ class SuperAwesomeTest {
         assertFullscreenJobs(activity, manager, "SuperAwesome")
         assertBannerJob(activity, manager, "SuperAwesome")
         // A medium rectangle view takes the "banner_mpu" placement, laid out at its size.
-        val adView = assertBannerJob(activity, manager, "SuperAwesome", AdSize2.MediumRectangle)
+        val adView = assertBannerJob(activity, manager, "SuperAwesome", AdSize.MediumRectangle)
         assertEquals("300x250", "${adView.width}x${adView.height}")
     }
 }

@@ -48,7 +48,7 @@ fun startProviders(
     ecpm: FloatArray = FloatArray(0),
     parameters: Map<String, String> = emptyMap(),
     types: Int = 7
-): AdManager2 {
+): AdManager {
     com.cleversolutions.internal.ContextServiceHolder.setProvider(TestProvider(activity))
     com.cleversolutions.internal.mediation.MediationManager.consent = false
     com.cleversolutions.internal.mediation.MediationManager.settings = parameters
@@ -61,11 +61,11 @@ fun startProviders(
         iEcpm = ecpm
         userIP = "127.0.0.1"
     }
-    return com.cleversolutions.internal.mediation.MediationManager2("test", data, types, null)
+    return com.cleversolutions.internal.mediation.AdManagerImpl("test", data, types, null)
 }
 
 /** Loads an interstitial through the manager and shows it; returns the show's callbacks. */
-fun loadAndShowInterstitial(activity: Activity, manager: AdManager2): List<String> {
+fun loadAndShowInterstitial(activity: Activity, manager: AdManager): List<String> {
     val loads = Recorder()
     val shows = Recorder()
     manager.getLoadCallbacks().add(loads)
@@ -85,7 +85,7 @@ class Recorder : AdLoadCallback, AdCallback {
     override fun onComplete() = add("complete")
     override fun onClosed() = add("closed")
     override fun onLoaded() = add("banner loaded")
-    override fun onFailed(error: AdError2) = add("banner failed ${error.code} ${error.message}")
+    override fun onFailed(error: AdError) = add("banner failed ${error.code} ${error.message}")
 
     private fun add(event: String) {
         events.add(event)
@@ -116,7 +116,7 @@ class Recorder : AdLoadCallback, AdCallback {
  * Loads an interstitial and a rewarded ad through the manager, shows each and checks that [net]
  * showed it with the callbacks in order.
  */
-fun assertFullscreenJobs(activity: Activity, manager: AdManager2, net: String) {
+fun assertFullscreenJobs(activity: Activity, manager: AdManager, net: String) {
     val loads = Recorder()
     val shows = Recorder()
     manager.getLoadCallbacks().add(loads)
@@ -130,7 +130,7 @@ fun assertFullscreenJobs(activity: Activity, manager: AdManager2, net: String) {
  * Puts a banner view of [size] on screen and checks that [net]'s ad is shown in it; returns the
  * network's view placed inside.
  */
-fun assertBannerJob(activity: Activity, manager: AdManager2, net: String, size: AdSize2 = AdSize2.Banner): View {
+fun assertBannerJob(activity: Activity, manager: AdManager, net: String, size: AdSize = AdSize.Banner): View {
     val recorder = Recorder()
     val view = CASBannerView(activity, manager)
     val events = recorder.expect("shown $net", "banner loaded") {

@@ -17,6 +17,6 @@ class UnityTest {
         assertFullscreenJobs(activity, manager, "Unity")
         assertBannerJob(activity, manager, "Unity")
         // Unity has no medium rectangle; its banner view takes the size it is built with.
-        assertEquals(90, assertBannerJob(activity, manager, "Unity", AdSize2.Leaderboard).layoutParams.height)
+        assertEquals(90, assertBannerJob(activity, manager, "Unity", AdSize.Leaderboard).layoutParams.height)
     }
 }

@@ -18,7 +18,7 @@ class VungleTest {
             """{"ApplicationID":"app-1","inter_PlacementID":"i-1","reward_PlacementID":"r-1","banner_PlacementID":"b-1","banner_MREC":"m-1"}""")
         assertFullscreenJobs(activity, manager, "Vungle")
         assertBannerJob(activity, manager, "Vungle")
-        val mrec = assertBannerJob(activity, manager, "Vungle", AdSize2.MediumRectangle)
+        val mrec = assertBannerJob(activity, manager, "Vungle", AdSize.MediumRectangle)
         mrec.measure(0, 0)
         assertEquals(250, mrec.measuredHeight)
     }

@@ -16,7 +16,7 @@ class YandexTest {
         val manager = startNetwork(activity, "Yandex", """{"inter_id":"R-M-1","reward_id":"R-M-2","banner_id":"R-M-3"}""")
         assertFullscreenJobs(activity, manager, "Yandex")
         assertBannerJob(activity, manager, "Yandex")
-        val mrec = assertBannerJob(activity, manager, "Yandex", AdSize2.MediumRectangle)
+        val mrec = assertBannerJob(activity, manager, "Yandex", AdSize.MediumRectangle)
         mrec.measure(0, 0)
         assertEquals(250, mrec.measuredHeight)
     }

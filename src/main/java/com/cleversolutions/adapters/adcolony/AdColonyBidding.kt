@@ -4,11 +4,11 @@ import android.content.Context
 import android.os.Build
 import android.security.NetworkSecurityPolicy
 import com.cleversolutions.ads.AdSettings
-import com.cleversolutions.ads.AdSize2
+import com.cleversolutions.ads.AdSize
 import com.cleversolutions.ads.bidding.BidError
 import com.cleversolutions.ads.bidding.BidItem
 import com.cleversolutions.ads.mediation.MediationAgent
-import com.cleversolutions.ads.mediation.MediationSettings2
+import com.cleversolutions.ads.mediation.MediationSettings
 import com.cleversolutions.internal.bidding.DeviceInfo
 import org.json.JSONObject
 import java.net.HttpURLConnection
@@ -17,10 +17,10 @@ import java.util.UUID
 
 class AdColonyBidding(
     adType: Int,
-    data: MediationSettings2,
+    data: MediationSettings,
     private val zoneId: String,
     private val adapter: AdColonyProvider,
-    private val adSettings: AdSize2?
+    private val adSettings: AdSize?
 ) : BidItem(adType, data, true) {
 
     /**
@@ -194,7 +194,7 @@ class AdColonyBidding(
 
     private fun warning(message: String) = adapter.warning(message)
 
-    private val AdSize2.bannerSize: Int?
+    private val AdSize.bannerSize: Int?
         get() = height
 
     /**

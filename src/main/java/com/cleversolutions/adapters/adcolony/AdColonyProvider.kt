@@ -3,12 +3,12 @@ package com.cleversolutions.adapters.adcolony
 import com.adcolony.sdk.m
 import com.adcolony.sdk.n
 import com.adcolony.sdk.o
-import com.cleversolutions.ads.AdSize2
+import com.cleversolutions.ads.AdSize
 import com.cleversolutions.ads.bidding.BidItem
 import com.cleversolutions.ads.mediation.AdNetworkBase
 import com.cleversolutions.ads.mediation.BannerMediationAgent
 import com.cleversolutions.ads.mediation.MediationAgent
-import com.cleversolutions.ads.mediation.MediationSettings2
+import com.cleversolutions.ads.mediation.MediationSettings
 import org.json.JSONObject
 
 class AdColonyProvider : AdNetworkBase("AdColony"), n {
@@ -108,7 +108,7 @@ class AdColonyProvider : AdNetworkBase("AdColony"), n {
         })
     }
 
-    override fun prepareSettings(data: MediationSettings2) {
+    override fun prepareSettings(data: MediationSettings) {
         if (data.isDemo) {
             // Demo mode uses fixed placeholder ids and skips the stored settings.
             appID = "YOUR_DEMO_APP_ID"
@@ -135,24 +135,24 @@ class AdColonyProvider : AdNetworkBase("AdColony"), n {
         if (id.isNotEmpty()) zoneIds.add(id)
     }
 
-    override fun initBanner(data: MediationSettings2): BannerMediationAgent {
+    override fun initBanner(data: MediationSettings): BannerMediationAgent {
         return AdColonyBanner(
             data.getString("banner_Id", "YOUR_BANNER_ZONE_ID", null), null)
     }
 
-    override fun initInterstitial(data: MediationSettings2): MediationAgent {
+    override fun initInterstitial(data: MediationSettings): MediationAgent {
         return AdColonyFullscreen(
             data.getString("inter_Id", "YOUR_INTER_ZONE_ID", null),
             false, null)
     }
 
-    override fun initRewarded(data: MediationSettings2): MediationAgent {
+    override fun initRewarded(data: MediationSettings): MediationAgent {
         return AdColonyFullscreen(
             data.getString("reward_Id", "YOUR_REWARD_ZONE_ID", null),
             true, null)
     }
 
-    override fun initBidding(adType: Int, data: MediationSettings2, size: AdSize2?): BidItem? {
+    override fun initBidding(adType: Int, data: MediationSettings, size: AdSize?): BidItem? {
         // Demo mode never bids. adType 1, 2 and 4 map to banner, interstitial and rewarded rtb
         // zones; any other type returns null.
         if (data.isDemo) return null

@@ -9,18 +9,18 @@ import android.view.View
 import com.cleversolutions.adapters.admob.AdMobRequests.getAdRequest
 import com.cleversolutions.adapters.admob.AdMobRequests.getAdSize
 import com.cleversolutions.ads.AdCallback
-import com.cleversolutions.ads.AdError2
+import com.cleversolutions.ads.AdError
 import com.cleversolutions.ads.AdLoadCallback
-import com.cleversolutions.ads.AdManager2
+import com.cleversolutions.ads.AdManager
 import com.cleversolutions.ads.AdStatus
 import com.cleversolutions.ads.mediation.AdNetworkBase
 import com.cleversolutions.ads.mediation.AgentListener
 import com.cleversolutions.ads.mediation.BannerMediationAgent
 import com.cleversolutions.ads.mediation.MediationAgent
-import com.cleversolutions.ads.mediation.MediationSettings2
+import com.cleversolutions.ads.mediation.MediationSettings
 import com.cleversolutions.basement.TaskScheduler
 import com.cleversolutions.internal.CasLog
-import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.AdError as AdMobError
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdView
@@ -157,11 +157,11 @@ internal class AdMobNetwork : AdNetworkBase("AdMob"), OnInitializationCompleteLi
         MobileAds.setAppMuted(muted)
     }
 
-    override fun initAppOpenAd(settings: String, manager: AdManager2): AgentListener {
+    override fun initAppOpenAd(settings: String, manager: AdManager): AgentListener {
         return AppOpenAgent(settings, manager)
     }
 
-    override fun initBanner(info: MediationSettings2): BannerMediationAgent {
+    override fun initBanner(info: MediationSettings): BannerMediationAgent {
         // Falls back to a public Google sample banner unit when no unit is configured.
         val adUnit =
             info.getString("banner_AdUnit", "ca-app-pub-3940256099942544/6300978111", null)
@@ -277,7 +277,7 @@ internal class AdMobNetwork : AdNetworkBase("AdMob"), OnInitializationCompleteLi
         }
     }
 
-    override fun initInterstitial(info: MediationSettings2): MediationAgent {
+    override fun initInterstitial(info: MediationSettings): MediationAgent {
         val adUnit =
             info.getString("inter_AdUnit", "ca-app-pub-3940256099942544/8691691433", null)
         return InterstitialAgent(adUnit)
@@ -334,7 +334,7 @@ internal class AdMobNetwork : AdNetworkBase("AdMob"), OnInitializationCompleteLi
         }
     }
 
-    override fun initRewarded(info: MediationSettings2): MediationAgent {
+    override fun initRewarded(info: MediationSettings): MediationAgent {
         val adUnit =
             info.getString("reward_AdUnit", "ca-app-pub-3940256099942544/5224354917", null)
         return RewardedAgent(adUnit)
@@ -350,7 +350,7 @@ internal class AdMobNetwork : AdNetworkBase("AdMob"), OnInitializationCompleteLi
             agent.scheduleDispose()
         }
 
-        override fun onAdFailedToShowFullScreenContent(adError: AdError?) {
+        override fun onAdFailedToShowFullScreenContent(adError: AdMobError?) {
             // A null error is reported as "Internal".
             agent.onLoadError(adError?.toString() ?: "Internal")
         }
@@ -363,7 +363,7 @@ internal class AdMobNetwork : AdNetworkBase("AdMob"), OnInitializationCompleteLi
     /**
      * App open loading reports through a single-use AdCallback, cleared after the first result.
      */
-    private class AppOpenAgent(private val adUnitId: String, manager: AdManager2) :
+    private class AppOpenAgent(private val adUnitId: String, manager: AdManager) :
         AppOpenAd.AppOpenAdLoadCallback(),
         AdStatus, AgentListener {
 
@@ -393,7 +393,7 @@ internal class AdMobNetwork : AdNetworkBase("AdMob"), OnInitializationCompleteLi
         override fun onAdFailedToLoad(adError: LoadAdError) {
             this.appOpenAd = null
             try {
-                callback?.onFailed(AdError2(adError.getCode(), adError.message))
+                callback?.onFailed(AdError(adError.getCode(), adError.message))
             } catch (th: Throwable) {
                 CasLog.e("Catch App Open Ad exception on loaded:" + th.javaClass.name, th)
             }

@@ -1,32 +1,32 @@
 package com.cleversolutions.adapters.admob
 
 import android.os.Bundle
-import com.cleversolutions.ads.AdSize2
+import com.cleversolutions.ads.AdSize
 import com.cleversolutions.ads.android.AndroidAds
 import com.cleversolutions.ads.mediation.ContextProvider
 import com.cleversolutions.ads.mediation.MediationAgent
 import com.google.ads.mediation.admob.AdMobAdapter
 import com.google.android.gms.ads.AdRequest
-import com.google.android.gms.ads.AdSize
+import com.google.android.gms.ads.AdSize as AdMobSize
 
 internal object AdMobRequests {
 
-    fun getAdSize(adSize: AdSize2, contextProvider: ContextProvider): AdSize {
+    fun getAdSize(adSize: AdSize, contextProvider: ContextProvider): AdMobSize {
         return resolveAdSize(adSize, contextProvider)
     }
 
-    private fun resolveAdSize(adSize: AdSize2, contextProvider: ContextProvider): AdSize {
+    private fun resolveAdSize(adSize: AdSize, contextProvider: ContextProvider): AdMobSize {
         return when {
             // A plain banner size is checked first, so it is never treated as adaptive.
-            adSize == AdSize2.BANNER -> AdSize.BANNER
+            adSize == AdSize.BANNER -> AdMobSize.BANNER
             // Adaptive height is computed by the SDK from the requested width and current
             // orientation.
-            adSize.isAdaptive -> AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(
+            adSize.isAdaptive -> AdMobSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(
                 contextProvider.context, adSize.width
             )
-            adSize == AdSize2.LEADERBOARD -> AdSize.LEADERBOARD
-            adSize == AdSize2.MEDIUM_RECTANGLE -> AdSize.MEDIUM_RECTANGLE
-            else -> AdSize.BANNER
+            adSize == AdSize.LEADERBOARD -> AdMobSize.LEADERBOARD
+            adSize == AdSize.MEDIUM_RECTANGLE -> AdMobSize.MEDIUM_RECTANGLE
+            else -> AdMobSize.BANNER
         }
     }
 

@@ -7,12 +7,12 @@ import com.applovin.sdk.AppLovinPrivacySettings
 import com.applovin.sdk.AppLovinSdk
 import com.applovin.sdk.AppLovinSdkConfiguration
 import com.applovin.sdk.AppLovinSdkSettings
-import com.cleversolutions.ads.AdSize2
+import com.cleversolutions.ads.AdSize
 import com.cleversolutions.ads.bidding.BidItem
 import com.cleversolutions.ads.mediation.AdNetworkBase
 import com.cleversolutions.ads.mediation.BannerMediationAgent
 import com.cleversolutions.ads.mediation.MediationAgent
-import com.cleversolutions.ads.mediation.MediationSettings2
+import com.cleversolutions.ads.mediation.MediationSettings
 
 /**
  * Builds the AppLovin banner, interstitial, rewarded and bid agents, and initializes the AppLovin
@@ -28,33 +28,33 @@ class AppLovinAdapter(net: String) : AdNetworkBase(net), AppLovinCommunicatorSub
     private var bidderActivity = false
     lateinit var sdk: AppLovinSdk
 
-    override fun initBanner(info: MediationSettings2, size: AdSize2): BannerMediationAgent {
+    override fun initBanner(info: MediationSettings, size: AdSize): BannerMediationAgent {
         // MREC banners are not served by the zone-based banner agent; that size is rejected here.
-        if (size == AdSize2.MEDIUM_RECTANGLE) throw NotImplementedError()
+        if (size == AdSize.MEDIUM_RECTANGLE) throw NotImplementedError()
         val zoneId = info.getString("banner_zoneID", "", null)
         return AppLovinBannerAgent(zoneId, sdk)
     }
 
-    override fun initInterstitial(info: MediationSettings2): MediationAgent {
+    override fun initInterstitial(info: MediationSettings): MediationAgent {
         val zoneId = info.getString("inter_zoneID", "ba5636f75affecbe", "")
         return AppLovinInterstitialAgent(zoneId, sdk)
     }
 
-    override fun initRewarded(info: MediationSettings2): MediationAgent {
+    override fun initRewarded(info: MediationSettings): MediationAgent {
         val zoneId = info.getString("reward_zoneID", "70a07458a36bb0a0", "")
         return AppLovinRewardedAgent(zoneId, sdk)
     }
 
     override fun initBidding(
         adType: Int,
-        info: MediationSettings2,
-        size: AdSize2?
+        info: MediationSettings,
+        size: AdSize?
     ): BidItem? {
         // Demo settings never get a bid agent.
         if (info.isDemo) return null
         val unitId = when (adType) {
             1 ->
-                if (size == AdSize2.MEDIUM_RECTANGLE)
+                if (size == AdSize.MEDIUM_RECTANGLE)
                     // MREC has no default unit, so an unconfigured "banner_rtbMREC" falls through
                     // to the empty check below.
                     info.getString("banner_rtbMREC", "", "")
@@ -179,7 +179,7 @@ class AppLovinAdapter(net: String) : AdNetworkBase(net), AppLovinCommunicatorSub
         }
     }
 
-    override fun prepareSettings(info: MediationSettings2) {
+    override fun prepareSettings(info: MediationSettings) {
         if (appID.isEmpty() && !info.isDemo) {
             // The SDK key comes from the settings JSON only when no app ID is set yet and the
             // settings are not a demo.

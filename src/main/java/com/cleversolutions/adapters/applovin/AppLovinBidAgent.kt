@@ -9,7 +9,7 @@ import com.cleversolutions.ads.bidding.BidItem
 import com.cleversolutions.ads.bidding.BidError
 import com.cleversolutions.ads.bidding.BidResponse
 import com.cleversolutions.ads.mediation.MediationAgent
-import com.cleversolutions.ads.mediation.MediationSettings2
+import com.cleversolutions.ads.mediation.MediationSettings
 import com.cleversolutions.internal.bidding.DeviceInfo
 import org.json.JSONObject
 import java.util.Locale
@@ -19,7 +19,7 @@ import java.util.Locale
  */
 class AppLovinBidAgent(
     adType: Int,
-    data: MediationSettings2,
+    data: MediationSettings,
     private val unitId: String,
     private val adapter: AppLovinAdapter
 ) : BidItem(adType, data, false) {

@@ -1,12 +1,12 @@
 package com.cleversolutions.adapters.audiencenet
 
 import a.a.h
-import com.cleversolutions.ads.AdSize2
+import com.cleversolutions.ads.AdSize
 import com.cleversolutions.ads.bidding.BidItem
 import com.cleversolutions.ads.mediation.AdNetworkBase
 import com.cleversolutions.ads.mediation.BannerMediationAgent
 import com.cleversolutions.ads.mediation.MediationAgent
-import com.cleversolutions.ads.mediation.MediationSettings2
+import com.cleversolutions.ads.mediation.MediationSettings
 import com.facebook.ads.AdSettings
 import com.facebook.ads.AudienceNetworkAds
 import org.json.JSONObject
@@ -43,7 +43,7 @@ class FacebookAdapter : AdNetworkBase("Facebook"), AudienceNetworkAds.InitListen
         return ""
     }
 
-    override fun prepareSettings(info: MediationSettings2) {
+    override fun prepareSettings(info: MediationSettings) {
         // Demo mode fixes the app id, platform id and one zone, and ignores stored settings.
         if (info.isDemo) {
             appID = "YOUR_APP_ID"
@@ -69,8 +69,8 @@ class FacebookAdapter : AdNetworkBase("Facebook"), AudienceNetworkAds.InitListen
      */
     override fun initBidding(
         adType: Int,
-        info: MediationSettings2,
-        size: AdSize2?
+        info: MediationSettings,
+        size: AdSize?
     ): BidItem? {
         if (info.isDemo) return null
         if (appID.isEmpty() || platformId.isEmpty()) return null
@@ -124,12 +124,12 @@ class FacebookAdapter : AdNetworkBase("Facebook"), AudienceNetworkAds.InitListen
     /**
      * Agents made here carry a null bid and load by placement alone.
      */
-    override fun initInterstitial(info: MediationSettings2): MediationAgent
+    override fun initInterstitial(info: MediationSettings): MediationAgent
     = FacebookInterstitialAdapter(info.getString("inter_PlacementID", "YOUR_PLACEMENT_ID", null), null)
 
-    override fun initRewarded(info: MediationSettings2): MediationAgent
+    override fun initRewarded(info: MediationSettings): MediationAgent
     = AudienceNetRewardedAd(info.getString("reward_PlacementID", "YOUR_PLACEMENT_ID", null), null)
 
-    override fun initBanner(info: MediationSettings2): BannerMediationAgent
+    override fun initBanner(info: MediationSettings): BannerMediationAgent
     = FacebookBannerAdapter(info.getString("banner_PlacementID", "YOUR_PLACEMENT_ID", null), null)
 }

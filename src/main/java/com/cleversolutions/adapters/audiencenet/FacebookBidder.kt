@@ -3,11 +3,11 @@ package com.cleversolutions.adapters.audiencenet
 import android.content.Context
 import android.util.Log
 import com.cleversolutions.ads.AdSettings
-import com.cleversolutions.ads.AdSize2
+import com.cleversolutions.ads.AdSize
 import com.cleversolutions.ads.bidding.BidError
 import com.cleversolutions.ads.bidding.BidItem
 import com.cleversolutions.ads.mediation.MediationAgent
-import com.cleversolutions.ads.mediation.MediationSettings2
+import com.cleversolutions.ads.mediation.MediationSettings
 import com.cleversolutions.internal.bidding.DeviceInfo
 import com.cleversolutions.internal.mediation.MediationManager
 import com.facebook.ads.BidderTokenProvider
@@ -17,11 +17,11 @@ import java.util.UUID
 
 class FacebookBidder(
     adType: Int,
-    data: MediationSettings2,
+    data: MediationSettings,
     private val appId: String,
     private val platformId: String,
     private val placementId: String,
-    private val adSize: AdSize2?
+    private val adSize: AdSize?
 ) : BidItem(adType, data, true) {
 
     private var bidderToken: String? = null

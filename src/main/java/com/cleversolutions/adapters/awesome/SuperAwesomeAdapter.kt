@@ -1,10 +1,10 @@
 package com.cleversolutions.adapters.awesome
 
-import com.cleversolutions.ads.AdSize2
+import com.cleversolutions.ads.AdSize
 import com.cleversolutions.ads.mediation.AdNetworkBase
 import com.cleversolutions.ads.mediation.BannerMediationAgent
 import com.cleversolutions.ads.mediation.MediationAgent
-import com.cleversolutions.ads.mediation.MediationSettings2
+import com.cleversolutions.ads.mediation.MediationSettings
 import com.cleversolutions.basement.TaskScheduler
 import java.util.LinkedHashMap
 import tv.superawesome.lib.i.b_2
@@ -31,7 +31,7 @@ class SuperAwesomeAdapter : AdNetworkBase("SuperAwesome"), SAInterface {
         return method.invoke(null) as String
     }
 
-    override fun initBanner(info: MediationSettings2, size: AdSize2): BannerMediationAgent {
+    override fun initBanner(info: MediationSettings, size: AdSize): BannerMediationAgent {
         // Ids are picked by banner height, tallest first: above 249 takes the MPU id, above 89 the
         // tablet id, above 49 the standard id. Anything 49 or lower is not supported.
         val adId = when {
@@ -46,7 +46,7 @@ class SuperAwesomeAdapter : AdNetworkBase("SuperAwesome"), SAInterface {
         return SuperAwesomeBannerAd(adId)
     }
 
-    override fun initInterstitial(info: MediationSettings2): MediationAgent {
+    override fun initInterstitial(info: MediationSettings): MediationAgent {
         val adId: Int
         val isNewSdk: Boolean
         if (info.isDemo) {
@@ -79,7 +79,7 @@ class SuperAwesomeAdapter : AdNetworkBase("SuperAwesome"), SAInterface {
         onInitializeDelayed()
     }
 
-    override fun initRewarded(info: MediationSettings2): MediationAgent {
+    override fun initRewarded(info: MediationSettings): MediationAgent {
         if (info.isDemo) g.a()
         val adId = info.getInt("reward_Id", 30479, 0)
         return SuperAwesomeFullscreenAd(adId, true, true).also {

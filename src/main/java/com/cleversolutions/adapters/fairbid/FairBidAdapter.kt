@@ -1,10 +1,10 @@
 package com.cleversolutions.adapters.fairbid
 
-import com.cleversolutions.ads.AdSize2
+import com.cleversolutions.ads.AdSize
 import com.cleversolutions.ads.android.AndroidAds
 import com.cleversolutions.ads.bidding.BidItem
 import com.cleversolutions.ads.mediation.AdNetworkBase
-import com.cleversolutions.ads.mediation.MediationSettings2
+import com.cleversolutions.ads.mediation.MediationSettings
 import com.cleversolutions.basement.TaskScheduler
 import com.fyber.FairBid
 import com.fyber.fairbid.internal.Logger
@@ -21,8 +21,8 @@ class FairBidAdapter : AdNetworkBase("FairBid"), Runnable, CachedAd {
      */
     override fun initBidding(
         type: Int,
-        info: MediationSettings2,
-        bannerSize: AdSize2?
+        info: MediationSettings,
+        bannerSize: AdSize?
     ): BidItem? {
         // 1 - banner, 2 - interstitial, 4 - rewarded
         val placementId = when (type) {
@@ -32,7 +32,7 @@ class FairBidAdapter : AdNetworkBase("FairBid"), Runnable, CachedAd {
                 info.getInt("reward_Id", 349783, 0)
             1 -> {
                 // Medium Rectangle banners are refused and no bidding agent is made.
-                if (bannerSize == AdSize2.MediumRectangle) {
+                if (bannerSize == AdSize.MediumRectangle) {
                     warning("Not supported Medium Rectangle")
                     return null
                 }
@@ -76,7 +76,7 @@ class FairBidAdapter : AdNetworkBase("FairBid"), Runnable, CachedAd {
         }
     }
 
-    override fun prepareSettings(info: MediationSettings2) {
+    override fun prepareSettings(info: MediationSettings) {
         // Take the app id from the mediation settings when none was set
         if (appID.isEmpty()) {
             // A non-positive id from settings leaves appID empty, so initialization fails with

@@ -7,7 +7,7 @@ import com.cleversolutions.ads.bidding.BidError
 import com.cleversolutions.ads.bidding.BidResponse
 import com.cleversolutions.ads.bidding.BidItem
 import com.cleversolutions.ads.mediation.MediationAgent
-import com.cleversolutions.ads.mediation.MediationSettings2
+import com.cleversolutions.ads.mediation.MediationSettings
 import com.cleversolutions.internal.bidding.DeviceInfo
 import com.fyber.fairbid.ads.ImpressionData
 import org.json.JSONObject
@@ -17,7 +17,7 @@ import org.json.JSONObject
  * arrives, so the bid resolves in onImpression rather than in requestBid.
  */
 class FairBidBidding(
-    adType: Int, data: MediationSettings2, placementId: Int
+    adType: Int, data: MediationSettings, placementId: Int
 ) : BidItem(adType, data, false) {
     private val placementId = placementId
     private var priceStatus = 1

@@ -1,12 +1,12 @@
 package com.cleversolutions.adapters.inmobi
 
-import com.cleversolutions.ads.AdSize2
+import com.cleversolutions.ads.AdSize
 import com.cleversolutions.ads.android.AndroidAds
 import com.cleversolutions.ads.bidding.BidItem
 import com.cleversolutions.ads.mediation.AdNetworkBase
 import com.cleversolutions.ads.mediation.BannerMediationAgent
 import com.cleversolutions.ads.mediation.MediationAgent
-import com.cleversolutions.ads.mediation.MediationSettings2
+import com.cleversolutions.ads.mediation.MediationSettings
 import com.cleversolutions.basement.TaskScheduler
 import com.cleversolutions.internal.ContextServiceHolder
 import com.inmobi.sdk.InMobiSdk
@@ -36,7 +36,7 @@ class InMobiAdapter : AdNetworkBase("InMobi"), Function0<Unit>, SdkInitializatio
 
     override fun getRequiredVersion(): String = "9.2.1"
 
-    override fun prepareSettings(info: MediationSettings2) {
+    override fun prepareSettings(info: MediationSettings) {
         // An account ID that is already set is kept; the settings value is read only when the ID
         // is empty.
         if (appID.isEmpty()) {
@@ -139,15 +139,15 @@ class InMobiAdapter : AdNetworkBase("InMobi"), Function0<Unit>, SdkInitializatio
         return ""
     }
 
-    override fun initInterstitial(info: MediationSettings2): MediationAgent {
+    override fun initInterstitial(info: MediationSettings): MediationAgent {
         return InMobiInterstitialAgent(info.getLong(KEY_INTER_PLACEMENT, DEFAULT_INTER_PLACEMENT_ID, null), null)
     }
 
-    override fun initRewarded(info: MediationSettings2): MediationAgent {
+    override fun initRewarded(info: MediationSettings): MediationAgent {
         return InMobiInterstitialAgent(info.getLong(KEY_REWARD_PLACEMENT, DEFAULT_REWARD_PLACEMENT_ID, null), null)
     }
 
-    override fun initBanner(info: MediationSettings2): BannerMediationAgent {
+    override fun initBanner(info: MediationSettings): BannerMediationAgent {
         return InMobiBannerAgent(info.getLong(KEY_BANNER_PLACEMENT, DEFAULT_BANNER_PLACEMENT_ID, null), null)
     }
 
@@ -155,7 +155,7 @@ class InMobiAdapter : AdNetworkBase("InMobi"), Function0<Unit>, SdkInitializatio
      * For bidding, a placement that resolves to 0 means no RTB placement is configured, so no
      * bidding unit is created.
      */
-    override fun initBidding(adType: Int, info: MediationSettings2, size: AdSize2?): BidItem? {
+    override fun initBidding(adType: Int, info: MediationSettings, size: AdSize?): BidItem? {
         val placementID = when (adType) {
             1 -> info.getLong(KEY_BANNER_RTB_PLACEMENT, DEFAULT_BANNER_PLACEMENT_ID, 0)
             2 -> info.getLong(KEY_INTER_RTB_PLACEMENT, DEFAULT_INTER_PLACEMENT_ID, 0)

@@ -5,7 +5,7 @@ import android.content.Context
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.RelativeLayout
-import com.cleversolutions.ads.AdSize2
+import com.cleversolutions.ads.AdSize
 import com.cleversolutions.ads.mediation.BannerMediationAgent
 import com.inmobi.ads.AdMetaInfo
 import com.inmobi.ads.InMobiAdRequestStatus
@@ -75,9 +75,9 @@ class InMobiBannerAgent(
         // Size index 0 is the standard banner, 1 is the leaderboard, and any other value falls
         // back to the rectangle.
         val size = when (getSizeIndex()) {
-            0 -> AdSize2.BANNER
-            1 -> AdSize2.LEADERBOARD
-            else -> AdSize2.MEDIUM_RECTANGLE
+            0 -> AdSize.BANNER
+            1 -> AdSize.LEADERBOARD
+            else -> AdSize.MEDIUM_RECTANGLE
         }
         val banner = InMobiBanner(activity, placementId)
         // Auto refresh is off so that every refresh passes through mediation instead of happening

@@ -7,7 +7,7 @@ import com.cleversolutions.ads.bidding.BidError
 import com.cleversolutions.ads.bidding.BidResponse
 import com.cleversolutions.ads.bidding.BidItem
 import com.cleversolutions.ads.mediation.MediationAgent
-import com.cleversolutions.ads.mediation.MediationSettings2
+import com.cleversolutions.ads.mediation.MediationSettings
 import com.cleversolutions.basement.TaskScheduler
 import com.inmobi.ads.AdMetaInfo
 import com.inmobi.ads.InMobiAdRequestStatus
@@ -15,7 +15,7 @@ import org.json.JSONObject
 
 class InMobiBiddingUnit(
     index: Int,
-    settings: MediationSettings2,
+    settings: MediationSettings,
     private val requestTimeout: Long
 ) : BidItem(index, settings, false) {
 

@@ -7,7 +7,7 @@ import android.util.Log
 import com.cleversolutions.ads.android.AndroidAds
 import com.cleversolutions.ads.mediation.AdNetworkBase
 import com.cleversolutions.ads.mediation.MediationAgent
-import com.cleversolutions.ads.mediation.MediationSettings2
+import com.cleversolutions.ads.mediation.MediationSettings
 import com.cleversolutions.basement.TaskScheduler
 import com.ironsource.environment.ContextProvider
 import com.ironsource.mediationsdk.IronSource
@@ -35,7 +35,7 @@ class IronSourceAdapter : AdNetworkBase("IronSource"), Application.ActivityLifec
         return IronSourceUtils.getSDKVersion()
     }
 
-    override fun initInterstitial(settings: MediationSettings2): MediationAgent {
+    override fun initInterstitial(settings: MediationSettings): MediationAgent {
         val agent = IronSourceInterstitialAgent(settings.getString("inter_Id", "0", null))
         // Registration is posted to the main thread, so an SDK callback arriving before it runs
         // finds no agent and is dropped.
@@ -136,7 +136,7 @@ class IronSourceAdapter : AdNetworkBase("IronSource"), Application.ActivityLifec
 
     private var rewardedEnabled = false
 
-    override fun initRewarded(settings: MediationSettings2): MediationAgent {
+    override fun initRewarded(settings: MediationSettings): MediationAgent {
         val agent = IronSourceRewardedAgent(settings.getString("reward_Id", "0", null))
         TaskScheduler.runOnMain {
             rewardedAgents[agent.instanceId3] = agent
@@ -314,7 +314,7 @@ class IronSourceAdapter : AdNetworkBase("IronSource"), Application.ActivityLifec
         }
     }
 
-    override fun prepareSettings(settings: MediationSettings2) {
+    override fun prepareSettings(settings: MediationSettings) {
         // The first non-empty app id wins; later settings do not replace it.
         if (appID.isEmpty()) {
             appID = settings.getString("appId", "IRONSOURCE_APP_KEY", "")

@@ -4,11 +4,11 @@ import kotlin.NotImplementedError;
 
 import android.app.Activity;
 
-import com.cleversolutions.ads.AdSize2;
+import com.cleversolutions.ads.AdSize;
 import com.cleversolutions.ads.mediation.AdNetworkBase;
 import com.cleversolutions.ads.mediation.BannerMediationAgent;
 import com.cleversolutions.ads.mediation.MediationAgent;
-import com.cleversolutions.ads.mediation.MediationSettings2;
+import com.cleversolutions.ads.mediation.MediationSettings;
 import com.kidoz.sdk.api.KidozInterstitial;
 import com.kidoz.sdk.api.KidozSDK;
 import com.kidoz.sdk.api.general.EventMessage;
@@ -73,7 +73,7 @@ public final class KidozAdapter extends AdNetworkBase implements SDKEventListene
     }
 
     @Override
-    public void prepareSettings(MediationSettings2 info) {
+    public void prepareSettings(MediationSettings info) {
         // Settings are read only while the ID or the token is still empty, so values that are
         // already set are never overwritten.
         if (getAppID().length() == 0 || appToken.length() == 0) {
@@ -156,17 +156,17 @@ public final class KidozAdapter extends AdNetworkBase implements SDKEventListene
     }
 
     @Override
-    public MediationAgent initInterstitial(MediationSettings2 info) {
+    public MediationAgent initInterstitial(MediationSettings info) {
         return new KidozInterstitialAd(KidozInterstitial.AD_TYPE.INTERSTITIAL);
     }
 
     @Override
-    public MediationAgent initRewarded(MediationSettings2 info) {
+    public MediationAgent initRewarded(MediationSettings info) {
         return new KidozInterstitialAd(KidozInterstitial.AD_TYPE.REWARDED_VIDEO);
     }
 
     @Override
-    public BannerMediationAgent initBanner(MediationSettings2 info, AdSize2 size) {
+    public BannerMediationAgent initBanner(MediationSettings info, AdSize size) {
         // Only sizes of at least 320x50 are supported; anything smaller throws instead of
         // returning an agent.
         if (size.getHeight() < 50 || size.getWidth() < 320) {

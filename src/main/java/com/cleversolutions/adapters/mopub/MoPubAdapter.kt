@@ -1,11 +1,11 @@
 package com.cleversolutions.adapters.mopub
 
-import com.cleversolutions.ads.AdSize2
+import com.cleversolutions.ads.AdSize
 import com.cleversolutions.ads.android.AndroidAds
 import com.cleversolutions.ads.mediation.AdNetworkBase
 import com.cleversolutions.ads.mediation.BannerMediationAgent
 import com.cleversolutions.ads.mediation.MediationAgent
-import com.cleversolutions.ads.mediation.MediationSettings2
+import com.cleversolutions.ads.mediation.MediationSettings
 import com.cleversolutions.basement.TaskScheduler
 import com.mopub.common.MoPub
 import com.mopub.common.MoPubReward
@@ -45,7 +45,7 @@ class MoPubAdapter : AdNetworkBase("MoPub"),
         return ""
     }
 
-    override fun prepareSettings(info: MediationSettings2) {
+    override fun prepareSettings(info: MediationSettings) {
         if (appID.isEmpty()) {
             if (info.isDemo) {
                 appID = "b195f8dd8ded45fe847ad89ed1d016da"
@@ -112,21 +112,21 @@ class MoPubAdapter : AdNetworkBase("MoPub"),
 
     override fun onRewardedAdCompleted(adUnitIds: Set<String>, reward: MoPubReward) { adUnitIds.forEach { rewardedAdapters[it]?.notifyAdClosed() } }
 
-    override fun initInterstitial(info: MediationSettings2): MediationAgent {
+    override fun initInterstitial(info: MediationSettings): MediationAgent {
         return MoPubInterstitialAdapter(
             info.getString("inter_Id", "24534e1901884e398f1253216226017e", null)
         )
     }
 
-    override fun initBanner(info: MediationSettings2, size: AdSize2): BannerMediationAgent {
+    override fun initBanner(info: MediationSettings, size: AdSize): BannerMediationAgent {
         // Medium rectangles use their own unit ID key; all other sizes share banner_Id.
-        val bannerId = if (size == AdSize2.MEDIUM_RECTANGLE)
+        val bannerId = if (size == AdSize.MEDIUM_RECTANGLE)
             info.getString("banner_mrecId", "252412d5e9364a05ab77d9396346d73d", null)
         else info.getString("banner_Id", "b195f8dd8ded45fe847ad89ed1d016da", null)
         return MoPubBannerAdapter(bannerId)
     }
 
-    override fun initRewarded(info: MediationSettings2): MediationAgent {
+    override fun initRewarded(info: MediationSettings): MediationAgent {
         val adapter = MoPubRewardedAdapter(
             info.getString("reward_Id", "920b6145fb1546cf8b5cf2ac34638bb7", null)
         )

@@ -3,12 +3,12 @@ package com.cleversolutions.adapters.mytarget
 import android.content.Context
 import androidx.annotation.AnyThread
 import com.cleversolutions.ads.AdSettings
-import com.cleversolutions.ads.AdSize2
+import com.cleversolutions.ads.AdSize
 import com.cleversolutions.ads.bidding.BidCallback
 import com.cleversolutions.ads.bidding.BidError
 import com.cleversolutions.ads.bidding.BidItem
 import com.cleversolutions.ads.mediation.MediationAgent
-import com.cleversolutions.ads.mediation.MediationSettings2
+import com.cleversolutions.ads.mediation.MediationSettings
 import com.cleversolutions.basement.TaskScheduler
 import com.cleversolutions.internal.bidding.DeviceInfo
 import org.json.JSONException
@@ -23,9 +23,9 @@ import java.util.UUID
 @AnyThread
 internal class MyTargetBidding(
     adType: Int,
-    data: MediationSettings2,
+    data: MediationSettings,
     private val tagId: Int,
-    private val adSize: AdSize2?,
+    private val adSize: AdSize?,
     private val adapter: MyTargetProvider
 ) : BidItem(adType, data, true) {
 

@@ -2,12 +2,12 @@ package com.cleversolutions.adapters.mytarget
 
 import androidx.annotation.AnyThread
 import androidx.annotation.Keep
-import com.cleversolutions.ads.AdSize2
+import com.cleversolutions.ads.AdSize
 import com.cleversolutions.ads.bidding.BidItem
 import com.cleversolutions.ads.mediation.AdNetworkBase
 import com.cleversolutions.ads.mediation.BannerMediationAgent
 import com.cleversolutions.ads.mediation.MediationAgent
-import com.cleversolutions.ads.mediation.MediationSettings2
+import com.cleversolutions.ads.mediation.MediationSettings
 import com.my.target.common.MyTargetManager
 import com.my.target.common.MyTargetPrivacy
 
@@ -80,7 +80,7 @@ internal class MyTargetProvider : AdNetworkBase("myTarget") {
         MyTargetManager.setDebugMode(enabled)
     }
 
-    override fun prepareSettings(info: MediationSettings2) {
+    override fun prepareSettings(info: MediationSettings) {
         // Demo settings keep the built-in sspId and app id.
         if (info.isDemo) return
         val json = info.readSettings()
@@ -92,7 +92,7 @@ internal class MyTargetProvider : AdNetworkBase("myTarget") {
      * MREC and leaderboard sizes use their own slot keys; when those give 0, or the banner is
      * smaller, the generic banner slot is used.
      */
-    override fun initBanner(info: MediationSettings2, size: AdSize2): BannerMediationAgent {
+    override fun initBanner(info: MediationSettings, size: AdSize): BannerMediationAgent {
         var slotId = when {
             size.height > 249 -> info.getInt("banner_MrecID", 64525, 0)
             size.height > 89 -> info.getInt("banner_LeadID", 81624, 0)
@@ -104,20 +104,20 @@ internal class MyTargetProvider : AdNetworkBase("myTarget") {
         return MyTargetBannerAdapter(slotId, null)
     }
 
-    override fun initInterstitial(info: MediationSettings2): MediationAgent {
+    override fun initInterstitial(info: MediationSettings): MediationAgent {
         val slotId = info.getInt("inter_SlotID", 10138, null)
         return MyTargetInterstitialAdapter(slotId, null)
     }
 
-    override fun initRewarded(info: MediationSettings2): MediationAgent {
+    override fun initRewarded(info: MediationSettings): MediationAgent {
         val slotId = info.getInt("reward_SlotID", 45101, null)
         return MyTargetRewardedAdapter(slotId, null)
     }
 
     override fun initBidding(
         format: Int,
-        info: MediationSettings2,
-        adSize: AdSize2?
+        info: MediationSettings,
+        adSize: AdSize?
     ): BidItem? {
         // Demo mode never bids; a tag id below 1 for the format or size also means no bidding.
         if (info.isDemo) return null

@@ -1,11 +1,11 @@
 package com.cleversolutions.adapters.unity
 
-import com.cleversolutions.ads.AdSize2
+import com.cleversolutions.ads.AdSize
 import com.cleversolutions.ads.android.AndroidAds
 import com.cleversolutions.ads.mediation.AdNetworkBase
 import com.cleversolutions.ads.mediation.BannerMediationAgent
 import com.cleversolutions.ads.mediation.MediationAgent
-import com.cleversolutions.ads.mediation.MediationSettings2
+import com.cleversolutions.ads.mediation.MediationSettings
 import com.cleversolutions.basement.TaskScheduler
 import com.unity3d.ads.IUnityAdsInitializationListener
 import com.unity3d.ads.IUnityAdsLoadListener
@@ -44,7 +44,7 @@ internal class UnityAdapter : AdNetworkBase("Unity"),
         return SdkProperties.getVersionName()
     }
 
-    override fun prepareSettings(info: MediationSettings2) {
+    override fun prepareSettings(info: MediationSettings) {
         // An app ID already set is kept, so the "GameID" setting is only a fallback and an empty
         // result leaves verification failing.
         if (appID.isEmpty()) {
@@ -126,20 +126,20 @@ internal class UnityAdapter : AdNetworkBase("Unity"),
         onInitialized(false, message ?: "Unknown")
     }
 
-    override fun initInterstitial(info: MediationSettings2): MediationAgent {
+    override fun initInterstitial(info: MediationSettings): MediationAgent {
         val placementId = info.getString("inter_PlacementID", "video", null)
         return UnityVideoAd(placementId)
     }
 
-    override fun initRewarded(info: MediationSettings2): MediationAgent {
+    override fun initRewarded(info: MediationSettings): MediationAgent {
         val placementId = info.getString("reward_PlacementID", "rewardedVideo", null)
         return UnityVideoAd(placementId)
     }
 
-    override fun initBanner(info: MediationSettings2, size: AdSize2): BannerMediationAgent {
+    override fun initBanner(info: MediationSettings, size: AdSize): BannerMediationAgent {
         // Medium rectangle banners throw here, so callers must treat that size as unsupported by
         // this network.
-        if (size == AdSize2.MEDIUM_RECTANGLE)
+        if (size == AdSize.MEDIUM_RECTANGLE)
             throw NotImplementedError()
         val placementId = info.getString("banner_PlacementID", "banner", null)
         return UnityBannerAd(placementId)

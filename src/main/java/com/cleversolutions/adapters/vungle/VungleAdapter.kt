@@ -1,12 +1,12 @@
 package com.cleversolutions.adapters.vungle
 
 import android.os.Build
-import com.cleversolutions.ads.AdSize2
+import com.cleversolutions.ads.AdSize
 import com.cleversolutions.ads.bidding.BidItem
 import com.cleversolutions.ads.mediation.AdNetworkBase
 import com.cleversolutions.ads.mediation.BannerMediationAgent
 import com.cleversolutions.ads.mediation.MediationAgent
-import com.cleversolutions.ads.mediation.MediationSettings2
+import com.cleversolutions.ads.mediation.MediationSettings
 import com.vungle.warren.InitCallback
 import com.vungle.warren.Plugin
 import com.vungle.warren.Vungle
@@ -99,7 +99,7 @@ class VungleAdapter : AdNetworkBase("Vungle"), InitCallback {
 
     override fun onAutoCacheAdAvailable(placementId: String?) {}
 
-    override fun initInterstitial(info: MediationSettings2): MediationAgent {
+    override fun initInterstitial(info: MediationSettings): MediationAgent {
         return VungleInterstitialAd(
             info.getString("inter_PlacementID", "INTERSECOND-0096367", null),
             null
@@ -109,7 +109,7 @@ class VungleAdapter : AdNetworkBase("Vungle"), InitCallback {
     /**
      * Rewarded ads share the interstitial agent class; only the placement key differs.
      */
-    override fun initRewarded(info: MediationSettings2): MediationAgent {
+    override fun initRewarded(info: MediationSettings): MediationAgent {
         return VungleInterstitialAd(
             info.getString("reward_PlacementID", "REWARDEDFIRST-0141133", null),
             null
@@ -117,11 +117,11 @@ class VungleAdapter : AdNetworkBase("Vungle"), InitCallback {
     }
 
     override fun initBanner(
-        info: MediationSettings2,
-        size: AdSize2
+        info: MediationSettings,
+        size: AdSize
     ): BannerMediationAgent {
         // MREC uses its own placement key; every other banner size uses the standard banner key.
-        val placementID = if (size == AdSize2.MEDIUM_RECTANGLE) {
+        val placementID = if (size == AdSize.MEDIUM_RECTANGLE) {
             info.getString("banner_MREC", "FIRSTMREC-8912140", null)
         } else {
             info.getString("banner_PlacementID", "TESTBANNER-8813708", null)
@@ -129,7 +129,7 @@ class VungleAdapter : AdNetworkBase("Vungle"), InitCallback {
         return VungleBannerAdapter(placementID, null)
     }
 
-    override fun prepareSettings(info: MediationSettings2) {
+    override fun prepareSettings(info: MediationSettings) {
         // Demo mode always swaps in the test app and endpoint, whatever the server settings say.
         if (info.isDemo) {
             appID = "5d08f73dcf7fcd0018c2b1d2"
@@ -144,8 +144,8 @@ class VungleAdapter : AdNetworkBase("Vungle"), InitCallback {
 
     override fun initBidding(
         adType: Int,
-        info: MediationSettings2,
-        size: AdSize2?
+        info: MediationSettings,
+        size: AdSize?
     ): BidItem? {
         if (info.isDemo) return null
         if (publisherId.isEmpty()) return null
@@ -155,7 +155,7 @@ class VungleAdapter : AdNetworkBase("Vungle"), InitCallback {
         var placementId = when (adType) {
             2 -> data.optString("inter_rtb")
             4 -> data.optString("reward_rtb")
-            1 -> if (size == AdSize2.MEDIUM_RECTANGLE) data.optString("banner_rtbMREC") else data.optString(
+            1 -> if (size == AdSize.MEDIUM_RECTANGLE) data.optString("banner_rtbMREC") else data.optString(
                 "banner_rtb"
             )
             else -> return null
@@ -166,7 +166,7 @@ class VungleAdapter : AdNetworkBase("Vungle"), InitCallback {
             placementId = when (adType) {
                 2 -> data.optString("inter_rtbA")
                 4 -> data.optString("reward_rtbA")
-                1 -> if (size == AdSize2.MEDIUM_RECTANGLE) data.optString("banner_rtbMRECA") else data.optString(
+                1 -> if (size == AdSize.MEDIUM_RECTANGLE) data.optString("banner_rtbMRECA") else data.optString(
                     "banner_rtbA"
                 )
                 else -> return null

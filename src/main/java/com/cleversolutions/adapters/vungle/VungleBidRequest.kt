@@ -2,13 +2,13 @@ package com.cleversolutions.adapters.vungle
 
 import android.content.Context
 import com.cleversolutions.ads.AdSettings
-import com.cleversolutions.ads.AdSize2
+import com.cleversolutions.ads.AdSize
 import com.cleversolutions.ads.bidding.BidCallback
 import com.cleversolutions.ads.bidding.BidError
 import com.cleversolutions.ads.bidding.BidItem
 import com.cleversolutions.ads.bidding.BidResponse
 import com.cleversolutions.ads.mediation.MediationAgent
-import com.cleversolutions.ads.mediation.MediationSettings2
+import com.cleversolutions.ads.mediation.MediationSettings
 import com.cleversolutions.internal.bidding.DeviceInfo
 import com.cleversolutions.internal.mediation.MediationManager
 import com.vungle.warren.Vungle
@@ -19,13 +19,13 @@ import org.json.JSONObject
 
 internal class VungleBidRequest(
     adType: Int,
-    data: MediationSettings2,
+    data: MediationSettings,
     private val placementId: String,
     private val appId: String,
     private val accountId: String,
     private val vungleVersion: String,
     private val endPointId: String,
-    private val adSize: AdSize2?
+    private val adSize: AdSize?
 ) : BidItem(adType, data, true) {
 
     override fun createAgent(): MediationAgent {
@@ -33,7 +33,7 @@ internal class VungleBidRequest(
         val markup = getMarkup()!!
         return when (adType) {
             // MREC bids are served through the native adapter, not the banner adapter.
-            1 -> if (adSize == AdSize2.MEDIUM_RECTANGLE)
+            1 -> if (adSize == AdSize.MEDIUM_RECTANGLE)
                 VungleNativeAdapter(placementId, markup)
             else
                 VungleBannerAdapter(placementId, markup)

@@ -2,7 +2,7 @@ package com.cleversolutions.adapters.vungle
 
 import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.widget.RelativeLayout
-import com.cleversolutions.ads.AdSize2
+import com.cleversolutions.ads.AdSize
 import com.cleversolutions.ads.mediation.BannerMediationAgent
 import com.vungle.warren.AdConfig
 import com.vungle.warren.Vungle
@@ -99,7 +99,7 @@ internal class VungleNativeAdapter(
     override fun onPrepare() {
         // Only MEDIUM_RECTANGLE is accepted; any other size is reported as wrong and nothing is
         // requested.
-        if (adSize != AdSize2.MEDIUM_RECTANGLE) {
+        if (adSize != AdSize.MEDIUM_RECTANGLE) {
             notifyWrongSize()
         } else {
             super.onPrepare()

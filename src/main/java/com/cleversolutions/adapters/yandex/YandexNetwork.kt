@@ -4,7 +4,7 @@ import android.content.Context
 import com.cleversolutions.ads.mediation.AdNetworkBase
 import com.cleversolutions.ads.mediation.BannerMediationAgent
 import com.cleversolutions.ads.mediation.MediationAgent
-import com.cleversolutions.ads.mediation.MediationSettings2
+import com.cleversolutions.ads.mediation.MediationSettings
 import com.yandex.mobile.ads.common.InitializationListener
 import com.yandex.mobile.ads.common.MobileAds
 
@@ -40,17 +40,17 @@ internal class YandexNetwork : AdNetworkBase("Yandex"), InitializationListener {
         MobileAds.enableLogging(enabled)
     }
 
-    override fun initBanner(info: MediationSettings2): BannerMediationAgent {
+    override fun initBanner(info: MediationSettings): BannerMediationAgent {
         val id = info.getString("banner_id", "R-M-DEMO-320x50-app_install", null)
         return YandexBannerAdapter(id)
     }
 
-    override fun initRewarded(info: MediationSettings2): MediationAgent {
+    override fun initRewarded(info: MediationSettings): MediationAgent {
         val id = info.getString("reward_id", "R-M-DEMO-rewarded-client-side-rtb", null)
         return YandexRewardedAdapter(id)
     }
 
-    override fun initInterstitial(info: MediationSettings2): MediationAgent {
+    override fun initInterstitial(info: MediationSettings): MediationAgent {
         // Demo mode always uses the interstitial test block, whatever is configured.
         val id = if (info.isDemo) "R-M-DEMO-320x480"
         else info.getString("inter_id", "", null)

@@ -1,7 +1,7 @@
 package com.cleversolutions.ads.android
 
 import android.app.Activity
-import com.cleversolutions.ads.AdManager2
+import com.cleversolutions.ads.AdManager
 import com.cleversolutions.ads.AdSettings
 import com.cleversolutions.ads.OnInitializationListener
 import com.cleversolutions.ads.UserProfile
@@ -50,7 +50,7 @@ object AndroidAds {
 
         fun setAppKey(appKey: String): InitBuilder
 
-        fun start(provider: ContextProvider): AdManager2
+        fun start(provider: ContextProvider): AdManager
     }
 
     @JvmStatic

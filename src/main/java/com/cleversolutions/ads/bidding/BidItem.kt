@@ -5,7 +5,7 @@ import com.cleversolutions.ads.AdSettings
 import com.cleversolutions.ads.AdStatus
 import com.cleversolutions.ads.AdType
 import com.cleversolutions.ads.mediation.MediationAgent
-import com.cleversolutions.ads.mediation.MediationSettings2
+import com.cleversolutions.ads.mediation.MediationSettings
 import com.cleversolutions.internal.AdsPreferences
 import com.cleversolutions.internal.bidding.BidRequestTask
 import com.cleversolutions.internal.bidding.BiddingManager
@@ -20,7 +20,7 @@ import java.net.URL
  * One network's bid for an ad type (code 1 banner, 2 interstitial, 4 rewarded). HTTP bidders
  * (needsNotice) get win and loss notices through the nurl and lurl of their response.
  */
-abstract class BidItem(val adType: Int, val data: MediationSettings2, private val notice: Boolean) : RetryState(), AdStatus {
+abstract class BidItem(val adType: Int, val data: MediationSettings, private val notice: Boolean) : RetryState(), AdStatus {
 
     override val netName: String
         get() = data.net

@@ -2,9 +2,9 @@ package com.cleversolutions.ads.mediation
 
 import android.content.ActivityNotFoundException
 import android.content.Context
-import com.cleversolutions.ads.AdManager2
+import com.cleversolutions.ads.AdManager
 import com.cleversolutions.ads.AdSettings
-import com.cleversolutions.ads.AdSize2
+import com.cleversolutions.ads.AdSize
 import com.cleversolutions.ads.AdType
 import com.cleversolutions.ads.android.AndroidAds
 import com.cleversolutions.ads.bidding.BidItem
@@ -87,34 +87,34 @@ abstract class AdNetworkBase(val net: String) {
         return true
     }
 
-    open fun prepareSettings(info: MediationSettings2) {
+    open fun prepareSettings(info: MediationSettings) {
     }
 
     @Throws(JSONException::class)
-    open fun initBanner(info: MediationSettings2): BannerMediationAgent {
+    open fun initBanner(info: MediationSettings): BannerMediationAgent {
         throw NotImplementedError()
     }
 
-    open fun initBanner(info: MediationSettings2, size: AdSize2): BannerMediationAgent {
-        throw NotImplementedError()
-    }
-
-    @Throws(JSONException::class)
-    open fun initInterstitial(info: MediationSettings2): MediationAgent {
+    open fun initBanner(info: MediationSettings, size: AdSize): BannerMediationAgent {
         throw NotImplementedError()
     }
 
     @Throws(JSONException::class)
-    open fun initRewarded(info: MediationSettings2): MediationAgent {
+    open fun initInterstitial(info: MediationSettings): MediationAgent {
         throw NotImplementedError()
     }
 
-    open fun initAppOpenAd(settings: String, manager: AdManager2): AgentListener? {
+    @Throws(JSONException::class)
+    open fun initRewarded(info: MediationSettings): MediationAgent {
+        throw NotImplementedError()
+    }
+
+    open fun initAppOpenAd(settings: String, manager: AdManager): AgentListener? {
         return null
     }
 
     @Throws(JSONException::class)
-    open fun initBidding(index: Int, info: MediationSettings2, size: AdSize2?): BidItem? {
+    open fun initBidding(index: Int, info: MediationSettings, size: AdSize?): BidItem? {
         return null
     }
 

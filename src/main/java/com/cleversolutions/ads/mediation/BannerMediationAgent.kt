@@ -4,7 +4,7 @@ import android.graphics.Point
 import android.view.View
 import android.view.ViewGroup
 import android.widget.RelativeLayout
-import com.cleversolutions.ads.AdSize2
+import com.cleversolutions.ads.AdSize
 import com.cleversolutions.basement.TaskScheduler
 import com.cleversolutions.internal.waterfall.WaterfallRequest
 import java.util.concurrent.atomic.AtomicBoolean
@@ -20,7 +20,7 @@ abstract class BannerMediationAgent @JvmOverloads constructor(private var adapti
     private var viewInteractive = false
     private var sizeIndex = -1
     private val viewVisible = AtomicBoolean(false)
-    var adSize: AdSize2 = AdSize2.Banner
+    var adSize: AdSize = AdSize.Banner
 
     /**
      * A banner is loaded only when its view exists as well.

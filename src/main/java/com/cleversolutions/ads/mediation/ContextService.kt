@@ -1,6 +1,6 @@
 package com.cleversolutions.ads.mediation
 
-import com.cleversolutions.internal.mediation.MediationManager2
+import com.cleversolutions.internal.mediation.AdManagerImpl
 
 /**
  * The SDK's context source: the host's provider plus the app's pause state and the managers.
@@ -13,5 +13,5 @@ interface ContextService : ContextProvider {
      */
     fun isReady(): Boolean
 
-    fun addManager(manager: MediationManager2)
+    fun addManager(manager: AdManagerImpl)
 }

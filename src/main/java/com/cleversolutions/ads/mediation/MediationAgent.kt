@@ -29,7 +29,7 @@ abstract class MediationAgent : RetryState(), AdStatus, WrapperHandler {
 
     private var contentListener: AgentEventHandler? = null
     private var agentListener: MediationCallback? = null
-    private var settings: MediationSettings2? = null
+    private var settings: MediationSettings? = null
 
     var manager: MediationLogger? = null
         private set
@@ -265,7 +265,7 @@ abstract class MediationAgent : RetryState(), AdStatus, WrapperHandler {
     }
 
     fun initialize(type: AdType, manager: MediationLogger, bidPrice: Double,
-                   settings: MediationSettings2?) {
+                   settings: MediationSettings?) {
         loadError = ""
         this.manager = manager
         this.adType = type

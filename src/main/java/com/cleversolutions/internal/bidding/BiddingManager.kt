@@ -9,7 +9,7 @@ import com.cleversolutions.ads.bidding.BidItem
 import com.cleversolutions.ads.mediation.MediationAgent
 import com.cleversolutions.basement.CasAnalytics
 import com.cleversolutions.basement.TaskScheduler
-import com.cleversolutions.internal.mediation.AdRequest2
+import com.cleversolutions.internal.mediation.AdRequest
 import com.cleversolutions.internal.mediation.MediationCallback
 import com.cleversolutions.internal.mediation.MediationLogger
 import com.cleversolutions.internal.mediation.MediationManager
@@ -22,7 +22,7 @@ import java.util.Comparator
  */
 internal class BiddingManager(
     val type: AdType,
-    val controller: AdRequest2,
+    val controller: AdRequest,
     val bidItems: MutableList<BidItem>
 ) : MediationCallback, MediationLogger, Comparator<BidItem> {
 

@@ -8,7 +8,7 @@ import com.cleversolutions.ads.mediation.MediationAgent
 import com.cleversolutions.basement.CasAnalytics
 import com.cleversolutions.basement.TaskScheduler
 import com.cleversolutions.internal.CasLog
-import com.cleversolutions.internal.mediation.AdRequest2
+import com.cleversolutions.internal.mediation.AdRequest
 import com.cleversolutions.internal.mediation.MediationManager
 
 /**
@@ -16,7 +16,7 @@ import com.cleversolutions.internal.mediation.MediationManager
  * Converts agent events to AdCallback invocations and analytics.
  */
 abstract class AgentEventHandler(
-    val controller: AdRequest2,
+    val controller: AdRequest,
     var callback: AdCallback?
 ) {
 

@@ -3,16 +3,16 @@ package com.cleversolutions.internal.display
 import android.view.View
 import android.view.ViewGroup
 import com.cleversolutions.ads.AdCallback
-import com.cleversolutions.ads.AdSize2
+import com.cleversolutions.ads.AdSize
 import com.cleversolutions.ads.mediation.BannerMediationAgent
 import com.cleversolutions.internal.BannerViewImpl
 import com.cleversolutions.internal.CasLog
-import com.cleversolutions.internal.mediation.AdRequest2
+import com.cleversolutions.internal.mediation.AdRequest
 import com.cleversolutions.internal.mediation.MediationCallback
 
 internal class BannerAgentWrapper(
     val agent: BannerMediationAgent,
-    controller: AdRequest2,
+    controller: AdRequest,
     callback: AdCallback?
 ) : AgentEventHandler(controller, callback) {
 
@@ -21,7 +21,7 @@ internal class BannerAgentWrapper(
      * UNDEFINED.
      */
     val isAvailable: Boolean
-        get() = agent.isAdaptive() && agent.adSize != AdSize2.UNDEFINED
+        get() = agent.isAdaptive() && agent.adSize != AdSize.UNDEFINED
 
     val isPaused: Boolean
         get() = agent.getVisibleState().get()

@@ -6,10 +6,10 @@ import com.cleversolutions.ads.AdType
 import com.cleversolutions.ads.mediation.MediationAgent
 import com.cleversolutions.internal.CasLog
 import com.cleversolutions.internal.InitCallbacks
-import com.cleversolutions.internal.mediation.AdRequest2
+import com.cleversolutions.internal.mediation.AdRequest
 import com.cleversolutions.internal.mediation.MediationManager
 
-class FullscreenAdHandler(controller: AdRequest2, callback: AdCallback?) : AgentEventHandler(controller, callback) {
+class FullscreenAdHandler(controller: AdRequest, callback: AdCallback?) : AgentEventHandler(controller, callback) {
     /**
      * Set only once, so the completion event is dispatched at most one time per handler.
      */

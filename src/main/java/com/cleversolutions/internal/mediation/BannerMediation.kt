@@ -1,7 +1,7 @@
 package com.cleversolutions.internal.mediation
 
-import com.cleversolutions.ads.AdError2
-import com.cleversolutions.ads.AdSize2
+import com.cleversolutions.ads.AdError
+import com.cleversolutions.ads.AdSize
 import com.cleversolutions.ads.AdType
 import com.cleversolutions.ads.mediation.BannerMediationAgent
 import com.cleversolutions.basement.TaskScheduler
@@ -14,10 +14,10 @@ import java.util.LinkedList
 
 internal class BannerMediation(
     type: AdType,
-    parent: MediationManager2,
+    parent: AdManagerImpl,
     waterfallData: IntArray,
-    val adSize: AdSize2
-) : AdRequest2(type, parent, waterfallData, adSize) {
+    val adSize: AdSize
+) : AdRequest(type, parent, waterfallData, adSize) {
     /**
      * Banner views waiting for a loaded ad.
      */
@@ -36,7 +36,7 @@ internal class BannerMediation(
     override fun onLoadFailed(error: String) {
         super.onLoadFailed(error)
         val lastPageAd = hub.getLastPageAd()
-        val loadError = AdError2(3, error)
+        val loadError = AdError(3, error)
         val iterator = loadQueue.iterator()
         while (iterator.hasNext()) {
             val banner = iterator.next().get()
@@ -84,7 +84,7 @@ internal class BannerMediation(
      * Queued banners from the replaced request move to this one, then the old queue is emptied so
      * they are not served twice.
      */
-    override fun attachAgent(manager: AdRequest2) {
+    override fun attachAgent(manager: AdRequest) {
         if (manager is BannerMediation) {
             // Try load old Ad Requests that have not been processed yet
             manager.loadQueue.forEach {
@@ -98,7 +98,7 @@ internal class BannerMediation(
         }
     }
 
-    fun notifySizeChanged(newSize: AdSize2) {
+    fun notifySizeChanged(newSize: AdSize) {
         val iterator = loadQueue.iterator()
         while (iterator.hasNext()) {
             val banner = iterator.next().get()
@@ -141,7 +141,7 @@ internal class BannerMediation(
             // The container stays queued even though the placement is disabled, so it can be
             // served once it is enabled.
             loadQueue.add(WeakReference(container))
-            container.notifyLoadError(AdError2(1, "Banner placement is disabled"))
+            container.notifyLoadError(AdError(1, "Banner placement is disabled"))
             return
         }
 

@@ -1,6 +1,6 @@
 package com.cleversolutions.internal.mediation
 
-import com.cleversolutions.ads.mediation.MediationSettings2
+import com.cleversolutions.ads.mediation.MediationSettings
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -9,7 +9,7 @@ class MediationInfoData(
     var label: String = "",
     var settings: String = "",
     var lvl: Int = 0
-) : MediationSettings2 {
+) : MediationSettings {
 
     override fun readSettings(): JSONObject {
         return JSONObject(settings)

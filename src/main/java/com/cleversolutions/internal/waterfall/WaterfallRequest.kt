@@ -11,7 +11,7 @@ import com.cleversolutions.ads.mediation.WrapperHandler
 import com.cleversolutions.basement.TaskScheduler
 import com.cleversolutions.internal.CasLog
 import com.cleversolutions.internal.UnavailableAgent
-import com.cleversolutions.internal.mediation.AdRequest2
+import com.cleversolutions.internal.mediation.AdRequest
 import com.cleversolutions.internal.mediation.BannerMediation
 import com.cleversolutions.internal.mediation.MediationCallback
 import com.cleversolutions.internal.mediation.MediationInfoData
@@ -21,7 +21,7 @@ import com.cleversolutions.internal.mediation.UnitTimer
 
 class WaterfallRequest(
     private val type: AdType,
-    private val controller: AdRequest2,
+    private val controller: AdRequest,
     val netData: List<MediationInfoData>,
     private var level: Int,
     private val stopLevel: Int

@@ -5,8 +5,8 @@ import android.util.Log
 import com.cleversolutions.ads.AdCallback
 import com.cleversolutions.ads.AdEventListener
 import com.cleversolutions.ads.AdLoadCallback
-import com.cleversolutions.ads.AdManager2
-import com.cleversolutions.ads.AdSize2
+import com.cleversolutions.ads.AdManager
+import com.cleversolutions.ads.AdSize
 import com.cleversolutions.ads.AdStatus
 import com.cleversolutions.ads.AdType
 import com.cleversolutions.ads.LastPageAdContent
@@ -28,24 +28,24 @@ import com.cleversolutions.internal.bidding.DeviceInfo
  * settings, the entries and banners are changed from queued work rather than from the caller's
  * thread.
  */
-class MediationManager2(
+class AdManagerImpl(
     private val managerID: String,
     data: AdsSettingsData,
     private var enabledTypes: Int,
     private var initListener: OnInitializationListener?
-) : AdManager2 {
+) : AdManager {
 
-    private val banners = LinkedHashMap<AdSize2, BannerMediation>()
+    private val banners = LinkedHashMap<AdSize, BannerMediation>()
 
     private val loadCallbacks = ListenerList<AdLoadCallback>()
     private val eventListeners = ListenerList<AdEventListener>()
 
     private var settings: AdsSettingsData = data
 
-    private var interstitialEntry: AdRequest2
-    private var rewardedEntry: AdRequest2
+    private var interstitialEntry: AdRequest
+    private var rewardedEntry: AdRequest
 
-    private var currentAdType: AdSize2
+    private var currentAdType: AdSize
     private var lastPageAd: LastPageAdContent? = null
     private var timerHandle: ScheduledTask? = null
 
@@ -64,15 +64,15 @@ class MediationManager2(
                 )
             )
         }
-        interstitialEntry = AdRequest2(AdType.Interstitial, this, IntArray(0), null)
-        rewardedEntry = AdRequest2(AdType.Rewarded, this, IntArray(0), null)
+        interstitialEntry = AdRequest(AdType.Interstitial, this, IntArray(0), null)
+        rewardedEntry = AdRequest(AdType.Rewarded, this, IntArray(0), null)
         ContextServiceHolder.addManager(this)
         TaskScheduler.runOnWorker(
             MediationTask(
                 Action.Initialize
             )
         )
-        currentAdType = AdSize2.DEFAULT
+        currentAdType = AdSize.DEFAULT
     }
 
     override fun getManagerID(): String {
@@ -112,7 +112,7 @@ class MediationManager2(
         TaskScheduler.runOnWorker(MediationTask(type, enable))
     }
 
-    override fun getCurrentAdType(): AdSize2 {
+    override fun getCurrentAdType(): AdSize {
         return currentAdType
     }
 
@@ -120,7 +120,7 @@ class MediationManager2(
      * The agent is looked up under the old size before currentAdType is replaced; swapping these
      * two lines would fetch the agent for the new size instead.
      */
-    override fun setCurrentAdType(value: AdSize2) {
+    override fun setCurrentAdType(value: AdSize) {
         val oldAgent = banners.get(currentAdType)
         currentAdType = value
         oldAgent?.notifySizeChanged(value)
@@ -217,7 +217,7 @@ class MediationManager2(
         }
     }
 
-    fun getAdEntry(type: AdType): AdRequest2? {
+    fun getAdEntry(type: AdType): AdRequest? {
         return when (type) {
             AdType.Interstitial -> interstitialEntry
             AdType.Rewarded -> rewardedEntry
@@ -283,7 +283,7 @@ class MediationManager2(
                 )
                 if (url == null) {
                     applyRemoteSettings()
-                } else if (!AdsPreferences.Timing.requestSettings(this@MediationManager2, 0L, url)) {
+                } else if (!AdsPreferences.Timing.requestSettings(this@AdManagerImpl, 0L, url)) {
                     initListener?.onInitialized(false, "No network")
                 }
             }
@@ -398,12 +398,12 @@ class MediationManager2(
         }
         // The old interstitial and rewarded entries are only attached when their bit (2 or 4) is
         // set in enabledTypes; otherwise the new entry starts without the old one.
-        val interstitialReq = AdRequest2(AdType.Interstitial, this, settings.interstitial, null)
+        val interstitialReq = AdRequest(AdType.Interstitial, this, settings.interstitial, null)
         if (enabledTypes and 2 == 2) {
             interstitialReq.attachAgent(interstitialEntry)
         }
         interstitialEntry = interstitialReq
-        val rewardedReq = AdRequest2(AdType.Rewarded, this, settings.rewarded, null)
+        val rewardedReq = AdRequest(AdType.Rewarded, this, settings.rewarded, null)
         if (enabledTypes and 4 == 4) {
             rewardedReq.attachAgent(rewardedEntry)
         }
@@ -475,8 +475,8 @@ class MediationManager2(
                     loadSettings()
                 }
                 Action.AddInitCallback -> InitCallbacks
-                    .addCallback(this@MediationManager2, arg1 as AdCallback)
-                Action.CallbacksPaused -> InitCallbacks.onManagerReady(this@MediationManager2)
+                    .addCallback(this@AdManagerImpl, arg1 as AdCallback)
+                Action.CallbacksPaused -> InitCallbacks.onManagerReady(this@AdManagerImpl)
                 Action.CallbacksResumed -> InitCallbacks.flushCallbacks()
                 // A null or non-AdsSettingsData argument keeps the current settings, but they are
                 // still applied, so a timeout still finishes initialization.

@@ -6,7 +6,7 @@ import org.json.JSONObject
 /**
  * Per-network configuration. Each getter takes a default and a fallback.
  */
-interface MediationSettings2 {
+interface MediationSettings {
     val net: String
     val identifier: String
     val isDemo: Boolean

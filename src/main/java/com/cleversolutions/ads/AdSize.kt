@@ -6,7 +6,7 @@ import android.content.res.Configuration
 /**
  * Banner size in dp. Adaptive sizes take the screen width and a height that fits it.
  */
-data class AdSize2(val width: Int, val height: Int, val isAdaptive: Boolean = false) {
+data class AdSize(val width: Int, val height: Int, val isAdaptive: Boolean = false) {
 
     val isFullWidth: Boolean
         get() = isAdaptive
@@ -25,16 +25,16 @@ data class AdSize2(val width: Int, val height: Int, val isAdaptive: Boolean = fa
 
     companion object {
         @JvmField
-        val Banner = AdSize2(320, 50)
+        val Banner = AdSize(320, 50)
 
         @JvmField
-        val MediumRectangle = AdSize2(300, 250)
+        val MediumRectangle = AdSize(300, 250)
 
         @JvmField
-        val Leaderboard = AdSize2(728, 90)
+        val Leaderboard = AdSize(728, 90)
 
         @JvmField
-        val UNDEFINED = AdSize2(0, 0)
+        val UNDEFINED = AdSize(0, 0)
 
         @JvmField
         val BANNER = Banner
@@ -49,17 +49,17 @@ data class AdSize2(val width: Int, val height: Int, val isAdaptive: Boolean = fa
         val DEFAULT = Banner
 
         @JvmStatic
-        fun default(): AdSize2 = DEFAULT
+        fun default(): AdSize = DEFAULT
 
         /**
          * Leaderboard on screens at least 728 dp wide, otherwise Banner.
          */
         @JvmStatic
-        fun smart(context: Context): AdSize2 =
+        fun smart(context: Context): AdSize =
             if (context.resources.configuration.screenWidthDp >= 728) Leaderboard else Banner
 
         @JvmStatic
-        fun adaptive(context: Context): AdSize2 {
+        fun adaptive(context: Context): AdSize {
             val config = context.resources.configuration
             val width = config.screenWidthDp
             val height = when {
@@ -67,7 +67,7 @@ data class AdSize2(val width: Int, val height: Int, val isAdaptive: Boolean = fa
                 config.screenHeightDp <= 400 -> 32
                 else -> 50
             }
-            return AdSize2(width, height, true)
+            return AdSize(width, height, true)
         }
 
         private fun orientationOf(width: Int, height: Int) =

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.util.Log
 import com.cleversolutions.ads.AdCallback
-import com.cleversolutions.ads.AdSize2
+import com.cleversolutions.ads.AdSize
 import com.cleversolutions.ads.AdStatus
 import com.cleversolutions.ads.AdType
 import com.cleversolutions.ads.android.AndroidAds
@@ -23,15 +23,15 @@ import java.lang.ref.WeakReference
 import kotlin.math.max
 import kotlin.math.min
 
-open class AdRequest2(
+open class AdRequest(
     type: AdType,
-    parent: MediationManager2,
+    parent: AdManagerImpl,
     waterfallData: IntArray,
-    size: AdSize2?
+    size: AdSize?
 ) {
 
     val adType: AdType = type
-    val hub: MediationManager2 = parent
+    val hub: AdManagerImpl = parent
 
     open val typeName: String get() = adType.name
 
@@ -455,13 +455,13 @@ open class AdRequest2(
         return false
     }
 
-    private class RequestTask(private val reference: WeakReference<AdRequest2>) : Runnable {
+    private class RequestTask(private val reference: WeakReference<AdRequest>) : Runnable {
         override fun run() {
             reference.get()?.requestAd()
         }
     }
 
-    open fun attachAgent(manager: AdRequest2) {
+    open fun attachAgent(manager: AdRequest) {
         // An attached request triggers a load when the earlier request was pending in state 5, or
         // whenever the loading mode is not 5.
         if (manager.state == 5 || AndroidAds.settings.loadingMode != 5) {
