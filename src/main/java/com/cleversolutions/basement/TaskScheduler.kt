@@ -100,14 +100,14 @@ object TaskScheduler {
     /**
      * @return `true` if the action was neither executed nor posted
      */
-    fun postIfReady(action: Runnable): Boolean {
-        // Order matters: run now if the context holder is ready, otherwise defer until a
+    fun readyOrPostpone(action: Runnable): Boolean {
+        // Order matters: hand to the context holder while the app is paused, otherwise defer until a
         // fullscreen ad closes, otherwise retry on the worker after 2000 ms while the manager is
         // not ready.
         val holder = ContextServiceHolder
-        return if (holder.isReady()) {
+        return if (holder.isWaitingForResume()) {
             holder.run(action)
-            false // Executed now
+            false // Held until the app resumes
         } else if (FullscreenAdHandler.isShowing) {
             FullscreenAdHandler.addResumeAction(action)
             false // Posted as resume action

@@ -30,13 +30,6 @@ import java.lang.ref.WeakReference
 
 open class BannerViewImpl : RelativeLayout, MediationCallback {
 
-    // CHECKLIST
-    // Initialize banner with params + SIZES
-    // Save latest banner size and manager for revalidate size
-    // Reset current banner with new manager, size, position or placeholder, auto dispose if shown
-    // Check lifecycle show / hide and dispose
-    // Screen orientation support
-
     /** The refresh interval in seconds. */
     open var refreshInterval: Int = -1
         get() {
@@ -159,14 +152,14 @@ open class BannerViewImpl : RelativeLayout, MediationCallback {
             contentCallback = value
         }
 
-    constructor(activity: Context, manager: AdManager?) : super(activity) {
+    constructor(context: Context, manager: AdManager?) : super(context) {
         // RelativeLayout reports START|TOP when no gravity was given. That default is turned into
         // centred, while any explicit gravity is kept.
         if (gravity == Gravity.START or Gravity.TOP) {
             gravity = Gravity.CENTER
         }
         mediationManager = manager as? AdManagerImpl
-        setupView(activity)
+        setupView(context)
     }
 
     constructor(
@@ -226,11 +219,11 @@ open class BannerViewImpl : RelativeLayout, MediationCallback {
 
     /**
      * Called once per second by the refresh task. Returning true keeps the timer counting, false
-     * lets it stop. While the context service is ready the countdown is frozen, and a paused
+     * lets it stop. While the context service waits for the resume the countdown is frozen, and a paused
      * wrapper also skips the decrement.
      */
     private fun checkRefreshState(): Boolean {
-        if (ContextServiceHolder.isReady()) {
+        if (ContextServiceHolder.isWaitingForResume()) {
             return true
         }
 
@@ -396,10 +389,9 @@ open class BannerViewImpl : RelativeLayout, MediationCallback {
 
     /** Removes the current ad and loads a new one. */
     fun onSizeChanged() {
-        val error = AdError(101, "Size changed")
         // The current ad is dropped with error 101 before reloading, so the old creative is never
         // shown at the new size.
-        onAdFailed(error)
+        onAdFailed(AdError(101, "Size changed"))
         if (AndroidAds.settings.loadingMode != 5) {
             loadAd()
         }
@@ -499,7 +491,7 @@ open class BannerViewImpl : RelativeLayout, MediationCallback {
         if (size.isOrientationSupported(orientation)) {
             return false
         }
-        if (ContextServiceHolder.isReady()) {
+        if (ContextServiceHolder.isWaitingForResume()) {
             return false
         }
         if (MediationManager.isNativeDebugMode) Log.d("CAS",

@@ -48,7 +48,7 @@ internal object ContextServiceHolder : ContextService, Application.ActivityLifec
         }
     }
 
-    override fun isReady(): Boolean = isPaused
+    override fun isWaitingForResume(): Boolean = isPaused
 
     override fun addManager(manager: AdManagerImpl) {
         adManager = manager

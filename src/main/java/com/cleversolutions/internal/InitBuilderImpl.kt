@@ -36,7 +36,7 @@ internal class InitBuilderImpl(private var appKey: String?) : AndroidAds.InitBui
         MediationManager.setNativeDebugMode(debugMode)
         val managerID = appKey.orEmpty()
         val testMode = managerID == MediationInfoData.demoId
-        MediationManager.consent = testMode
+        MediationManager.testMode = testMode
         val kept = if (testMode) "" else AdsPreferences.getString(AdsPreferences.SETTINGS + managerID)
         val data = if (kept.isEmpty()) AdsSettingsData() else AdsSettingsData.fromJson(JSONObject(kept)).apply { actual = true }
         if (testMode) {

@@ -16,7 +16,7 @@ internal object InitCallbacks {
         callbacks.add(manager to callback)
     }
 
-    fun onManagerReady(manager: AdManagerImpl) {
+    fun onManagerPaused(manager: AdManagerImpl) {
         paused = true
     }
 

@@ -16,9 +16,9 @@ class AdColonyTest {
         // No *_rtb zones, so AdColony bids for nothing and stays in the waterfall.
         val manager = startNetwork(activity, "AdColony",
             """{"appId":"app-1","banner_Id":"b-1","inter_Id":"i-1","reward_Id":"r-1"}""")
-        assertFullscreenJobs(activity, manager, "AdColony")
-        assertBannerJob(activity, manager, "AdColony")
-        val adView = assertBannerJob(activity, manager, "AdColony", AdSize.MediumRectangle)
+        assertFullscreenAdsShown(activity, manager, "AdColony")
+        assertBannerAdShown(activity, manager, "AdColony")
+        val adView = assertBannerAdShown(activity, manager, "AdColony", AdSize.MediumRectangle)
         // The zone's view is laid out at the size the agent chose from the banner view's size.
         assertEquals("300x250", "${adView.width}x${adView.height}")
     }

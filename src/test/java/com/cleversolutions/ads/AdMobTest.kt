@@ -13,6 +13,6 @@ class AdMobTest {
     @Test
     fun interstitialAndRewardedLoadAndShow() {
         val manager = startNetwork(activity, "AdMob", """{"inter_AdUnit":"i-1","reward_AdUnit":"r-1"}""")
-        assertFullscreenJobs(activity, manager, "AdMob")
+        assertFullscreenAdsShown(activity, manager, "AdMob")
     }
 }

@@ -16,11 +16,11 @@ class AppLovinTest {
     fun zoneBannerInterstitialAndRewardedLoadAndShow() {
         val manager = startNetwork(activity, "AppLovin",
             """{"SDK_KEY":"key","banner_zoneID":"z-b","inter_zoneID":"z-i","reward_zoneID":"z-r"}""")
-        assertFullscreenJobs(activity, manager, "AppLovin")
-        assertBannerJob(activity, manager, "AppLovin")
+        assertFullscreenAdsShown(activity, manager, "AppLovin")
+        assertBannerAdShown(activity, manager, "AppLovin")
         // The zone agent serves no MREC, so a leaderboard view is the other size it takes. The
         // Robolectric screen is 320 dp wide, so the placed view's layout params are compared.
-        val adView = assertBannerJob(activity, manager, "AppLovin", AdSize.Leaderboard)
+        val adView = assertBannerAdShown(activity, manager, "AppLovin", AdSize.Leaderboard)
         assertEquals("728x90", "${adView.layoutParams.width}x${adView.layoutParams.height}")
     }
 
@@ -29,7 +29,7 @@ class AppLovinTest {
     fun maxBiddingBannerInterstitialAndRewardedLoadAndShow() {
         val manager = startNetwork(activity, "MAX",
             """{"SDK_KEY":"key","banner_rtb":"u-b","inter_rtb":"u-i","reward_rtb":"u-r"}""")
-        assertFullscreenJobs(activity, manager, "MAX")
-        assertBannerJob(activity, manager, "MAX")
+        assertFullscreenAdsShown(activity, manager, "MAX")
+        assertBannerAdShown(activity, manager, "MAX")
     }
 }

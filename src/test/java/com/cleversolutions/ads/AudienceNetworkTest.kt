@@ -15,10 +15,10 @@ class AudienceNetworkTest {
     fun bannerInterstitialAndRewardedLoadAndShow() {
         val manager = startNetwork(activity, "Facebook",
             """{"appId":"fb-app","banner_PlacementID":"fb-b","inter_PlacementID":"fb-i","reward_PlacementID":"fb-r"}""")
-        assertFullscreenJobs(activity, manager, "Facebook")
-        assertBannerJob(activity, manager, "Facebook")
+        assertFullscreenAdsShown(activity, manager, "Facebook")
+        assertBannerAdShown(activity, manager, "Facebook")
         // The placement's view is laid out at the size the agent chose from the banner view's size.
-        val adView = assertBannerJob(activity, manager, "Facebook", AdSize.MediumRectangle)
+        val adView = assertBannerAdShown(activity, manager, "Facebook", AdSize.MediumRectangle)
         assertEquals("300x250", "${adView.width}x${adView.height}")
     }
 }

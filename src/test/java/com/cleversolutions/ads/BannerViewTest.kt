@@ -17,7 +17,7 @@ class BannerViewTest {
     @Test
     fun bannerViewShowsNetworkAdOfItsSize() {
         val manager = startNetwork(activity, "AdMob", """{"banner_AdUnit":"b-1"}""")
-        val adView = assertBannerJob(activity, manager, "AdMob", AdSize.MediumRectangle) as AdView
+        val adView = assertBannerAdShown(activity, manager, "AdMob", AdSize.MediumRectangle) as AdView
         adView.measure(0, 0)
         assertEquals(250, adView.measuredHeight)
 

@@ -14,7 +14,7 @@ class FairBidTest {
     @Test
     fun bannerInterstitialAndRewardedBidLoadAndShow() {
         val manager = startNetwork(activity, "FairBid", """{"appId":120554,"banner_Id":349779,"inter_Id":349780,"reward_Id":349783}""")
-        assertFullscreenJobs(activity, manager, "FairBid")
-        assertBannerJob(activity, manager, "FairBid")
+        assertFullscreenAdsShown(activity, manager, "FairBid")
+        assertBannerAdShown(activity, manager, "FairBid")
     }
 }

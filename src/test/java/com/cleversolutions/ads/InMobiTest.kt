@@ -14,10 +14,10 @@ class InMobiTest {
     @Test
     fun bannerInterstitialAndRewardedLoadAndShow() {
         val manager = startNetwork(activity, "InMobi", """{"AccountID":"acc-1","banner_PlacementID":10,"inter_PlacementID":11,"reward_PlacementID":12}""")
-        assertFullscreenJobs(activity, manager, "InMobi")
-        assertBannerJob(activity, manager, "InMobi")
+        assertFullscreenAdsShown(activity, manager, "InMobi")
+        assertBannerAdShown(activity, manager, "InMobi")
         // The placement's view is laid out at the size the agent chose from the banner view's size.
-        val adView = assertBannerJob(activity, manager, "InMobi", AdSize.MediumRectangle)
+        val adView = assertBannerAdShown(activity, manager, "InMobi", AdSize.MediumRectangle)
         assertEquals("300x250", "${adView.width}x${adView.height}")
     }
 }

@@ -13,6 +13,6 @@ class IronSourceTest {
     @Test
     fun interstitialAndRewardedLoadAndShow() {
         val manager = startNetwork(activity, "IronSource", """{"appId":"is-app","inter_Id":"i-1","reward_Id":"r-1"}""")
-        assertFullscreenJobs(activity, manager, "IronSource")
+        assertFullscreenAdsShown(activity, manager, "IronSource")
     }
 }

@@ -13,7 +13,7 @@ class KidozTest {
     @Test
     fun interstitialRewardedAndBannerLoadAndShow() {
         val manager = startNetwork(activity, "Kidoz", """{"AppID":"123","Token":"kidoz-token"}""")
-        assertFullscreenJobs(activity, manager, "Kidoz")
-        assertBannerJob(activity, manager, "Kidoz")
+        assertFullscreenAdsShown(activity, manager, "Kidoz")
+        assertBannerAdShown(activity, manager, "Kidoz")
     }
 }

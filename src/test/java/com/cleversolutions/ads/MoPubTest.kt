@@ -14,8 +14,8 @@ class MoPubTest {
     @Test
     fun interstitialRewardedAndBannerLoadAndShow() {
         val manager = startNetwork(activity, "MoPub", """{"inter_Id":"i-1","reward_Id":"r-1","banner_Id":"b-1","banner_mrecId":"m-1"}""")
-        assertFullscreenJobs(activity, manager, "MoPub")
-        assertBannerJob(activity, manager, "MoPub")
-        assertEquals(250, assertBannerJob(activity, manager, "MoPub", AdSize.MediumRectangle).layoutParams.height)
+        assertFullscreenAdsShown(activity, manager, "MoPub")
+        assertBannerAdShown(activity, manager, "MoPub")
+        assertEquals(250, assertBannerAdShown(activity, manager, "MoPub", AdSize.MediumRectangle).layoutParams.height)
     }
 }

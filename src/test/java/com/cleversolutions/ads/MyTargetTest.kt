@@ -20,10 +20,10 @@ class MyTargetTest {
         // The user's GDPR consent reaches myTarget's GDPR setting; no CCPA status is set.
         AndroidAds.settings.userConsent = 1
         val manager = startNetwork(activity, "myTarget", """{"inter_SlotID":10138,"reward_SlotID":45101,"banner_SlotID":7250,"banner_MrecID":64525}""")
-        assertFullscreenJobs(activity, manager, "myTarget")
+        assertFullscreenAdsShown(activity, manager, "myTarget")
         assertEquals(true to null, MyTargetPrivacy.currentPrivacy().let { it.userConsent to it.ccpaUserConsent })
-        assertBannerJob(activity, manager, "myTarget")
-        val mrec = assertBannerJob(activity, manager, "myTarget", AdSize.MediumRectangle) as MyTargetView
+        assertBannerAdShown(activity, manager, "myTarget")
+        val mrec = assertBannerAdShown(activity, manager, "myTarget", AdSize.MediumRectangle) as MyTargetView
         assertSame(MyTargetView.AdSize.ADSIZE_300x250, mrec.adSize)
     }
 }

@@ -15,10 +15,10 @@ class SuperAwesomeTest {
     fun bannerInterstitialAndRewardedLoadAndShow() {
         val manager = startNetwork(activity, "SuperAwesome",
             """{"banner_Id":30471,"banner_mpu":30472,"inter_Id":30473,"reward_Id":30479}""")
-        assertFullscreenJobs(activity, manager, "SuperAwesome")
-        assertBannerJob(activity, manager, "SuperAwesome")
+        assertFullscreenAdsShown(activity, manager, "SuperAwesome")
+        assertBannerAdShown(activity, manager, "SuperAwesome")
         // A medium rectangle view takes the "banner_mpu" placement, laid out at its size.
-        val adView = assertBannerJob(activity, manager, "SuperAwesome", AdSize.MediumRectangle)
+        val adView = assertBannerAdShown(activity, manager, "SuperAwesome", AdSize.MediumRectangle)
         assertEquals("300x250", "${adView.width}x${adView.height}")
     }
 }

@@ -50,7 +50,7 @@ fun startProviders(
     types: Int = 7
 ): AdManager {
     com.cleversolutions.internal.ContextServiceHolder.setProvider(TestProvider(activity))
-    com.cleversolutions.internal.mediation.MediationManager.consent = false
+    com.cleversolutions.internal.mediation.MediationManager.testMode = false
     com.cleversolutions.internal.mediation.MediationManager.settings = parameters
     val data = com.cleversolutions.internal.AdsSettingsData().apply {
         actual = true
@@ -116,7 +116,7 @@ class Recorder : AdLoadCallback, AdCallback {
  * Loads an interstitial and a rewarded ad through the manager, shows each and checks that [net]
  * showed it with the callbacks in order.
  */
-fun assertFullscreenJobs(activity: Activity, manager: AdManager, net: String) {
+fun assertFullscreenAdsShown(activity: Activity, manager: AdManager, net: String) {
     val loads = Recorder()
     val shows = Recorder()
     manager.getLoadCallbacks().add(loads)
@@ -130,7 +130,7 @@ fun assertFullscreenJobs(activity: Activity, manager: AdManager, net: String) {
  * Puts a banner view of [size] on screen and checks that [net]'s ad is shown in it; returns the
  * network's view placed inside.
  */
-fun assertBannerJob(activity: Activity, manager: AdManager, net: String, size: AdSize = AdSize.Banner): View {
+fun assertBannerAdShown(activity: Activity, manager: AdManager, net: String, size: AdSize = AdSize.Banner): View {
     val recorder = Recorder()
     val view = CASBannerView(activity, manager)
     val events = recorder.expect("shown $net", "banner loaded") {

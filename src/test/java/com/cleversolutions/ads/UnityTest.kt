@@ -14,9 +14,9 @@ class UnityTest {
     @Test
     fun interstitialRewardedAndBannerLoadAndShow() {
         val manager = startNetwork(activity, "Unity", """{"GameID":"g-1","inter_PlacementID":"video","reward_PlacementID":"rewardedVideo","banner_PlacementID":"banner"}""")
-        assertFullscreenJobs(activity, manager, "Unity")
-        assertBannerJob(activity, manager, "Unity")
+        assertFullscreenAdsShown(activity, manager, "Unity")
+        assertBannerAdShown(activity, manager, "Unity")
         // Unity has no medium rectangle; its banner view takes the size it is built with.
-        assertEquals(90, assertBannerJob(activity, manager, "Unity", AdSize.Leaderboard).layoutParams.height)
+        assertEquals(90, assertBannerAdShown(activity, manager, "Unity", AdSize.Leaderboard).layoutParams.height)
     }
 }

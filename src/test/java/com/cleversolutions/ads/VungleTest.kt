@@ -16,9 +16,9 @@ class VungleTest {
         // No *_rtb placement, so the adapter makes no bidding unit and Vungle stays in the waterfall.
         val manager = startNetwork(activity, "Vungle",
             """{"ApplicationID":"app-1","inter_PlacementID":"i-1","reward_PlacementID":"r-1","banner_PlacementID":"b-1","banner_MREC":"m-1"}""")
-        assertFullscreenJobs(activity, manager, "Vungle")
-        assertBannerJob(activity, manager, "Vungle")
-        val mrec = assertBannerJob(activity, manager, "Vungle", AdSize.MediumRectangle)
+        assertFullscreenAdsShown(activity, manager, "Vungle")
+        assertBannerAdShown(activity, manager, "Vungle")
+        val mrec = assertBannerAdShown(activity, manager, "Vungle", AdSize.MediumRectangle)
         mrec.measure(0, 0)
         assertEquals(250, mrec.measuredHeight)
     }

@@ -14,9 +14,9 @@ class YandexTest {
     @Test
     fun interstitialRewardedAndBannerLoadAndShow() {
         val manager = startNetwork(activity, "Yandex", """{"inter_id":"R-M-1","reward_id":"R-M-2","banner_id":"R-M-3"}""")
-        assertFullscreenJobs(activity, manager, "Yandex")
-        assertBannerJob(activity, manager, "Yandex")
-        val mrec = assertBannerJob(activity, manager, "Yandex", AdSize.MediumRectangle)
+        assertFullscreenAdsShown(activity, manager, "Yandex")
+        assertBannerAdShown(activity, manager, "Yandex")
+        val mrec = assertBannerAdShown(activity, manager, "Yandex", AdSize.MediumRectangle)
         mrec.measure(0, 0)
         assertEquals(250, mrec.measuredHeight)
     }

@@ -109,8 +109,8 @@ abstract class BidItem(val adType: Int, val data: MediationSettings, private val
 
     protected fun generateId(length: Int = 24): String = DeviceInfo.generateRandomId(length)
 
-    open fun setRequestHeaders(node: HttpURLConnection) {
-        node.setRequestProperty("Content-Type", "application/json")
+    open fun setRequestHeaders(connection: HttpURLConnection) {
+        connection.setRequestProperty("Content-Type", "application/json")
     }
 
     /**

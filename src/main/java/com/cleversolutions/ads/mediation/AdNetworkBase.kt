@@ -59,7 +59,7 @@ abstract class AdNetworkBase(val net: String) {
     ) = MediationManager.buildBiddingRequest(settings, type)
 
     val isDemoAdMode: Boolean
-        get() = MediationManager.consent == true
+        get() = MediationManager.testMode == true
 
     open fun getAdapterVersion(): String {
         return "2.5.3"
@@ -114,7 +114,7 @@ abstract class AdNetworkBase(val net: String) {
     }
 
     @Throws(JSONException::class)
-    open fun initBidding(index: Int, info: MediationSettings, size: AdSize?): BidItem? {
+    open fun initBidding(adType: Int, info: MediationSettings, size: AdSize?): BidItem? {
         return null
     }
 
@@ -205,8 +205,7 @@ abstract class AdNetworkBase(val net: String) {
     private fun startInitialization() {
         // Check that start of ads allowed by Mediation Manager
         if (MediationManager.activeNets.contains(net)) {
-            val msg = "Delayed init\t[$net] cause Locked by another network"
-            CasLog.d(msg)
+            CasLog.d("Delayed init\t[$net] cause Locked by another network")
             return
         }
 
@@ -381,8 +380,7 @@ abstract class AdNetworkBase(val net: String) {
     }
 
     fun getConstValue(className: String, constName: String): String {
-        val c = Class.forName(className)
-        val field = c.getDeclaredField(constName)
+        val field = Class.forName(className).getDeclaredField(constName)
         // Reads a static field, so the receiver is null; a null value yields an empty string.
         // Lookup failures throw to the caller.
         return field[null]?.toString() ?: ""

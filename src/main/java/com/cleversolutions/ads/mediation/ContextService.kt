@@ -11,7 +11,7 @@ interface ContextService : ContextProvider {
     /**
      * True while the app is paused: work handed to it then waits for the resume.
      */
-    fun isReady(): Boolean
+    fun isWaitingForResume(): Boolean
 
     fun addManager(manager: AdManagerImpl)
 }

@@ -56,7 +56,7 @@ abstract class MediationAgent : RetryState(), AdStatus, WrapperHandler {
     protected abstract fun loadAd()
 
     val isTestMode: Boolean
-        get() = MediationManager.consent == true
+        get() = MediationManager.testMode == true
 
     override val netName: String
         get() = settings?.net ?: ""
@@ -144,7 +144,7 @@ abstract class MediationAgent : RetryState(), AdStatus, WrapperHandler {
     private fun notifyDisposed() {
         disposeSafely()
         // The manager is told on dispose too, so it can pick a replacement.
-        manager?.addListener(this)
+        manager?.onAgentStatusChanged(this)
         contentListener?.onClosed(this)
     }
 
@@ -200,7 +200,7 @@ abstract class MediationAgent : RetryState(), AdStatus, WrapperHandler {
         // Subclasses can still report not loaded, for example a banner with no view. That is
         // treated as a failure with an immediate retry (delay -1).
         if (isLoaded) {
-            manager?.addListener(this)
+            manager?.onAgentStatusChanged(this)
             agentListener?.onLoadSuccess(this)
         } else {
             handleLoadFailure("Loaded but not cached", -1f, 3, true)
@@ -210,7 +210,7 @@ abstract class MediationAgent : RetryState(), AdStatus, WrapperHandler {
     final override fun delayNext() {
         super.delayNext()
         logToManager("Load timeout", true)
-        manager?.addListener(this)
+        manager?.onAgentStatusChanged(this)
         agentListener?.onLoadFailed(this)
     }
 
@@ -233,7 +233,7 @@ abstract class MediationAgent : RetryState(), AdStatus, WrapperHandler {
         loadError = error
         // Seconds become milliseconds after truncation, so 2.7f gives 2000 ms and -1f gives -1000.
         scheduleRetry(delay.toLong() * 1000L, errorCode)
-        manager?.addListener(this)
+        manager?.onAgentStatusChanged(this)
         val contentListener: AgentEventHandler? = contentListener
         // Banners with a content listener report the failure to the agent listener only
         if (this !is BannerMediationAgent || contentListener == null) {

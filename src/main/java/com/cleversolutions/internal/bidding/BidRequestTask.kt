@@ -68,7 +68,7 @@ internal class BidRequestTask(
                 try {
                     bidding.load(
                         ContextServiceHolder.context,
-                        MediationManager.consent == true,
+                        MediationManager.testMode == true,
                         AndroidAds.settings, floorString
                     )
                 } catch (e: Throwable) {
@@ -87,7 +87,7 @@ internal class BidRequestTask(
         updateFloor(price)
         // Only a bid still bound to the timer advances the loop. A late reply after a timeout only
         // raises the floor and records the bid.
-        val str = if (loadTracker.isBound(bidding)) {
+        val message = if (loadTracker.isBound(bidding)) {
             loadTracker.cancel()
             TaskScheduler.postOnWorker(this)
             "Bid success in ${bidding.elapsedTime} millis: $price"
@@ -95,17 +95,16 @@ internal class BidRequestTask(
             "Bid success after timeout: $price"
         }
         if (bidding.bidNet == bidding.netName) {
-            manager.logBid(str, bidding.netName, false)
+            manager.logBid(message, bidding.netName, false)
         } else {
-            manager.logBid("$str from ${bidding.bidNet}", bidding.netName, false)
+            manager.logBid("$message from ${bidding.bidNet}", bidding.netName, false)
         }
         if (DeviceInfo.isLoggingEnabled()) {
             val response = bidding.response
             if (response != null) {
                 val jsonObject = response.json
                 if (jsonObject != null && jsonObject.length() != 0) {
-                    val res = jsonObject.toString()
-                    manager.logBid(res, bidding.netName, true)
+                    manager.logBid(jsonObject.toString(), bidding.netName, true)
                 }
             }
         }
@@ -120,8 +119,7 @@ internal class BidRequestTask(
         if (DeviceInfo.isLoggingEnabled()) {
             val jsonObject = error.json
             if (jsonObject != null) {
-                val res = jsonObject.toString()
-                manager.logBid(res, bidding.netName, true)
+                manager.logBid(jsonObject.toString(), bidding.netName, true)
             }
         }
         notifyBidReady(bidding)
@@ -137,7 +135,7 @@ internal class BidRequestTask(
             loadTracker.cancel()
             // If the scheduler isn't ready the task is reposted and this run ends, leaving index
             // unchanged.
-            if (!TaskScheduler.postIfReady(this)) {
+            if (!TaskScheduler.readyOrPostpone(this)) {
                 manager.log("Request was postponed.", true)
                 return
             }
@@ -163,7 +161,7 @@ internal class BidRequestTask(
                 val adapter = MediationManager.getAdapter(bidding.netName)
                 if (adapter != null) {
                     when (adapter.state) {
-                        0 -> {
+                        AdNetworkBase.Success -> {
                             manager.logBid("Begin request", bidding.netName, true)
                             bidding.setLoadTracker(WeakReference(this))
                             loadTracker.bindUnit(bidding)
@@ -176,14 +174,14 @@ internal class BidRequestTask(
                             } else {
                                 bidding.load(
                                     ContextServiceHolder.context,
-                                    MediationManager.consent == true,
+                                    MediationManager.testMode == true,
                                     AndroidAds.settings, floorString
                                 )
                             }
                             // Waits for the bid callback to repost this task.
                             return
                         }
-                        1, 4 -> {
+                        AdNetworkBase.Start, AdNetworkBase.None -> {
                             index-- // Retry this bid once the adapter is initialized
                             adapter.subscribeOnInit(this)
                             adapter.initialize()

@@ -207,7 +207,7 @@ internal class BiddingManager(
         }
     }
 
-    override fun addListener(agent: MediationAgent) {
+    override fun onAgentStatusChanged(agent: MediationAgent) {
     }
 
     override fun getContext(): Context? = controller.contextRef.get()
@@ -279,9 +279,9 @@ internal class BiddingManager(
     }
 
     fun sendBidEvent(eventID: Int, net: String) {
-        // The event is logged only when consent is not true, the interstitial is enabled and bit 4
+        // The event is logged only when test mode is not true, the interstitial is enabled and bit 4
         // of collectLvl is set.
-        if (MediationManager.consent != true
+        if (MediationManager.testMode != true
             && AndroidAds.settings.isEnabled
         ) {
             val settings = controller.hub.getSettings()

@@ -248,10 +248,10 @@ internal object DeviceInfo {
         }
     }
 
-    fun readErrorBody(node: HttpURLConnection): String {
+    fun readErrorBody(connection: HttpURLConnection): String {
         try {
             // A connection with no error stream gives an empty string, not an exception.
-            val errorStream = node.errorStream ?: return ""
+            val errorStream = connection.errorStream ?: return ""
             BufferedReader(
                 InputStreamReader(errorStream, Charsets.UTF_8), 8 * 1024
             ).use {
@@ -273,8 +273,8 @@ internal object DeviceInfo {
             for (i in 0 until seatBids.length()) {
                 val seatBid = seatBids.getJSONObject(i)
                 val bids = seatBid.getJSONArray("bid")
-                for (i1 in 0 until bids.length()) {
-                    val bid = bids.getJSONObject(i1)
+                for (j in 0 until bids.length()) {
+                    val bid = bids.getJSONObject(j)
                     if (bid.optString("impid") == auctionId) {
                         return BidResponse(
                             bid, seatBid.optString("seat"),
@@ -318,24 +318,24 @@ internal object DeviceInfo {
      */
     fun generateRandomId(length: Int): String {
         val letterset = ('a'..'z') + ('0'..'9')
-        val bytes = SecureRandom()
-        bytes.nextBytes(ByteArray(length))
+        val random = SecureRandom()
+        random.nextBytes(ByteArray(length))
         return buildString(length + 1) {
             for (i in 0 until length)
-                append(letterset[bytes.nextInt(letterset.size)])
+                append(letterset[random.nextInt(letterset.size)])
         }
     }
 
-    fun sendWinLossRequest(host: String, callback: BidCallback?, net: String) {
+    fun sendWinLossRequest(url: String, callback: BidCallback?, net: String) {
         var connection: HttpURLConnection? = null
         try {
             val startTime = System.currentTimeMillis()
             if (isLoggingEnabled()) {
-                val msg = "$net WinLoss call: $host"
+                val msg = "$net WinLoss call: $url"
                 if (MediationManager.isNativeDebugMode)
                     Log.d("CAS", msg)
             }
-            connection = URL(host).openConnection() as HttpURLConnection
+            connection = URL(url).openConnection() as HttpURLConnection
             connection.connectTimeout = 10000
             connection.readTimeout = 10000
             connection.setRequestProperty("Accept-Charset", "UTF-8")
@@ -371,7 +371,7 @@ internal object DeviceInfo {
                 }
                 // HTTP error response.
                 else -> {
-                    val errPostfx = ((System.currentTimeMillis() - startTime).toString() + " ms") +
+                    val errorMessage = ((System.currentTimeMillis() - startTime).toString() + " ms") +
                             " Error:" + connection.responseCode + " " + connection.url.toString()
                     val errorJson = readErrorBody(connection)
                     // An error body is parsed as JSON. If it is not valid JSON, the exception
@@ -380,7 +380,7 @@ internal object DeviceInfo {
                         callback?.onError(
                             BidError(
                                 responseCode,
-                                errPostfx,
+                                errorMessage,
                                 null
                             )
                         )
@@ -388,7 +388,7 @@ internal object DeviceInfo {
                         callback?.onError(
                             BidError(
                                 responseCode,
-                                errPostfx, JSONObject(errorJson)
+                                errorMessage, JSONObject(errorJson)
                             )
                         )
                 }
@@ -457,13 +457,13 @@ internal object DeviceInfo {
         }
     }
 
-    private fun formatJsonArray(format: String?, tag: String): String {
+    private fun formatJsonArray(values: String?, tag: String): String {
         // A null or empty string gives "". Otherwise it gives a JSON fragment with a trailing
         // comma, for example "a, b" with tag "cat" gives "\"cat\":[\"a\",\"b\"],".
-        return if (format?.isEmpty() != false) {
+        return if (values?.isEmpty() != false) {
             ""
         } else {
-            format.split(',').toMutableList().apply {
+            values.split(',').toMutableList().apply {
                 for (i in size - 1 downTo 0) {
                     this[i] = this[i].trim()
                 }

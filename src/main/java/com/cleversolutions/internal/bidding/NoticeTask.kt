@@ -15,7 +15,7 @@ internal class NoticeTask(
     private val bid: BidItem?,
     private val isWin: Boolean,
     private var price: Double,
-    private val eventCode: Int
+    private val lossCode: Int
 ) : BidCallback, Runnable {
 
     /**
@@ -79,7 +79,7 @@ internal class NoticeTask(
                             manager.sendBidEvent(4, item.netName)
                         }
                     }
-                    item.sendLoss(eventCode, price)
+                    item.sendLoss(lossCode, price)
                 }
             } catch (e: Throwable) {
                 manager.logNetworkWarning("Send Loss notice failed: $e", item.netName)

@@ -55,11 +55,11 @@ abstract class AgentEventHandler(
     open fun onFailed(agent: MediationAgent, message: String, expiration: Long) {}
 
     /**
-     * Analytics are skipped when the manager's consent flag is exactly true; a false or null
-     * consent still lets events through to the collection-enabled check.
+     * Analytics are skipped when the manager's test-mode flag is exactly true; a false or null
+     * flag still lets events through to the collection-enabled check.
      */
     protected fun sendEvent(action: String, agentName: String) {
-        if (MediationManager.consent == true) return
+        if (MediationManager.testMode == true) return
         if (!AndroidAds.settings.isAnalyticsCollectionEnabled()) return
         val bundle = Bundle()
         bundle.putString("ad", controller.adType.name)
@@ -92,7 +92,7 @@ abstract class AgentEventHandler(
     }
 
     /**
-     * Each event code decides how the parameter is cast: shown expects an AdStatusHandler, the
+     * Each event code decides how the parameter is cast: shown expects an AdStatus, the
      * fail codes expect a String. A wrong type throws, and that exception is only logged.
      */
     private fun sendCallback(cb: AdCallback, event: Int, param: Any?) {

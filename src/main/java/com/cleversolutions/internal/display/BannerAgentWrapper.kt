@@ -42,7 +42,7 @@ internal class BannerAgentWrapper(
     }
 
     /**
-     * The callback and listeners are cleared before destroy2, so events raised while the agent
+     * The callback and listeners are cleared before the agent is destroyed, so events raised while the agent
      * tears down reach nobody.
      */
     fun destroy() {

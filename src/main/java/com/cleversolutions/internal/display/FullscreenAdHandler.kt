@@ -44,10 +44,9 @@ class FullscreenAdHandler(controller: AdRequest, callback: AdCallback?) : AgentE
         agent.logInfo("Closed")
         sendEvent("Closed", agent.identifier)
         if (controller.adType == AdType.Interstitial) {
-            val manager = MediationManager
             // For interstitials the close time is saved and completion is guaranteed to have fired
             // once before the closed event.
-            manager.requestCounter.set(System.currentTimeMillis())
+            MediationManager.lastInterstitialCloseTime.set(System.currentTimeMillis())
             if (!completed) {
                 completed = true
                 dispatch(EVENT_COMPLETED, "")
@@ -96,7 +95,7 @@ class FullscreenAdHandler(controller: AdRequest, callback: AdCallback?) : AgentE
         }
         agent.setLoadError(errorMessage)
         // Status 3 with the expiry keeps the agent out of use until the timeout ends. The show is
-        // then retried through the controller with the same callback and displayFreeAd set to
+        // then retried through the controller with the same callback and checkInterval set to
         // false.
         agent.scheduleRetry(expiration, 3)
         agent.disposeSafely()

@@ -187,7 +187,7 @@ class AdManagerImpl(
     }
 
     fun isTestMode(): Boolean {
-        return MediationManager.consent == true
+        return MediationManager.testMode == true
     }
 
     fun getLastPageAd(): LastPageAdContent? {
@@ -476,7 +476,7 @@ class AdManagerImpl(
                 }
                 Action.AddInitCallback -> InitCallbacks
                     .addCallback(this@AdManagerImpl, arg1 as AdCallback)
-                Action.CallbacksPaused -> InitCallbacks.onManagerReady(this@AdManagerImpl)
+                Action.CallbacksPaused -> InitCallbacks.onManagerPaused(this@AdManagerImpl)
                 Action.CallbacksResumed -> InitCallbacks.flushCallbacks()
                 // A null or non-AdsSettingsData argument keeps the current settings, but they are
                 // still applied, so a timeout still finishes initialization.

@@ -285,8 +285,7 @@ open class AdRequest(
             }
             else -> {
                 state = 2
-                val bid = waterfall.findReadyAgent()
-                biddingRequest.startRequest(bid?.bidValue ?: 0.0)
+                biddingRequest.startRequest(waterfall.findReadyAgent()?.bidValue ?: 0.0)
             }
         }
     }
@@ -327,10 +326,10 @@ open class AdRequest(
     fun isImpressionIntervalActive(): Boolean {
         if (adType != AdType.Interstitial) return false
         val interval = AndroidAds.settings.impressionInterval
-        // The interval is in seconds and is compared in milliseconds against the stored counter
-        // value. For example, an interval of 30 blocks shows until 30000 ms after that value.
+        // The interval is in seconds and is compared in milliseconds against the stored close
+        // time. For example, an interval of 30 blocks shows until 30000 ms after that time.
         return interval > 0 && interval * 1000L +
-                MediationManager.requestCounter.get() > System.currentTimeMillis()
+                MediationManager.lastInterstitialCloseTime.get() > System.currentTimeMillis()
     }
 
     fun show(activity: Activity?, callback: AdCallback?, checkInterval: Boolean) {

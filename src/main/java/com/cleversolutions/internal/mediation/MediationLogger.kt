@@ -4,18 +4,18 @@ import android.content.Context
 import com.cleversolutions.ads.mediation.MediationAgent
 
 /**
- * Log output and listener registration for mediation agents.
+ * Log output and status updates for mediation agents.
  */
 interface MediationLogger {
 
     fun getContext(): Context?
 
-    fun addListener(agent: MediationAgent)
+    fun onAgentStatusChanged(agent: MediationAgent)
 
     fun logWarning(message: String)
 
     /**
-     * bySource defaults to false.
+     * verbose defaults to false.
      */
-    fun log(text: String, bySource: Boolean = false)
+    fun log(message: String, verbose: Boolean = false)
 }

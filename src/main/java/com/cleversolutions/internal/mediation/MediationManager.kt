@@ -19,7 +19,7 @@ internal object MediationManager {
 
     var listener: LogListener? = null
     var settings: Map<String, String>? = null
-    var consent: Boolean? = null
+    var testMode: Boolean? = null
 
     /**
      * Insertion order follows AdNetworks.getNetworks(), which fixes the order of init, mute and
@@ -28,7 +28,7 @@ internal object MediationManager {
     private val adapters = linkedMapOf<String, AdNetworkBase>()
     val activeNets = mutableListOf<String>()
     var mediationId = ""
-    val requestCounter = AtomicLong(0L)
+    val lastInterstitialCloseTime = AtomicLong(0L)
 
     fun initEarlyAdapters() {
         adapters.forEach {

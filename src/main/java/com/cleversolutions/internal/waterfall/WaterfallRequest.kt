@@ -59,7 +59,7 @@ class WaterfallRequest(
      * zero.
      */
     private var agentIndex = agents.size
-    private val agentQueue = UnitTimer()
+    private val loadTracker = UnitTimer()
 
     /**
      * Restarts the waterfall from the first agent on the worker thread.
@@ -71,9 +71,9 @@ class WaterfallRequest(
     }
 
     override fun run() {
-        // When the scheduler is not ready, the request is handed to postIfReady and this pass
+        // When the scheduler is not ready, the request is handed to readyOrPostpone and this pass
         // stops.
-        if (!TaskScheduler.postIfReady(this)) {
+        if (!TaskScheduler.readyOrPostpone(this)) {
             log("Request was postponed.", true)
             return
         }
@@ -88,7 +88,7 @@ class WaterfallRequest(
             var agent = agents[agentIndex]
             if (agent == null || agent is UnavailableAgent) {
                 val checkResult = checkAdapter(agent, data)
-                // A negative result waits for the adapter to initialize, and onAdapterInitialized
+                // A negative result waits for the adapter to initialize, and handleWrapper
                 // runs the loop again from this same index. Zero skips the entry.
                 if (checkResult < 0) {
                     return // waiting for a adapter
@@ -137,7 +137,7 @@ class WaterfallRequest(
                 val listener = agent.getContentListener()
                 if (listener != null) {
                     agent.setLoadError("Agent still visible")
-                    addListener(agent)
+                    onAgentStatusChanged(agent)
                     return false
                 }
                 // An agent that is already loaded is cancelled and counted as handled, which ends
@@ -152,14 +152,14 @@ class WaterfallRequest(
                 val prev = requestedAgents[net]
                 if (prev != null && prev != agent) {
                     agent.setLoadError("Another is already processed")
-                    addListener(agent)
+                    onAgentStatusChanged(agent)
                     return false
                 }
                 agent.logToManager("Begin request", true)
                 requestedAgents[net] = agent
-                agentQueue.bindUnit(agent)
-                agentQueue.schedule()
-                addListener(agent)
+                loadTracker.bindUnit(agent)
+                loadTracker.schedule()
+                onAgentStatusChanged(agent)
                 return true
             }
         } catch (e: Throwable) {
@@ -170,15 +170,15 @@ class WaterfallRequest(
             agent.scheduleRetry(120000L, 3)
             agent.disposeSafely()
             removeRequested(agent)
-            addListener(agent)
+            onAgentStatusChanged(agent)
         }
         return false
     }
 
     override fun onLoadSuccess(agent: MediationAgent) {
         removeRequested(agent)
-        if (agentQueue.isBound(agent)) {
-            agentQueue.cancel()
+        if (loadTracker.isBound(agent)) {
+            loadTracker.cancel()
         }
         // Stop waterfall if loaded agent has lower index
         if (agentIndex < agents.size && agentIndex >= agent.getInstanceId()) {
@@ -191,8 +191,8 @@ class WaterfallRequest(
         removeRequested(agent)
         // Only a failure from the agent currently bound to the timer moves the loop forward, so
         // late failures from other agents do not skip entries.
-        if (agentQueue.isBound(agent)) {
-            agentQueue.cancel()
+        if (loadTracker.isBound(agent)) {
+            loadTracker.cancel()
             agentIndex++
             run()
         }
@@ -372,16 +372,16 @@ class WaterfallRequest(
             return 0 // Skip agent
         }
         when (adapter.state) {
-            0 -> {
+            AdNetworkBase.Success -> {
                 if (initAgent(agentIndex, adapter, data)) {
                     return 1
                 }
             }
-            1 -> {
+            AdNetworkBase.Start -> {
                 adapter.subscribeOnInit(this)
                 return -1 // Waiting for initialization
             }
-            4 -> {
+            AdNetworkBase.None -> {
                 adapter.subscribeOnInit(this)
                 adapter.initialize()
                 return -1 // Waiting for initialization
@@ -390,7 +390,7 @@ class WaterfallRequest(
         return 0 // Skip agent
     }
 
-    override fun addListener(agent: MediationAgent) {
+    override fun onAgentStatusChanged(agent: MediationAgent) {
         controller.dispatchStatus(agent)
         if (agent.state == 7 || agent.state == 8) {
             controller.refreshAgents()
@@ -409,17 +409,17 @@ class WaterfallRequest(
         Log.w("CAS", buildLogMessage(message))
     }
 
-    override fun log(message: String, debug: Boolean) {
+    override fun log(message: String, verbose: Boolean) {
         val manager = MediationManager
         if (manager.isNativeDebugMode) {
-            val builded = buildLogMessage(message)
-            if (debug) {
-                Log.v("CAS", builded)
+            val text = buildLogMessage(message)
+            if (verbose) {
+                Log.v("CAS", text)
             } else {
-                Log.d("CAS", builded)
-                manager.listener?.onLog(builded)
+                Log.d("CAS", text)
+                manager.listener?.onLog(text)
             }
-        } else if (!debug) {
+        } else if (!verbose) {
             manager.listener?.onLog(buildLogMessage(message))
         }
     }
