@@ -18,9 +18,9 @@ public class k {
     public boolean a() {
         if (used) return false;
         used = true;
-        n reward = b.takeRewardListener();
+        n rewardListener = b.takeRewardListener();
         b.post(() -> listener.b(this));
-        if (reward != null) b.post(() -> reward.a(new m()));
+        if (rewardListener != null) b.post(() -> rewardListener.a(new m()));
         b.post(() -> listener.c(this));
         return true;
     }

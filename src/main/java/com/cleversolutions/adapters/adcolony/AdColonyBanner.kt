@@ -13,7 +13,7 @@ internal class AdColonyBanner(
 
     override var adView: e? = null
         private set
-    private val listener = BannerListener2(this)
+    private val listener = BannerListener(this)
 
     /**
      * Targets reach this method with any type; only an `e` instance gets its b() call, and only
@@ -52,7 +52,7 @@ internal class AdColonyBanner(
         super.onPrepare()
     }
 
-    private class BannerListener2(private val agent: AdColonyBanner) : f() {
+    private class BannerListener(private val agent: AdColonyBanner) : f() {
         override fun a(ad: e?) {
             if (ad == null) {
                 agent.postFailure("Loaded Null view")

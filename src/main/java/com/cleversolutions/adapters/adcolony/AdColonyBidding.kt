@@ -20,7 +20,7 @@ class AdColonyBidding(
     data: MediationSettings,
     private val zoneId: String,
     private val adapter: AdColonyProvider,
-    private val adSettings: AdSize?
+    private val adSize: AdSize?
 ) : BidItem(adType, data, true) {
 
     /**
@@ -64,7 +64,7 @@ class AdColonyBidding(
         setRequestId(id)
         val carrier = utils.getCarrier(context)
         // regs.coppa is 1 only for coppaStatus 1.
-        val testAd = if (adSettings.taggedAudience == 1) 1 else 0
+        val coppa = if (adSettings.taggedAudience == 1) 1 else 0
         val connection = utils.getConnectionType(context)
         val language = Locale.getDefault().language
         val size = utils.getScreenSize(context)
@@ -80,7 +80,7 @@ class AdColonyBidding(
             append("\"bidfloorcur\":\"USD\",")
             // Without a banner size the impression is a video sized to the screen; otherwise it is
             // a banner.
-            if (this@AdColonyBidding.adSettings?.bannerSize == null) {
+            if (adSize?.bannerSize == null) {
                 append("\"video\": {")
                 append("\"w\":").append(size.x).append(",")
                 append("\"h\":").append(size.y).append(",")
@@ -92,7 +92,7 @@ class AdColonyBidding(
             } else {
                 append("\"banner\": {")
                 // Returning inside apply leaves createRequest without sending anything.
-                val refSize = this@AdColonyBidding.adSettings?.bannerSize ?: return
+                val refSize = adSize?.bannerSize ?: return
                 // Sizes map by threshold: 250 and up gives 300x250, 90 to 249 gives 728x90, 50 to
                 // 89 gives 320x50; below 50 no request is sent.
                 if (refSize > 249)
@@ -145,7 +145,7 @@ class AdColonyBidding(
             append("\"connectiontype\":").append(connection)
             append("},")
             append("\"regs\":{")
-            append("\"coppa\":").append(testAd)
+            append("\"coppa\":").append(coppa)
             append("},")
             append("\"user\":").append(user).append(",")
             // OpenRTB auction type 2 is a second-price auction.
@@ -227,7 +227,7 @@ class AdColonyBidding(
                 if (NetworkSecurityPolicy.getInstance().isCleartextTrafficPermitted)
                     result = 0
             } else result = 0
-        } catch (i: Throwable) {
+        } catch (e: Throwable) {
             result = 0
         }
         secure = result

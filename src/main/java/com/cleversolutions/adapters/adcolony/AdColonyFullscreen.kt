@@ -89,7 +89,7 @@ internal class AdColonyFullscreen(
             com.adcolony.sdk.b.a(zone, this, adCustomAttribute)
         }
 
-        override fun a(ad: m) {
+        override fun a(reward: m) {
             notifyAdClosed()
         }
 

@@ -178,6 +178,6 @@ class AdColonyProvider : AdNetworkBase("AdColony"), n {
 
     // AdColony interface
 
-    override fun a(zone: m) {
+    override fun a(reward: m) {
     }
 }

@@ -170,7 +170,7 @@ internal class AdMobNetwork : AdNetworkBase("AdMob"), OnInitializationCompleteLi
 
     private class BannerAgent(private val adUnitId: String) : BannerMediationAgent(false) {
 
-        private val listener = BannerListener2(this)
+        private val listener = BannerListener(this)
         @SuppressLint("StaticFieldLeak")
         override var adView: AdView? = null
 
@@ -242,7 +242,7 @@ internal class AdMobNetwork : AdNetworkBase("AdMob"), OnInitializationCompleteLi
         }
     }
 
-    private class BannerListener2(private val agent: MediationAgent) : AdListener() {
+    private class BannerListener(private val agent: MediationAgent) : AdListener() {
         override fun onAdClosed() {
             // An ad clicked and closed leads to the agent being disposed.
             agent.scheduleDispose()

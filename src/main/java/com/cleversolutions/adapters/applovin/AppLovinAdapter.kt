@@ -163,10 +163,10 @@ class AppLovinAdapter(net: String) : AdNetworkBase(net), AppLovinCommunicatorSub
     private fun applyFacebookDataProcessing(value: Boolean) {
         // The Facebook SDK may not be on the classpath, so every failure here is swallowed.
         try {
-            val AdInternalSettings =
+            val settingsClass =
                 Class.forName("com.facebook.ads.internal.settings.AdInternalSettings")
             val setOptions =
-                AdInternalSettings.getMethod("setDataProcessingOptions", Array<String>::class.java, Int::class.javaObjectType, Int::class.javaObjectType)
+                settingsClass.getMethod("setDataProcessingOptions", Array<String>::class.java, Int::class.javaObjectType, Int::class.javaObjectType)
             // true sets "LDU" with 0, 0; false clears the options.
             if (value) setOptions.invoke(
                 null,
@@ -208,7 +208,7 @@ class AppLovinAdapter(net: String) : AdNetworkBase(net), AppLovinCommunicatorSub
     /**
      * Returns the lateinit sdk, so this must only be called after initMain.
      */
-    fun notifyInitListeners(): AppLovinSdk {
+    fun requireSdk(): AppLovinSdk {
         return sdk
     }
 }

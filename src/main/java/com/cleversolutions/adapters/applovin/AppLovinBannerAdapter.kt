@@ -8,7 +8,7 @@ import com.applovin.mediation.MaxError
 import com.applovin.mediation.ads.MaxAdView
 import com.cleversolutions.ads.mediation.BannerMediationAgent
 
-class AppLovinBannerAdapter(private val adUnit: AppLovinBidAgent) : BannerMediationAgent(),
+class AppLovinBannerAdapter(private val bidAgent: AppLovinBidAgent) : BannerMediationAgent(),
     MaxAdViewAdListener {
 
     var maxAdView: MaxAdView? = null
@@ -53,9 +53,7 @@ class AppLovinBannerAdapter(private val adUnit: AppLovinBidAgent) : BannerMediat
         get() = maxAdView
 
     override fun onPrepare() {
-        val activity = activity
-
-        val view = MaxAdView(adUnit.getUnitId(), toAdFormat(), adUnit.getSdk(), activity)
+        val view = MaxAdView(bidAgent.getUnitId(), toAdFormat(), bidAgent.getSdk(), activity)
         view.setListener(this)
         view.layoutParams = createLayoutParams()
         view.setBackgroundColor(0)
@@ -70,12 +68,12 @@ class AppLovinBannerAdapter(private val adUnit: AppLovinBidAgent) : BannerMediat
         // comes through loadAd.
         maxAdView?.stopAutoRefresh()
         postLoaded()
-        adUnit.onMaxAdLoaded(this, maxAd)
+        bidAgent.onMaxAdLoaded(this, maxAd)
     }
 
     override fun onAdLoadFailed(adUnitId: String?, error: MaxError?) {
         postFailure(error?.message)
-        adUnit.onMaxAdLoadFailed(this, adUnitId, error)
+        bidAgent.onMaxAdLoadFailed(this, adUnitId, error)
     }
 
     override fun onAdClicked(maxAd: MaxAd?) {

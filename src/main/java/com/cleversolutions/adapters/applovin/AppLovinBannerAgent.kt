@@ -78,8 +78,8 @@ class AppLovinBannerAgent(private val zone: String, private val sdk: AppLovinSdk
             return
         }
         try {
-            var AdView = getBannerView()
-            if (AdView == null) {
+            var bannerAdView = getBannerView()
+            if (bannerAdView == null) {
                 var view = AppLovinAdView(sdk, getAppLovinSize(), context)
                 view.setAdClickListener(this)
                 view.layoutParams = createLayoutParams()
@@ -91,10 +91,10 @@ class AppLovinBannerAgent(private val zone: String, private val sdk: AppLovinSdk
                     postFailure("Ad blocked by OS", 360f)
                     return
                 }
-                AdView = view
+                bannerAdView = view
             }
             // An existing view is reused for later ads.
-            AdView!!.renderAd(ad)
+            bannerAdView!!.renderAd(ad)
             postLoaded()
         } catch (e: Throwable) {
             postFailure(e.toString())

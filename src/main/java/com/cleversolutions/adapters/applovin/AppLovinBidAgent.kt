@@ -52,7 +52,7 @@ class AppLovinBidAgent(
         agent.markLoaded()
     }
 
-    fun getSdk(): AppLovinSdk = adapter.notifyInitListeners()
+    fun getSdk(): AppLovinSdk = adapter.requireSdk()
 
     fun getUnitId(): String = unitId
 

@@ -6,7 +6,7 @@ import com.applovin.mediation.MaxError
 import com.applovin.mediation.ads.MaxInterstitialAd
 import com.cleversolutions.ads.mediation.MediationAgent
 
-class AppLovinInterstitialAdapter(private val adUnit: AppLovinBidAgent) : MediationAgent(),
+class AppLovinInterstitialAdapter(private val bidAgent: AppLovinBidAgent) : MediationAgent(),
     MaxAdListener {
 
     private var interstitialAd: MaxInterstitialAd? = null
@@ -22,7 +22,7 @@ class AppLovinInterstitialAdapter(private val adUnit: AppLovinBidAgent) : Mediat
      * loadAd so no load callback is missed.
      */
     override fun onPrepare() {
-        val adObj = MaxInterstitialAd(adUnit.getUnitId(), adUnit.getSdk(), activity)
+        val adObj = MaxInterstitialAd(bidAgent.getUnitId(), bidAgent.getSdk(), activity)
         adObj.setListener(this)
         interstitialAd = adObj
         adObj.loadAd() // Start Load
@@ -44,12 +44,12 @@ class AppLovinInterstitialAdapter(private val adUnit: AppLovinBidAgent) : Mediat
 // MaxAdListener implementation
     override fun onAdLoaded(maxAd: MaxAd?) {
         postLoaded()
-        adUnit.onMaxAdLoaded(this, maxAd)
+        bidAgent.onMaxAdLoaded(this, maxAd)
     }
 
     override fun onAdLoadFailed(adUnitId: String?, error: MaxError?) {
         postFailure(error?.message)
-        adUnit.onMaxAdLoadFailed(this, adUnitId, error)
+        bidAgent.onMaxAdLoadFailed(this, adUnitId, error)
     }
 
     override fun onAdDisplayed(maxAd: MaxAd?) {

@@ -7,7 +7,7 @@ import com.applovin.mediation.MaxRewardedAdListener
 import com.applovin.mediation.ads.MaxRewardedAd
 import com.cleversolutions.ads.mediation.MediationAgent
 
-class AppLovinRewardedAdapter(private val adUnit: AppLovinBidAgent) : MediationAgent(),
+class AppLovinRewardedAdapter(private val bidAgent: AppLovinBidAgent) : MediationAgent(),
     MaxRewardedAdListener {
 
     private var rewardedAd: MaxRewardedAd? = null
@@ -15,7 +15,7 @@ class AppLovinRewardedAdapter(private val adUnit: AppLovinBidAgent) : MediationA
     override fun onPrepare() {
         // getInstance hands out a shared MAX object per unit id. Adapters with the same unit
         // therefore share one loaded ad.
-        val adObj = MaxRewardedAd.getInstance(adUnit.getUnitId(), adUnit.getSdk(), activity)
+        val adObj = MaxRewardedAd.getInstance(bidAgent.getUnitId(), bidAgent.getSdk(), activity)
         adObj.setListener(this)
         rewardedAd = adObj
         adObj.loadAd() // Start Load
@@ -37,12 +37,12 @@ class AppLovinRewardedAdapter(private val adUnit: AppLovinBidAgent) : MediationA
 // MaxRewardedAdListener implementation
     override fun onAdLoaded(maxAd: MaxAd?) {
         postLoaded()
-        adUnit.onMaxAdLoaded(this, maxAd)
+        bidAgent.onMaxAdLoaded(this, maxAd)
     }
 
     override fun onAdLoadFailed(adUnitId: String?, error: MaxError?) {
         postFailure(error?.message)
-        adUnit.onMaxAdLoadFailed(this, adUnitId, error)
+        bidAgent.onMaxAdLoadFailed(this, adUnitId, error)
     }
 
     override fun onAdDisplayed(maxAd: MaxAd?) {

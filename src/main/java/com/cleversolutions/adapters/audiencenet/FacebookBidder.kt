@@ -106,10 +106,10 @@ class FacebookBidder(
         sendRequest((MediationManager.settings?.get("FB_bidUrl") ?: "https://an.facebook.com") + "/$appId/placementbid.ortb", json)
     }
 
-    override fun setRequestHeaders(node: HttpURLConnection) {
-        super.setRequestHeaders(node)
+    override fun setRequestHeaders(connection: HttpURLConnection) {
+        super.setRequestHeaders(connection)
         // The same token is sent as a routing header, so load must run first to set it.
-        node.setRequestProperty("X-FB-Pool-Routing-Token", bidderToken)
+        connection.setRequestProperty("X-FB-Pool-Routing-Token", bidderToken)
     }
 
     override fun fail(error: BidError, connection: HttpURLConnection?, delayMs: Long) {
@@ -129,8 +129,7 @@ class FacebookBidder(
 
     override fun onBidResponse(response: JSONObject) {
         super.onBidResponse(response)
-        val result = bidResponse
-        if (result == null) {
+        if (bidResponse == null) {
             // A response without a bid result becomes a 204 error. No connection is passed, so the
             // header step is skipped.
             fail(BidError(204, "Loaded empty Bid", response), null, -1)

@@ -182,7 +182,7 @@ class SuperAwesomeAdapter : AdNetworkBase("SuperAwesome"), SAInterface {
          * True after onPrepare() has issued the first load; reloadAd only issues another load while
          * it is set and clears it first.
          */
-        private var loaded2 = false
+        private var loadRequested = false
 
         override fun destroyTarget(target: Any) {
             super.destroyTarget(target)
@@ -192,7 +192,7 @@ class SuperAwesomeAdapter : AdNetworkBase("SuperAwesome"), SAInterface {
         override fun postFailure(message: String?, delay: Float) {
             // On any failure the current banner view is handed off for disposal and dropped, so
             // isAvailable and getAdView then report nothing.
-            dispatchTarget(notifyDisposed())
+            dispatchTarget(getBanner())
             setBanner(null)
             super.postFailure(message, delay)
         }
@@ -203,24 +203,24 @@ class SuperAwesomeAdapter : AdNetworkBase("SuperAwesome"), SAInterface {
 
         override fun destroy() {
             super.destroy()
-            dispatchTarget(notifyDisposed())
+            dispatchTarget(getBanner())
             setBanner(null)
         }
 
         override val isAvailable: Boolean
             // Available only while a banner exists and its b() reports true; with no banner the
             // answer is false.
-            get() = super.isAvailable && notifyDisposed()?.b() ?: false
+            get() = super.isAvailable && getBanner()?.b() ?: false
 
-        fun notifyDisposed() = banner
+        fun getBanner() = banner
 
         override val adView get() = banner
 
         override fun reloadAd() {
             super.reloadAd()
-            if (loaded2) {
-                loaded2 = false
-                notifyDisposed()?.a(activity)
+            if (loadRequested) {
+                loadRequested = false
+                getBanner()?.a(activity)
             }
         }
 
@@ -234,7 +234,7 @@ class SuperAwesomeAdapter : AdNetworkBase("SuperAwesome"), SAInterface {
             banner.layoutParams = createLayoutParams()
             banner.a(adId)
             setBanner(banner)
-            loaded2 = true
+            loadRequested = true
             super.onPrepare()
         }
 

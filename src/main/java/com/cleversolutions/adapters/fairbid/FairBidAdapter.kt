@@ -56,7 +56,7 @@ class FairBidAdapter : AdNetworkBase("FairBid"), Runnable, CachedAd {
         FairBid.Settings.setMuted(enabled)
     }
 
-    private fun applyDataProcessing(lus: Boolean) {
+    private fun applyDataProcessing(limitedDataUse: Boolean) {
         try {
             val processingOptions = Class.forName(
                 "com.facebook.ads.internal.settings.AdInternalSettings"
@@ -64,7 +64,7 @@ class FairBidAdapter : AdNetworkBase("FairBid"), Runnable, CachedAd {
             // Limited data use sends options ("LDU", 0, 0). Otherwise an empty options array with
             // null country and state clears them. If the class or method is absent, the error is
             // ignored.
-            if (lus) processingOptions.invoke(
+            if (limitedDataUse) processingOptions.invoke(
                 null,
                 arrayOf("LDU"), 0, 0
             )
@@ -101,15 +101,14 @@ class FairBidAdapter : AdNetworkBase("FairBid"), Runnable, CachedAd {
         }
         val activity = contextService.activity
         // Privacy status 0 means not set
-        getMetaData("FB_ccpa")?.let { lus ->
-            applyDataProcessing(lus != "0")
+        getMetaData("FB_ccpa")?.let { value ->
+            applyDataProcessing(value != "0")
         } ?: let {
             val ccpa = settings.ccpaStatus
             if (ccpa != 0) {
                 // ccpaStatus 2 is treated as no limit; any other non-zero value turns limited data
                 // use on.
-                val lus = ccpa != 2
-                applyDataProcessing(lus)
+                applyDataProcessing(ccpa != 2)
             }
         }
         getMetaData("F_ccpa")?.let { sign ->

@@ -87,7 +87,7 @@ class InMobiAdapter : AdNetworkBase("InMobi"), Function0<Unit>, SdkInitializatio
             InMobiSdk.init(
                 ContextServiceHolder.context,
                 appID,
-                scheduleRetryInit(),
+                buildConsentObject(),
                 this
             )
         } catch (e: Throwable) {
@@ -109,7 +109,7 @@ class InMobiAdapter : AdNetworkBase("InMobi"), Function0<Unit>, SdkInitializatio
     }
 
     // Builds the consent object passed to InMobiSdk.init; null when consent is not set.
-    private fun scheduleRetryInit(): JSONObject? {
+    private fun buildConsentObject(): JSONObject? {
         // IM_gdpr metadata, when present, overrides the gdprConsent setting; a value of "1" counts
         // as consent.
         val gdpr = getMetaData("IM_gdpr")?.let {

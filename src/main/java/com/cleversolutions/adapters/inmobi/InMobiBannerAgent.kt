@@ -25,7 +25,7 @@ class InMobiBannerAgent(
     private val listener = BannerListener(biddingUnit)
 
     private var banner: InMobiBanner? = null
-    private var _bannerLayout: FrameLayout? = null
+    private var bannerLayout: FrameLayout? = null
 
     override fun destroy() {
         super.destroy()
@@ -52,12 +52,12 @@ class InMobiBannerAgent(
         }
     }
 
-    fun notifyDisposed(): FrameLayout? {
-        return _bannerLayout
+    fun getBannerLayout(): FrameLayout? {
+        return bannerLayout
     }
 
     override val adView: View?
-        get() = notifyDisposed()
+        get() = getBannerLayout()
 
     override fun onPrepare() {
         super.onPrepare()
@@ -110,7 +110,7 @@ class InMobiBannerAgent(
     }
 
     fun setBannerLayout(layout: FrameLayout?) {
-        _bannerLayout = layout
+        bannerLayout = layout
     }
 
     override fun load(context: Context, bidding: InMobiBiddingUnit) {

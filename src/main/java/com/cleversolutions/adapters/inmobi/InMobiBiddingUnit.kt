@@ -14,10 +14,10 @@ import com.inmobi.ads.InMobiAdRequestStatus
 import org.json.JSONObject
 
 class InMobiBiddingUnit(
-    index: Int,
+    adType: Int,
     settings: MediationSettings,
-    private val requestTimeout: Long
-) : BidItem(index, settings, false) {
+    private val placementId: Long
+) : BidItem(adType, settings, false) {
 
     /**
      * Throws if no agent is bound; callers must only ask after loadAd or while a bid is active.
@@ -26,7 +26,7 @@ class InMobiBiddingUnit(
         return agent!!
     }
 
-    override fun sendWin(timeout: Double, listener: BidCallback) {
+    override fun sendWin(clearingPrice: Double, listener: BidCallback) {
         listener.onSuccess(JSONObject())
     }
 
@@ -36,9 +36,9 @@ class InMobiBiddingUnit(
     override fun load(context: Context, testMode: Boolean, adSettings: AdSettings, floor: String) {
         agent = (
             if (adType == 1)
-                InMobiBannerAgent(requestTimeout, this)
+                InMobiBannerAgent(placementId, this)
             else
-                InMobiInterstitialAgent(requestTimeout, this)
+                InMobiInterstitialAgent(placementId, this)
         )
         // The SDK load runs on the main thread, and any exception there is turned into a bid
         // failure instead of escaping the scheduler.

@@ -40,7 +40,7 @@ class IronSourceAdapter : AdNetworkBase("IronSource"), Application.ActivityLifec
         // Registration is posted to the main thread, so an SDK callback arriving before it runs
         // finds no agent and is dropped.
         TaskScheduler.runOnMain {
-            interstitialAgents[agent.instanceId2] = agent
+            interstitialAgents[agent.sdkInstanceId] = agent
         }
         return agent
     }
@@ -139,7 +139,7 @@ class IronSourceAdapter : AdNetworkBase("IronSource"), Application.ActivityLifec
     override fun initRewarded(settings: MediationSettings): MediationAgent {
         val agent = IronSourceRewardedAgent(settings.getString("reward_Id", "0", null))
         TaskScheduler.runOnMain {
-            rewardedAgents[agent.instanceId3] = agent
+            rewardedAgents[agent.sdkInstanceId] = agent
         }
         return agent
     }
@@ -179,11 +179,11 @@ class IronSourceAdapter : AdNetworkBase("IronSource"), Application.ActivityLifec
 
     @Suppress("MemberVisibilityCanBePrivate")
     private class IronSourceInterstitialAgent(
-        val instanceId2: String
+        val sdkInstanceId: String
     ) : MediationAgent() {
         override val isAvailable: Boolean
             get() = super.isAvailable
-                    && IronSource.isISDemandOnlyInterstitialReady(instanceId2)
+                    && IronSource.isISDemandOnlyInterstitialReady(sdkInstanceId)
 
         /**
          * Both agents report isEnabled false.
@@ -191,7 +191,7 @@ class IronSourceAdapter : AdNetworkBase("IronSource"), Application.ActivityLifec
         override val isEnabled = false
 
         override fun onPrepare() {
-            IronSource.loadISDemandOnlyInterstitial(activity, instanceId2)
+            IronSource.loadISDemandOnlyInterstitial(activity, sdkInstanceId)
         }
 
         /**
@@ -202,29 +202,29 @@ class IronSourceAdapter : AdNetworkBase("IronSource"), Application.ActivityLifec
             (context as? Activity)?.let {
                 ContextProvider.getInstance().updateActivity(it)
             }
-            IronSource.showISDemandOnlyInterstitial(instanceId2)
+            IronSource.showISDemandOnlyInterstitial(sdkInstanceId)
         }
     }
 
     @Suppress("MemberVisibilityCanBePrivate")
     private class IronSourceRewardedAgent(
-        val instanceId3: String
+        val sdkInstanceId: String
     ) : MediationAgent() {
         override val isAvailable: Boolean
             get() = super.isAvailable
-                    && IronSource.isISDemandOnlyRewardedVideoAvailable(instanceId3)
+                    && IronSource.isISDemandOnlyRewardedVideoAvailable(sdkInstanceId)
 
         override val isEnabled = false
 
         override fun onPrepare() {
-            IronSource.loadISDemandOnlyRewardedVideo(activity, instanceId3)
+            IronSource.loadISDemandOnlyRewardedVideo(activity, sdkInstanceId)
         }
 
         override fun loadAd() {
             (context as? Activity)?.let {
                 ContextProvider.getInstance().updateActivity(it)
             }
-            IronSource.showISDemandOnlyRewardedVideo(instanceId3)
+            IronSource.showISDemandOnlyRewardedVideo(sdkInstanceId)
         }
     }
 

@@ -36,8 +36,7 @@ public final class KidozAdapter extends AdNetworkBase implements SDKEventListene
 
     @Override
     public String getVersionAndVerify() {
-        String sdkVersion = KidozSDK.getSDKVersion();
-        return sdkVersion;
+        return KidozSDK.getSDKVersion();
     }
 
     @Override
@@ -85,8 +84,7 @@ public final class KidozAdapter extends AdNetworkBase implements SDKEventListene
                 token = "YOUR_KIDOZ_APP_TOKEN";
             } else {
                 JSONObject settings = info.readSettings();
-                String appID = settings.optString("AppID", "");
-                setAppID(appID);
+                setAppID(settings.optString("AppID", ""));
                 token = settings.optString("Token", "");
             }
             this.appToken = token;

@@ -117,10 +117,9 @@ public final class KidozBannerAd extends BannerMediationAgent implements KidozBa
     protected void loadAd() {
         super.loadAd();
         awaitingResponse = true;
-        KidozBannerView banner = getBannerView();
         // This dereferences the view without a null check, so it relies on setup having created a
         // banner first.
-        banner.show();
+        getBannerView().show();
     }
 
     /**

@@ -12,15 +12,15 @@ public final class KidozInterstitialAd extends MediationAgent
     private boolean awaitingResponse;
     private int failCount;
 
-    private final KidozInterstitial.AD_TYPE adType2;
+    private final KidozInterstitial.AD_TYPE kidozAdType;
 
 
     private KidozInterstitial interstitial;
 
     private Activity activity;
 
-    public KidozInterstitialAd(KidozInterstitial.AD_TYPE adType2) {
-        this.adType2 = adType2;
+    public KidozInterstitialAd(KidozInterstitial.AD_TYPE kidozAdType) {
+        this.kidozAdType = kidozAdType;
     }
 
 
@@ -28,7 +28,7 @@ public final class KidozInterstitialAd extends MediationAgent
      * When the bound activity is gone, the old interstitial and receiver are released and the
      * package-change receiver is registered on the current activity.
      */
-    private final void notifyDisposed() {
+    private final void refreshActivity() {
         if (activity == null || activity.isFinishing() || activity.isDestroyed()) {
             releaseInterstitial();
 
@@ -56,7 +56,7 @@ public final class KidozInterstitialAd extends MediationAgent
 
     @Override
     protected void setup() {
-        notifyDisposed();
+        refreshActivity();
         KidozInterstitial adObject = interstitial;
         // An existing object is reused: it reports loaded at once if its ad is ready, otherwise it
         // loads again.
@@ -69,11 +69,11 @@ public final class KidozInterstitialAd extends MediationAgent
             adObject.loadAd();
             return;
         }
-        adObject = new KidozInterstitial(activity, adType2);
+        adObject = new KidozInterstitial(activity, kidozAdType);
         adObject.setOnInterstitialEventListener(this);
         // The rewarded listener is attached only for rewarded video, so onRewardReceived fires
         // only for that type.
-        if (adType2 == KidozInterstitial.AD_TYPE.REWARDED_VIDEO) {
+        if (kidozAdType == KidozInterstitial.AD_TYPE.REWARDED_VIDEO) {
             adObject.setOnInterstitialRewardedEventListener(this);
         }
         interstitial = adObject;

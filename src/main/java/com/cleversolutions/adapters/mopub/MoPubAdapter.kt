@@ -26,8 +26,7 @@ class MoPubAdapter : AdNetworkBase("MoPub"),
     }
 
     override fun getVersionAndVerify(): String {
-        val ver = getConstValue("com.mopub.common.MoPub", "SDK_VERSION")
-        return ver
+        return getConstValue("com.mopub.common.MoPub", "SDK_VERSION")
     }
 
     /**

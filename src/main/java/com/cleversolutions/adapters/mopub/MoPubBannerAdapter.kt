@@ -24,19 +24,19 @@ internal class MoPubBannerAdapter(private val zoneId: String) :
     override fun postFailure(message: String?, delay: Float) {
         // Hands the failed view to dispatchTarget and clears the field so getAdView returns null
         // afterwards.
-        dispatchTarget(notifyDisposed())
+        dispatchTarget(getBannerView())
         setBannerView(null)
         super.postFailure(message, delay)
     }
 
     override fun destroy() {
         super.destroy()
-        dispatchTarget(notifyDisposed())
+        dispatchTarget(getBannerView())
         setBannerView(null)
     }
 
     override fun setup() {
-        val adView = notifyDisposed()
+        val adView = getBannerView()
         try {
             adView?.destroy()
         } catch (error: Throwable) {
@@ -78,9 +78,9 @@ internal class MoPubBannerAdapter(private val zoneId: String) :
         newAdView.loadAd(mopubSize)
     }
 
-    fun notifyDisposed(): MoPubView? = bannerView
+    fun getBannerView(): MoPubView? = bannerView
 
-    override val adView get() = notifyDisposed()
+    override val adView get() = getBannerView()
 
     override fun onPrepare() {
         super.onPrepare()

@@ -31,20 +31,20 @@ internal class MoPubInterstitialAdapter(private val unitId: String) :
             logError("Destroy view error: $error")
         }
 
-        val newView = MoPubInterstitial(activity, unitId)
-        newView.setInterstitialAdListener(this)
-        if (isTestMode) newView.setTesting(true)
+        val newInterstitial = MoPubInterstitial(activity, unitId)
+        newInterstitial.setInterstitialAdListener(this)
+        if (isTestMode) newInterstitial.setTesting(true)
         val keywords = MoPubAdapter.keywords.buildKeywords()
         if (keywords.isEmpty()) {
-            newView.setKeywords("gmext")
-            newView.setUserDataKeywords("")
+            newInterstitial.setKeywords("gmext")
+            newInterstitial.setUserDataKeywords("")
         } else {
-            newView.setKeywords("")
-            newView.setUserDataKeywords(keywords)
+            newInterstitial.setKeywords("")
+            newInterstitial.setUserDataKeywords(keywords)
         }
         // Assigned before load so isAvailable and isLoaded see the new ad while it loads.
-        interstitial = newView
-        newView.load()
+        interstitial = newInterstitial
+        newInterstitial.load()
     }
 
     override val isAvailable: Boolean

@@ -18,14 +18,14 @@ internal class MoPubRewardedAdapter(private val unitId: String) : MediationAgent
      * Gives the rewarded manager the current Activity when the context is one; other contexts are
      * skipped.
      */
-    private fun notifyDisposed() {
+    private fun updateActivity() {
         val ctx = context
         if (ctx is Activity)
             MoPubRewardedAdManager.updateActivity(ctx)
     }
 
     override fun setup() {
-        notifyDisposed()
+        updateActivity()
         val location = AndroidAds.targeting.location
         val keywords = MoPubAdapter.keywords.buildKeywords()
         // Same keyword rule as the other formats: "gmext" alone when no targeting exists,
@@ -48,7 +48,7 @@ internal class MoPubRewardedAdapter(private val unitId: String) : MediationAgent
     override fun loadAd() {
         // Refreshes the Activity again before showing, since it may differ from the one used at
         // load time.
-        notifyDisposed()
+        updateActivity()
         MoPubRewardedAds.showRewardedAd(unitId)
     }
 }

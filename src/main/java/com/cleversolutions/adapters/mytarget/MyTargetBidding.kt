@@ -42,11 +42,11 @@ internal class MyTargetBidding(
     }
 
     /**
-     * Win notice URL is resolved for this markup and the win is answered at once; notifyWin sends
+     * Win notice URL is resolved for this price and the win is answered at once; notifyWin sends
      * the notice later, when the ad is shown.
      */
-    override fun sendWin(markup: Double, listener: BidCallback) {
-        winNotice = response?.let { DeviceInfo.replaceAuctionMacros(it.obj.optString("nurl"), markup, 0, it) }
+    override fun sendWin(clearingPrice: Double, listener: BidCallback) {
+        winNotice = response?.let { DeviceInfo.replaceAuctionMacros(it.obj.optString("nurl"), clearingPrice, 0, it) }
         listener.onSuccess(JSONObject())
     }
 
@@ -69,15 +69,14 @@ internal class MyTargetBidding(
         winNotice = null
 
         // The same fresh id is used as the request id, the imp id and the rewarded companion id.
-        val id = UUID.randomUUID().toString()
-        setRequestId(id)
+        setRequestId(UUID.randomUUID().toString())
 
         val packageName = context.packageName
 
         val carrier = requestInfo.getOperatorName(context)
         val connectionType = requestInfo.getNetworkClass(context)
         val point = requestInfo.getScreenSize(context)
-        val devExt = requestInfo.getUserData()
+        val userObject = requestInfo.getUserData()
             .put("id", requestInfo.advertisingId)
             .put("ext", JSONObject().put("buyeruid", adapter.bidderToken))
         val locale = Locale.getDefault().toString()
@@ -175,7 +174,7 @@ internal class MyTargetBidding(
             .append("\"language\":\"").append(locale).append("\",")
             .append("\"devicetype\":").append(requestInfo.screenType).append(",")
             .append("\"connectiontype\":").append(connectionType).append("},")
-            .append("\"user\":").append(devExt).append(",")
+            .append("\"user\":").append(userObject).append(",")
             .append("\"at\":2,").append(requestInfo.blockedAdCategories)
             .append("\"ext\":{\"pid\": ").append(adapter.sspId).append("},")
             .append("\"cur\":[\"USD\"],")

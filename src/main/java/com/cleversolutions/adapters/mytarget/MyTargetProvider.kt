@@ -140,7 +140,7 @@ internal class MyTargetProvider : AdNetworkBase("myTarget") {
         // With no app id set, it falls back to the integer under the first key of the settings
         // JSON.
         if (appID == "") {
-            appID = json.optInt(json.keys().next() as String).toString()
+            appID = json.optInt(json.keys().next()).toString()
         }
         return MyTargetBidding(format, info, tagID, adSize, this)
     }

@@ -48,8 +48,7 @@ internal class UnityAdapter : AdNetworkBase("Unity"),
         // An app ID already set is kept, so the "GameID" setting is only a fallback and an empty
         // result leaves verification failing.
         if (appID.isEmpty()) {
-            val gameID = info.getString("GameID", "UNITY_GAME_ID", "")
-            appID = gameID
+            appID = info.getString("GameID", "UNITY_GAME_ID", "")
         }
     }
 
@@ -90,8 +89,8 @@ internal class UnityAdapter : AdNetworkBase("Unity"),
                 val metaData = MetaData(context)
                 // A "U_gdpr" metadata value takes priority over the settings; only "1" grants
                 // consent.
-                val consetnt = getMetaData("U_gdpr")
-                if (consetnt != null) metaData.set("gdpr.consent", consetnt == "1")
+                val consent = getMetaData("U_gdpr")
+                if (consent != null) metaData.set("gdpr.consent", consent == "1")
                 else {
                     // A userConsent of 0 writes no GDPR key; 1 grants consent and any other
                     // nonzero value denies it.

@@ -67,7 +67,7 @@ internal class VungleBannerAdapter(
             notifyAdOpened()
     }
 
-    override fun a(placementId: String?, first: Boolean, second: Boolean) {}
+    override fun a(placementId: String?, completed: Boolean, clicked: Boolean) {}
 
     override fun b(placementId: String?) {}
 

@@ -63,7 +63,6 @@ internal class VungleBidRequest(
         val packageName = context.packageName
         val lang = Locale.getDefault().language
         val coppa = if (adSettings.taggedAudience == 1) "1" else "0"
-        val usPrivacy = adSettings.ccpaStatus
         val connection = getConnectionType(context)
         val storage = getStorageState(context)
         val screenSize = getScreenSize(context)

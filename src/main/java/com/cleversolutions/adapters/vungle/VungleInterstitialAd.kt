@@ -70,7 +70,7 @@ internal class VungleInterstitialAd(
             postShown()
     }
 
-    override fun a(placementId: String?, first: Boolean, second: Boolean) {}
+    override fun a(placementId: String?, completed: Boolean, clicked: Boolean) {}
     override fun b(placementId: String?) {}
     override fun f(placementId: String?) {}
     override fun h(placementId: String?) {}

@@ -51,7 +51,7 @@ internal class VungleNativeAdapter(
             notifyAdOpened()
     }
 
-    override fun a(placementId: String?, first: Boolean, second: Boolean) {}
+    override fun a(placementId: String?, completed: Boolean, clicked: Boolean) {}
 
     override fun b(placementId: String?) {}
 
