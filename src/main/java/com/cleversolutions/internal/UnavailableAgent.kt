@@ -15,7 +15,7 @@ internal class UnavailableAgent(index: Int, status: Int, message: String?) : Med
 
     override fun onPrepare() {}
 
-    override fun loadAd() {
-        onLoadError("Agent unavailable")
+    override fun showAd() {
+        onShowError("Agent unavailable")
     }
 }

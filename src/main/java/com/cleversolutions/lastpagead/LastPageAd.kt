@@ -27,7 +27,7 @@ internal class LastPageAd(
         initialize(AdType.Banner, manager, -1.0, null)
     }
 
-    public override fun loadAd() {
+    public override fun showAd() {
         adView.show()
     }
 }

@@ -24,7 +24,7 @@ internal class LastPageAgent(
 
     override fun onPrepare() {}
 
-    override fun loadAd() {
+    override fun showAd() {
         val activity = activity ?: throw IllegalStateException("No activity to show the last page ad")
         val page = LastPageAd(activity, content, waterfall, AdSize.MEDIUM_RECTANGLE)
         page.setContentListener(getContentListener())
@@ -33,7 +33,7 @@ internal class LastPageAgent(
             setOnDismissListener { scheduleDispose() }
             show()
         }
-        page.loadAd()
+        page.showAd()
         postShown()
     }
 }

@@ -25,7 +25,7 @@ class LastPageView(context: Context?, val agent: BannerMediationAgent, var conte
         // Any failure here, such as no app able to handle the URL, is only logged so a click never
         // crashes the host; the opened notice is already sent by then.
         try {
-            agent.notifyAdOpened()
+            agent.notifyAdClicked()
             val intent = Intent(Intent.ACTION_VIEW, Uri.parse(content.destinationURL))
             // Starting an activity from a non-Activity context (e.g. the application context)
             // requires NEW_TASK, otherwise startActivity throws.

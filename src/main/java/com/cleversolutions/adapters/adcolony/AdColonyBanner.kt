@@ -100,7 +100,7 @@ internal class AdColonyBanner(
 
         override fun d(ad: e?) {
             if (agent.zone == ad?.zoneId) {
-                agent.notifyAdOpened()
+                agent.notifyAdClicked()
             }
         }
 

@@ -31,9 +31,9 @@ internal class AdColonyFullscreen(
     }
 
     /**
-     * The request is made in onPrepare; loadAd here only calls show on the stored ad.
+     * The request is made in onPrepare; showAd here only calls show on the stored ad.
      */
-    override fun loadAd() {
+    override fun showAd() {
         listener.show()
     }
 
@@ -90,7 +90,7 @@ internal class AdColonyFullscreen(
         }
 
         override fun a(reward: m) {
-            notifyAdClosed()
+            notifyAdCompleted()
         }
 
         override fun b(ad: k?) {
@@ -127,7 +127,7 @@ internal class AdColonyFullscreen(
         }
 
         override fun e(ad: k?) {
-            if (this.ad == ad) notifyAdOpened()
+            if (this.ad == ad) notifyAdClicked()
         }
 
         override fun f(ad: k?) {}

@@ -210,7 +210,7 @@ internal class AdMobNetwork : AdNetworkBase("AdMob"), OnInitializationCompleteLi
             if (view.visibility != View.VISIBLE) {
                 throw Error("Ad blocked by OS")
             }
-            // Paused until loadAd resumes it, so the view does not refresh while it is not shown.
+            // Paused until showAd resumes it, so the view does not refresh while it is not shown.
             view.pause()
             view.adListener = listener
             view.loadAd(getAdRequest(this))
@@ -235,8 +235,8 @@ internal class AdMobNetwork : AdNetworkBase("AdMob"), OnInitializationCompleteLi
             postSetup()
         }
 
-        override fun loadAd() {
-            super.loadAd()
+        override fun showAd() {
+            super.showAd()
             // Resumes the view paused in setup and onHidden.
             adView!!.resume()
         }
@@ -271,9 +271,9 @@ internal class AdMobNetwork : AdNetworkBase("AdMob"), OnInitializationCompleteLi
         }
 
         override fun onAdClicked() {
-            // A click is reported through notifyAdOpened, while the ad opening is reported as a
+            // A click is reported through notifyAdClicked, while the ad opening is reported as a
             // show.
-            agent.notifyAdOpened()
+            agent.notifyAdClicked()
         }
     }
 
@@ -328,7 +328,7 @@ internal class AdMobNetwork : AdNetworkBase("AdMob"), OnInitializationCompleteLi
         }
 
 
-        override fun loadAd() {
+        override fun showAd() {
             // Assumes isLoaded was checked; a null ad throws here.
             interstitialAd!!.show(activity)
         }
@@ -352,11 +352,11 @@ internal class AdMobNetwork : AdNetworkBase("AdMob"), OnInitializationCompleteLi
 
         override fun onAdFailedToShowFullScreenContent(adError: AdMobError?) {
             // A null error is reported as "Internal".
-            agent.onLoadError(adError?.toString() ?: "Internal")
+            agent.onShowError(adError?.toString() ?: "Internal")
         }
 
         override fun onAdClicked() {
-            agent.notifyAdOpened()
+            agent.notifyAdClicked()
         }
     }
 
@@ -444,14 +444,14 @@ internal class AdMobNetwork : AdNetworkBase("AdMob"), OnInitializationCompleteLi
             postSetup()
         }
 
-        override fun loadAd() {
+        override fun showAd() {
             // This agent also receives the reward callback passed here.
             rewardedAd!!.show(activity, this)
         }
 
         override fun onUserEarnedReward(reward: RewardItem) {
-            // Earning a reward is reported through notifyAdClosed.
-            notifyAdClosed()
+            // Earning a reward is reported through notifyAdCompleted.
+            notifyAdCompleted()
         }
     }
 }

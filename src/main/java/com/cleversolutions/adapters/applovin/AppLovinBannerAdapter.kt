@@ -77,7 +77,7 @@ class AppLovinBannerAdapter(private val bidAgent: AppLovinBidAgent) : BannerMedi
     }
 
     override fun onAdClicked(maxAd: MaxAd?) {
-        notifyAdOpened()
+        notifyAdClicked()
     }
 
     override fun onAdDisplayed(maxAd: MaxAd?) {

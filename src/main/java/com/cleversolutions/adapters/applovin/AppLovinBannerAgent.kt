@@ -51,8 +51,8 @@ class AppLovinBannerAgent(private val zone: String, private val sdk: AppLovinSdk
         super.onPrepare()
     }
 
-    override fun loadAd() {
-        super.loadAd()
+    override fun showAd() {
+        super.showAd()
         // Requires a view, which exists only after adReceived has rendered an ad.
         getBannerView()!!.resume()
     }
@@ -67,7 +67,7 @@ class AppLovinBannerAgent(private val zone: String, private val sdk: AppLovinSdk
 
     // AppLovinAdClickListener
     override fun adClicked(ad: AppLovinAd?) {
-        notifyAdOpened()
+        notifyAdClicked()
     }
 
     // AppLovinAdLoadListener
@@ -112,7 +112,7 @@ class AppLovinBannerAgent(private val zone: String, private val sdk: AppLovinSdk
     }
 
     override fun onHidden() {
-        // Paused while hidden; loadAd resumes it.
+        // Paused while hidden; showAd resumes it.
         getBannerView()?.pause()
         super.onHidden()
     }

@@ -49,7 +49,7 @@ class AppLovinBidAgent(
             else -> throw NotImplementedError()
         }
         this.agent = agent
-        agent.markLoaded()
+        agent.markLoading()
     }
 
     fun getSdk(): AppLovinSdk = adapter.requireSdk()

@@ -31,7 +31,7 @@ class AppLovinInterstitialAdapter(private val bidAgent: AppLovinBidAgent) : Medi
     /**
      * Throws if called before onPrepare or after destroy, since the field is null then.
      */
-    override fun loadAd() {
+    override fun showAd() {
         interstitialAd!!.showAd()
     }
 
@@ -64,10 +64,10 @@ class AppLovinInterstitialAdapter(private val bidAgent: AppLovinBidAgent) : Medi
     }
 
     override fun onAdClicked(maxAd: MaxAd?) {
-        notifyAdOpened()
+        notifyAdClicked()
     }
 
     override fun onAdDisplayFailed(maxAd: MaxAd?, error: MaxError?) {
-        onLoadError("${error?.code} : ${error?.message}")
+        onShowError("${error?.code} : ${error?.message}")
     }
 }

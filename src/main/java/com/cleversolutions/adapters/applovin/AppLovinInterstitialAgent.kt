@@ -18,7 +18,7 @@ class AppLovinInterstitialAgent(private val zone: String, private val sdk: AppLo
 
     // AppLovinAdClickListener
     override fun adClicked(ad: AppLovinAd?) {
-        notifyAdOpened()
+        notifyAdClicked()
     }
 
     // AppLovinAdDisplayListener
@@ -45,7 +45,7 @@ class AppLovinInterstitialAgent(private val zone: String, private val sdk: AppLo
         }
     }
 
-    override fun loadAd() {
+    override fun showAd() {
         // A new interstitial is created for each show and renders the ad kept from adReceived.
         val ad = AppLovinInterstitialAd.create(sdk, context)
         ad.setAdClickListener(this)

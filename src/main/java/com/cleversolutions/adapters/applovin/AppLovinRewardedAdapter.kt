@@ -21,7 +21,7 @@ class AppLovinRewardedAdapter(private val bidAgent: AppLovinBidAgent) : Mediatio
         adObj.loadAd() // Start Load
     }
 
-    override fun loadAd() {
+    override fun showAd() {
         // The shared instance keeps the activity it was first given. Updating it shows the ad over
         // the current activity.
         MaxRewardedAd.updateActivity(activity)
@@ -57,11 +57,11 @@ class AppLovinRewardedAdapter(private val bidAgent: AppLovinBidAgent) : Mediatio
     }
 
     override fun onAdClicked(maxAd: MaxAd?) {
-        notifyAdOpened()
+        notifyAdClicked()
     }
 
     override fun onAdDisplayFailed(maxAd: MaxAd?, error: MaxError?) {
-        onLoadError("${error?.code} : ${error?.message}")
+        onShowError("${error?.code} : ${error?.message}")
     }
 
     override fun onRewardedVideoStarted(ad: MaxAd?) {
@@ -72,6 +72,6 @@ class AppLovinRewardedAdapter(private val bidAgent: AppLovinBidAgent) : Mediatio
     }
 
     override fun onUserRewarded(ad: MaxAd?, reward: MaxReward?) {
-        notifyAdClosed()
+        notifyAdCompleted()
     }
 }

@@ -11,7 +11,7 @@ import com.cleversolutions.ads.mediation.MediationAgent
 
 /**
  * Rewarded agent. The incentivized ad object is created and preloaded in onPrepare, then shown in
- * loadAd.
+ * showAd.
  */
 class AppLovinRewardedAgent(private val zone: String, private val sdk: AppLovinSdk)
     : MediationAgent(), AppLovinAdClickListener,
@@ -20,7 +20,7 @@ class AppLovinRewardedAgent(private val zone: String, private val sdk: AppLovinS
 
     // AppLovinAdClickListener
     override fun adClicked(ad: AppLovinAd?) {
-        notifyAdOpened()
+        notifyAdClicked()
     }
 
     // AppLovinAdDisplayListener
@@ -50,16 +50,16 @@ class AppLovinRewardedAgent(private val zone: String, private val sdk: AppLovinS
         incentivized.preload(this)
     }
 
-    override fun loadAd() {
+    override fun showAd() {
         // No reward listener is passed. Completion is read from videoPlaybackEnded, and this agent
         // also takes display and click callbacks.
         rewardedAd!!.show(context, null, this, this, this)
     }
 
     override fun videoPlaybackEnded(ad: AppLovinAd?, percentViewed: Double, fullyWatched: Boolean) {
-        // Only fully watched playback calls notifyAdClosed; partial views do not.
+        // Only fully watched playback calls notifyAdCompleted; partial views do not.
         if (fullyWatched) {
-            notifyAdClosed()
+            notifyAdCompleted()
         }
     }
 

@@ -53,7 +53,7 @@ class AudienceNetRewardedAd(
         postSetup()
     }
 
-    override fun loadAd() {
+    override fun showAd() {
         rewardedVideoAd!!.show()
     }
 
@@ -69,13 +69,13 @@ class AudienceNetRewardedAd(
 
     override fun onAdLoaded(ad: Ad?) = postLoaded()
 
-    override fun onAdClicked(ad: Ad?) = notifyAdOpened()
+    override fun onAdClicked(ad: Ad?) = notifyAdClicked()
 
     override fun onError(ad: Ad?, error: AdError?) = postFailure(error?.errorMessage)
 
     override fun onLoggingImpression(ad: Ad?) = postShown()
 
-    override fun onRewardedVideoCompleted() = notifyAdClosed()
+    override fun onRewardedVideoCompleted() = notifyAdCompleted()
 
     override fun onRewardedVideoClosed() = scheduleDispose()
 }

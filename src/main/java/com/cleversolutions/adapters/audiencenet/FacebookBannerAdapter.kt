@@ -92,7 +92,7 @@ class FacebookBannerAdapter(
     }
 
     override fun onAdClicked(ad: Ad?) {
-        notifyAdOpened()
+        notifyAdClicked()
     }
 
     override fun onError(ad: Ad?, error: AdError?) {

@@ -56,7 +56,7 @@ class FacebookInterstitialAdapter(
         return adsObj != null && adsObj.isAdLoaded && !adsObj.isAdInvalidated
     }
 
-    override fun loadAd() {
+    override fun showAd() {
         // Throws if setup never ran or after destroy.
         interstitialAd!!.show()
     }
@@ -67,7 +67,7 @@ class FacebookInterstitialAdapter(
     }
 
     override fun onAdClicked(ad: Ad?) {
-        notifyAdOpened()
+        notifyAdClicked()
     }
 
     override fun onError(ad: Ad?, error: AdError?) {

@@ -105,7 +105,7 @@ class SuperAwesomeAdapter : AdNetworkBase("SuperAwesome"), SAInterface {
         private val rewardable: Boolean
     ) : MediationAgent() {
 
-        // Set only by loadAd, so show-stage events arriving before any show request are ignored.
+        // Set only by showAd, so show-stage events arriving before any show request are ignored.
         // Close and a failed show clear it again.
         private var showRequested = false
 
@@ -124,15 +124,15 @@ class SuperAwesomeAdapter : AdNetworkBase("SuperAwesome"), SAInterface {
                 SAEvent.adFailedToShow -> {
                     if (showRequested) {
                         showRequested = false
-                        // A failed show is reported as a load error on this agent.
-                        onLoadError("Internal")
+                        // A failed show is reported through onShowError on this agent.
+                        onShowError("Internal")
                     }
                 }
                 SAEvent.adClicked -> {
-                    if (showRequested) notifyAdOpened()
+                    if (showRequested) notifyAdClicked()
                 }
                 SAEvent.adEnded -> {
-                    if (showRequested && rewardable) notifyAdClosed()
+                    if (showRequested && rewardable) notifyAdCompleted()
                 }
                 SAEvent.adClosed -> {
                     if (showRequested) {
@@ -159,7 +159,7 @@ class SuperAwesomeAdapter : AdNetworkBase("SuperAwesome"), SAInterface {
             postSetup()
         }
 
-        override fun loadAd() {
+        override fun showAd() {
             showRequested = true
             if (useNewSdk) {
                 g.c(rewardable)
@@ -250,7 +250,7 @@ class SuperAwesomeAdapter : AdNetworkBase("SuperAwesome"), SAInterface {
                 SAEvent.adEmpty ->
                     postFailure("No Fill")
                 SAEvent.adClicked ->
-                    notifyAdOpened()
+                    notifyAdClicked()
                 else ->
                     logInfo("Unknown event: $event")
             }

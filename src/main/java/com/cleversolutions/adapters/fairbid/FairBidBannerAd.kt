@@ -47,8 +47,8 @@ class FairBidBannerAd(
         postSetup()
     }
 
-    override fun loadAd() {
-        super.loadAd()
+    override fun showAd() {
+        super.showAd()
         bannerView?.visibility = View.VISIBLE
     }
 
@@ -78,7 +78,7 @@ class FairBidBannerAd(
         // Check that the view can be made visible at all
         banner.visibility = View.VISIBLE
         // If the view cannot become visible, the load fails with "Ad blocked by OS". The view then
-        // stays hidden until loadAd.
+        // stays hidden until showAd.
         if (banner.visibility != View.VISIBLE) {
             throw Error("Ad blocked by OS")
         }
@@ -124,5 +124,5 @@ class FairBidBannerAd(
 
     override fun onError(placementId: String, error: BannerError) = unit.onLoadError(this, error.errorMessage)
 
-    override fun onClick(placementId: String) = notifyAdOpened()
+    override fun onClick(placementId: String) = notifyAdClicked()
 }

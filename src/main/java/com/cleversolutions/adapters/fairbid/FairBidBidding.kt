@@ -45,7 +45,7 @@ class FairBidBidding(
             else -> TODO()
         }
         this.agent = agent
-        agent.markLoaded()
+        agent.markLoading()
     }
 
     override val default: Int

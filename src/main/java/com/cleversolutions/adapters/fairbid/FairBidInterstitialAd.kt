@@ -22,7 +22,7 @@ class FairBidInterstitialAd(
     override val isAvailable: Boolean
         get() = super.isAvailable && Interstitial.isAvailable(placementId)
 
-    override fun loadAd() {
+    override fun showAd() {
         Interstitial.show(
             placementId,
             activity
@@ -68,9 +68,9 @@ class FairBidInterstitialAd(
 
     override fun onShow(placementId: String, impressionData: ImpressionData) = postShown()
 
-    override fun onShowFailure(placementId: String, impressionData: ImpressionData) = onLoadError("Show failed")
+    override fun onShowFailure(placementId: String, impressionData: ImpressionData) = onShowError("Show failed")
 
-    override fun onClick(placementId: String) = notifyAdOpened()
+    override fun onClick(placementId: String) = notifyAdClicked()
 
     override fun onHide(placementId: String) = scheduleDispose()
 }

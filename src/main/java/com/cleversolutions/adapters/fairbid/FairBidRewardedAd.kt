@@ -25,7 +25,7 @@ class FairBidRewardedAd(
     override val isAvailable: Boolean
         get() = super.isAvailable && Rewarded.isAvailable(placementId)
 
-    override fun loadAd() {
+    override fun showAd() {
         Rewarded.show(placementId, activity)
     }
 
@@ -65,12 +65,12 @@ class FairBidRewardedAd(
 
     override fun onShow(placementId: String, impressionData: ImpressionData) = postShown()
 
-    override fun onShowFailure(placementId: String, impressionData: ImpressionData) = onLoadError("Show failed")
+    override fun onShowFailure(placementId: String, impressionData: ImpressionData) = onShowError("Show failed")
 
-    override fun onClick(placementId: String) = notifyAdOpened()
+    override fun onClick(placementId: String) = notifyAdClicked()
 
     override fun onCompletion(placementId: String, userRewarded: Boolean) {
-        if (userRewarded) notifyAdClosed()
+        if (userRewarded) notifyAdCompleted()
     }
 
     override fun onHide(placementId: String) = scheduleDispose()

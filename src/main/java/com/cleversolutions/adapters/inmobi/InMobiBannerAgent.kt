@@ -143,10 +143,10 @@ class InMobiBannerAgent(
         }
 
         /**
-         * A click is reported through notifyAdOpened.
+         * A click is reported through notifyAdClicked.
          */
         override fun onAdClicked(bannerAd: InMobiBanner, map: Map<Any?, Any?>) {
-            notifyAdOpened()
+            notifyAdClicked()
         }
     }
 }

@@ -59,7 +59,7 @@ class InMobiInterstitialAgent(
         postSetup()
     }
 
-    override fun loadAd() {
+    override fun showAd() {
         // The interstitial must already exist from setup or load, otherwise this call throws.
         interstitial!!.show()
     }
@@ -104,16 +104,16 @@ class InMobiInterstitialAgent(
         }
 
         override fun onAdDisplayFailed(interstitialAd: InMobiInterstitial) {
-            // A display failure is reported as a load error named "Internal".
-            onLoadError("Internal")
+            // A display failure is reported through onShowError as "Internal".
+            onShowError("Internal")
         }
 
         override fun onAdClicked(interstitialAd: InMobiInterstitial, map: Map<Any?, Any?>) {
-            notifyAdOpened()
+            notifyAdClicked()
         }
 
         override fun onRewardsUnlocked(interstitialAd: InMobiInterstitial, map: Map<Any?, Any?>) {
-            notifyAdClosed()
+            notifyAdCompleted()
         }
     }
 }

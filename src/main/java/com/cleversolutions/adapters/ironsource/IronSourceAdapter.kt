@@ -198,7 +198,7 @@ class IronSourceAdapter : AdNetworkBase("IronSource"), Application.ActivityLifec
          * The activity is refreshed right before showing, because the ad is shown through the
          * SDK's stored activity.
          */
-        override fun loadAd() {
+        override fun showAd() {
             (context as? Activity)?.let {
                 ContextProvider.getInstance().updateActivity(it)
             }
@@ -220,7 +220,7 @@ class IronSourceAdapter : AdNetworkBase("IronSource"), Application.ActivityLifec
             IronSource.loadISDemandOnlyRewardedVideo(activity, sdkInstanceId)
         }
 
-        override fun loadAd() {
+        override fun showAd() {
             (context as? Activity)?.let {
                 ContextProvider.getInstance().updateActivity(it)
             }
@@ -253,21 +253,21 @@ class IronSourceAdapter : AdNetworkBase("IronSource"), Application.ActivityLifec
     }
 
     override fun onInterstitialAdShowFailed(instanceId: String?, error: IronSourceError?) {
-        // A show failure is reported through the agent's load error path, and a missing error
+        // A show failure is reported through the agent's onShowError, and a missing error
         // message becomes "Empty error".
-        interstitialAgents[instanceId]?.onLoadError(error?.errorMessage ?: "Empty error")
+        interstitialAgents[instanceId]?.onShowError(error?.errorMessage ?: "Empty error")
     }
 
     override fun onInterstitialAdClicked(instanceId: String?) {
-        // Clicks are forwarded as notifyAdOpened.
-        interstitialAgents[instanceId]?.notifyAdOpened()
+        // Clicks are forwarded as notifyAdClicked.
+        interstitialAgents[instanceId]?.notifyAdClicked()
     }
 
     /**
-     * The reward callback is forwarded as notifyAdClosed.
+     * The reward callback is forwarded as notifyAdCompleted.
      */
     override fun onRewardedVideoAdRewarded(instanceId: String?) {
-        rewardedAgents[instanceId]?.notifyAdClosed()
+        rewardedAgents[instanceId]?.notifyAdCompleted()
     }
 
     override fun onRewardedVideoAdLoadSuccess(instanceId: String?) {
@@ -287,11 +287,11 @@ class IronSourceAdapter : AdNetworkBase("IronSource"), Application.ActivityLifec
     }
 
     override fun onRewardedVideoAdShowFailed(instanceId: String?, error: IronSourceError?) {
-        rewardedAgents[instanceId]?.onLoadError(error?.errorMessage ?: "Empty error")
+        rewardedAgents[instanceId]?.onShowError(error?.errorMessage ?: "Empty error")
     }
 
     override fun onRewardedVideoAdClicked(instanceId: String?) {
-        rewardedAgents[instanceId]?.notifyAdOpened()
+        rewardedAgents[instanceId]?.notifyAdClicked()
     }
 
     // Maps IronSource load error codes to a failure message and retry delay

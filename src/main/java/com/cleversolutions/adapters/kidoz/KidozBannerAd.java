@@ -77,7 +77,7 @@ public final class KidozBannerAd extends BannerMediationAgent implements KidozBa
             KidozBannerView newView = KidozSDK.getKidozBanner(activity);
             newView.setBannerPosition(BANNER_POSITION.BOTTOM_CENTER);
             newView.setKidozBannerListener(this);
-            // The view is laid out but not shown; showing happens later in loadAd.
+            // The view is laid out but not shown; showing happens later in showAd.
             newView.setLayoutWithoutShowing();
             newView.setLayoutParams(createLayoutParams());
             setBannerView(newView);
@@ -114,8 +114,8 @@ public final class KidozBannerAd extends BannerMediationAgent implements KidozBa
     }
 
     @Override
-    protected void loadAd() {
-        super.loadAd();
+    protected void showAd() {
+        super.showAd();
         awaitingResponse = true;
         // This dereferences the view without a null check, so it relies on setup having created a
         // banner first.

@@ -98,7 +98,7 @@ public final class KidozInterstitialAd extends MediationAgent
     }
 
     @Override
-    protected void loadAd() {
+    protected void showAd() {
         interstitial.show();
     }
 
@@ -152,7 +152,7 @@ public final class KidozInterstitialAd extends MediationAgent
 
     @Override
     public void onRewardReceived() {
-        notifyAdClosed();
+        notifyAdCompleted();
     }
 
 }

@@ -103,13 +103,13 @@ class MoPubAdapter : AdNetworkBase("MoPub"),
 
     override fun onRewardedAdStarted(adUnitId: String) { rewardedAdapters[adUnitId]?.postShown() }
 
-    override fun onRewardedAdShowError(adUnitId: String, errorCode: MoPubErrorCode) { rewardedAdapters[adUnitId]?.onLoadError(errorCode.toString()) }
+    override fun onRewardedAdShowError(adUnitId: String, errorCode: MoPubErrorCode) { rewardedAdapters[adUnitId]?.onShowError(errorCode.toString()) }
 
-    override fun onRewardedAdClicked(adUnitId: String) { rewardedAdapters[adUnitId]?.notifyAdOpened() }
+    override fun onRewardedAdClicked(adUnitId: String) { rewardedAdapters[adUnitId]?.notifyAdClicked() }
 
     override fun onRewardedAdClosed(adUnitId: String) { rewardedAdapters[adUnitId]?.scheduleDispose() }
 
-    override fun onRewardedAdCompleted(adUnitIds: Set<String>, reward: MoPubReward) { adUnitIds.forEach { rewardedAdapters[it]?.notifyAdClosed() } }
+    override fun onRewardedAdCompleted(adUnitIds: Set<String>, reward: MoPubReward) { adUnitIds.forEach { rewardedAdapters[it]?.notifyAdCompleted() } }
 
     override fun initInterstitial(info: MediationSettings): MediationAgent {
         return MoPubInterstitialAdapter(

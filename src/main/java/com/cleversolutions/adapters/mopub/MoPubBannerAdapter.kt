@@ -91,7 +91,7 @@ internal class MoPubBannerAdapter(private val zoneId: String) :
 
     override fun onBannerFailed(banner: MoPubView, errorCode: MoPubErrorCode) { postFailure(errorCode.toString()) }
 
-    override fun onBannerClicked(banner: MoPubView) { notifyAdOpened() }
+    override fun onBannerClicked(banner: MoPubView) { notifyAdClicked() }
 
     override fun onBannerExpanded(banner: MoPubView) {}
 

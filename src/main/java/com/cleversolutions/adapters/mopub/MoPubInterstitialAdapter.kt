@@ -57,7 +57,7 @@ internal class MoPubInterstitialAdapter(private val unitId: String) :
 
     override val isLoaded get() = super.isLoaded && interstitial != null
 
-    override fun loadAd() {
+    override fun showAd() {
         // Throws if called before onPrepare has created the interstitial.
         interstitial!!.show()
     }
@@ -68,7 +68,7 @@ internal class MoPubInterstitialAdapter(private val unitId: String) :
 
     override fun onInterstitialShown(ad: MoPubInterstitial) { postShown() }
 
-    override fun onInterstitialClicked(ad: MoPubInterstitial) { notifyAdOpened() }
+    override fun onInterstitialClicked(ad: MoPubInterstitial) { notifyAdClicked() }
 
     override fun onInterstitialDismissed(ad: MoPubInterstitial) { scheduleDispose() }
 

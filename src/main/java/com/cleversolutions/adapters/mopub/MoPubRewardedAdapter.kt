@@ -45,7 +45,7 @@ internal class MoPubRewardedAdapter(private val unitId: String) : MediationAgent
         postSetup()
     }
 
-    override fun loadAd() {
+    override fun showAd() {
         // Refreshes the Activity again before showing, since it may differ from the one used at
         // load time.
         updateActivity()

@@ -122,7 +122,7 @@ internal class MyTargetBannerAdapter(
     }
 
     override fun onClick(@NonNull banner: MyTargetView) {
-        notifyAdOpened()
+        notifyAdClicked()
     }
 
 }

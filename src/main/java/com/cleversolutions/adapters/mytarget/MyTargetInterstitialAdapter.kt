@@ -76,7 +76,7 @@ internal class MyTargetInterstitialAdapter(
      * The win notice goes out when the ad is shown, not when the bid is won; show requires setup
      * to have run first.
      */
-    override fun loadAd() {
+    override fun showAd() {
         if (bid != null) {
             bid.notifyWin()
         }
@@ -95,7 +95,7 @@ internal class MyTargetInterstitialAdapter(
     }
 
     override fun onClick(@NonNull ad: InterstitialAd) {
-        notifyAdOpened()
+        notifyAdClicked()
     }
 
     override fun onDismiss(@NonNull ad: InterstitialAd) {

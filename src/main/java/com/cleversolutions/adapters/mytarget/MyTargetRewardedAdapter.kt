@@ -73,7 +73,7 @@ internal class MyTargetRewardedAdapter(
     /**
      * The win notice goes out when the ad is shown; show requires setup to have run first.
      */
-    override fun loadAd() {
+    override fun showAd() {
         if (bid != null) {
             bid.notifyWin()
         }
@@ -92,7 +92,7 @@ internal class MyTargetRewardedAdapter(
     }
 
     override fun onClick(@NonNull ad: RewardedAd) {
-        notifyAdOpened()
+        notifyAdClicked()
     }
 
     override fun onDismiss(@NonNull ad: RewardedAd) {
@@ -107,7 +107,7 @@ internal class MyTargetRewardedAdapter(
      * The reward is granted only on video completion, never on dismiss.
      */
     override fun onVideoCompleted(@NonNull ad: RewardedAd) {
-        notifyAdClosed()
+        notifyAdCompleted()
     }
 
 }

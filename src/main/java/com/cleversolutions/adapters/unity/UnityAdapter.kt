@@ -162,7 +162,7 @@ internal class UnityAdapter : AdNetworkBase("Unity"),
             postSetup()
         }
 
-        override fun loadAd() {
+        override fun showAd() {
             val activity = this.activity!!
             // Showing on a finishing activity throws, so the caller gets an error and no show is
             // attempted.
@@ -189,16 +189,16 @@ internal class UnityAdapter : AdNetworkBase("Unity"),
         ) {
             // Only a COMPLETED state counts as a completed view, while close is always reported,
             // including after a skip.
-            if (state == UnityAds.UnityAdsShowCompletionState.COMPLETED) notifyAdClosed()
+            if (state == UnityAds.UnityAdsShowCompletionState.COMPLETED) notifyAdCompleted()
             scheduleDispose()
         }
 
         override fun onUnityAdsShowFailure(
             placementId: String?, error: UnityAds.UnityAdsShowError?, message: String?
         ) {
-            // A show failure is reported as a load error, using the message first, then the error
+            // A show failure is reported through onShowError, using the message first, then the error
             // name, then "Internal".
-            onLoadError(message ?: error?.name ?: "Internal")
+            onShowError(message ?: error?.name ?: "Internal")
         }
 
         override fun onUnityAdsShowStart(placementId: String?) {
@@ -206,7 +206,7 @@ internal class UnityAdapter : AdNetworkBase("Unity"),
         }
 
         override fun onUnityAdsShowClick(placementId: String?) {
-            notifyAdOpened()
+            notifyAdClicked()
         }
     }
 
@@ -275,7 +275,7 @@ internal class UnityAdapter : AdNetworkBase("Unity"),
         }
 
         override fun onBannerClick(view: BannerView?) {
-            notifyAdOpened()
+            notifyAdClicked()
         }
 
         override fun onBannerLeftApplication(view: BannerView?) {}

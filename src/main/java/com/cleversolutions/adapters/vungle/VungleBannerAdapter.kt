@@ -64,7 +64,7 @@ internal class VungleBannerAdapter(
 
     override fun c(placementId: String?) {
         if (placementId == placement)
-            notifyAdOpened()
+            notifyAdClicked()
     }
 
     override fun a(placementId: String?, completed: Boolean, clicked: Boolean) {}

@@ -29,7 +29,7 @@ internal class VungleInterstitialAd(
         }
     }
 
-    override fun loadAd() {
+    override fun showAd() {
         Vungle.playAd(placementId, adMarkup, AdConfig().apply {
             // Each show uses a fresh config that carries the current mute setting.
             a(adsConfig.muteAdSounds)
@@ -52,12 +52,12 @@ internal class VungleInterstitialAd(
 
     override fun c(placementId: String?) {
         if (placementId == this.placementId)
-            notifyAdOpened()
+            notifyAdClicked()
     }
 
     override fun d(placementId: String?) {
         if (placementId == this.placementId)
-            notifyAdClosed()
+            notifyAdCompleted()
     }
 
     override fun e(placementId: String?) {

@@ -48,7 +48,7 @@ internal class VungleNativeAdapter(
 
     override fun c(placementId: String?) {
         if (placementId == placement)
-            notifyAdOpened()
+            notifyAdClicked()
     }
 
     override fun a(placementId: String?, completed: Boolean, clicked: Boolean) {}

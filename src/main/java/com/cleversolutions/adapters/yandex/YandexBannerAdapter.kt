@@ -106,5 +106,5 @@ internal class YandexBannerAdapter(
 
     override fun onAdFailedToLoad(error: AdRequestError) = postFailure(error.description)
 
-    override fun onLeftApplication() = notifyAdOpened()
+    override fun onLeftApplication() = notifyAdClicked()
 }

@@ -62,7 +62,7 @@ internal class YandexInterstitialAdapter(
         interstitialAd = ad
     }
 
-    override fun loadAd() {
+    override fun showAd() {
         // Assumes setup ran; throws if no ad exists.
         interstitialAd!!.show()
     }
@@ -81,7 +81,7 @@ internal class YandexInterstitialAdapter(
 
     override fun onAdShown() = postShown()
 
-    override fun onLeftApplication() = notifyAdOpened()
+    override fun onLeftApplication() = notifyAdClicked()
 
     override fun onAdDismissed() = scheduleDispose()
 }

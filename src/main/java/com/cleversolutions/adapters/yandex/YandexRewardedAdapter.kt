@@ -61,7 +61,7 @@ internal class YandexRewardedAdapter(
         rewardedAd = ad
     }
 
-    override fun loadAd() {
+    override fun showAd() {
         // Assumes setup ran; throws if no ad exists.
         rewardedAd!!.show()
     }
@@ -80,9 +80,9 @@ internal class YandexRewardedAdapter(
 
     override fun onAdShown() = postShown()
 
-    override fun onLeftApplication() = notifyAdOpened()
+    override fun onLeftApplication() = notifyAdClicked()
 
-    override fun onRewarded(reward: Reward) = notifyAdClosed()
+    override fun onRewarded(reward: Reward) = notifyAdCompleted()
 
     override fun onAdDismissed() = scheduleDispose()
 }

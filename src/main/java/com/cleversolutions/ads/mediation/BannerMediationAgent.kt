@@ -30,12 +30,12 @@ abstract class BannerMediationAgent @JvmOverloads constructor(private var adapti
 
     override fun scheduleDispose() {}
 
-    final override fun markLoaded() {
+    final override fun markLoading() {
         val manager = manager as? WaterfallRequest
         // The banner is marked displayed only when the waterfall request has reached its stop
         // level.
         viewInteractive = manager != null && manager.reachedStopLevel()
-        super.markLoaded()
+        super.markLoading()
     }
 
     fun getVisibleState(): AtomicBoolean {
@@ -71,7 +71,7 @@ abstract class BannerMediationAgent @JvmOverloads constructor(private var adapti
         }
     }
 
-    override fun loadAd() {}
+    override fun showAd() {}
 
     override fun postShown() {}
 
@@ -80,10 +80,10 @@ abstract class BannerMediationAgent @JvmOverloads constructor(private var adapti
     }
 
     open fun reloadAd() {
-        loadAd()
+        showAd()
     }
 
-    override fun onLoadError(error: String) {
+    override fun onShowError(error: String) {
         postFailure(error)
     }
 

@@ -53,7 +53,7 @@ abstract class MediationAgent : RetryState(), AdStatus, WrapperHandler {
 
     protected open fun destroyTarget(target: Any) {}
     protected abstract fun onPrepare()
-    protected abstract fun loadAd()
+    protected abstract fun showAd()
 
     val isTestMode: Boolean
         get() = MediationManager.testMode == true
@@ -96,9 +96,9 @@ abstract class MediationAgent : RetryState(), AdStatus, WrapperHandler {
                     ACTION_POST_LOADED -> cancel()
                     ACTION_AD_SHOWN -> contentListener?.notifyShown(this@MediationAgent)
                     ACTION_AD_CLICK -> contentListener?.notifyClick(this@MediationAgent)
-                    ACTION_AD_CLOSED -> contentListener?.onCompleted(this@MediationAgent)
+                    ACTION_AD_COMPLETED -> contentListener?.onCompleted(this@MediationAgent)
                     ACTION_DISPOSE -> notifyDisposed()
-                    ACTION_LOAD_FAILED -> {
+                    ACTION_SHOW_FAILED -> {
                         // The ad is destroyed before onFailed, so the content listener never sees
                         // a live ad after a show failure.
                         destroy()
@@ -118,8 +118,8 @@ abstract class MediationAgent : RetryState(), AdStatus, WrapperHandler {
 
         override fun call(): Boolean {
             return when (actionType) {
-                ACTION_LOAD -> {
-                    loadAd()
+                ACTION_SHOW -> {
+                    showAd()
                     true
                 }
                 ACTION_CHECK_READY -> checkReady()
@@ -133,12 +133,12 @@ abstract class MediationAgent : RetryState(), AdStatus, WrapperHandler {
         }
     }
 
-    fun notifyAdOpened() {
+    fun notifyAdClicked() {
         TaskScheduler.runOnWorker(AgentAction(ACTION_AD_CLICK))
     }
 
-    fun notifyAdClosed() {
-        TaskScheduler.runOnWorker(AgentAction(ACTION_AD_CLOSED))
+    fun notifyAdCompleted() {
+        TaskScheduler.runOnWorker(AgentAction(ACTION_AD_COMPLETED))
     }
 
     private fun notifyDisposed() {
@@ -170,17 +170,17 @@ abstract class MediationAgent : RetryState(), AdStatus, WrapperHandler {
         }
         // Clearing the flag before the reload keeps isLoaded false until the new load succeeds.
         loaded = false
-        // The delay is 0L and the result is ignored. The call only queues loadAd on the main
+        // The delay is 0L and the result is ignored. The call only queues showAd on the main
         // thread.
-        TaskScheduler.callOnMain(0L, AgentAction(ACTION_LOAD))
+        TaskScheduler.callOnMain(0L, AgentAction(ACTION_SHOW))
     }
 
-    open fun onLoadError(error: String) {
-        TaskScheduler.postOnWorker(AgentAction(ACTION_LOAD_FAILED, error))
+    open fun onShowError(error: String) {
+        TaskScheduler.postOnWorker(AgentAction(ACTION_SHOW_FAILED, error))
     }
 
-    override fun markLoaded() {
-        super.markLoaded()
+    override fun markLoading() {
+        super.markLoading()
         onPrepare()
         // If onPrepare left the state non-zero, the ad is not treated as loaded.
         if (state != 0) loaded = false
@@ -351,15 +351,15 @@ abstract class MediationAgent : RetryState(), AdStatus, WrapperHandler {
 
     companion object {
         private const val ACTION_SETUP = 11
-        private const val ACTION_LOAD = 20
+        private const val ACTION_SHOW = 20
         private const val ACTION_CHECK_READY = 21
         private const val ACTION_DESTROY = 22
         private const val ACTION_POST_LOADED = 0
         private const val ACTION_AD_SHOWN = 1
         private const val ACTION_AD_CLICK = 2
-        private const val ACTION_AD_CLOSED = 3
+        private const val ACTION_AD_COMPLETED = 3
         private const val ACTION_DISPOSE = 4
-        private const val ACTION_LOAD_FAILED = 12
+        private const val ACTION_SHOW_FAILED = 12
         internal const val ACTION_WRONG_SIZE = 10
         internal const val ACTION_DETACH_VIEW = 6
     }

@@ -4,7 +4,7 @@ import com.cleversolutions.internal.AdsPreferences
 import kotlin.math.min
 
 /**
- * The state codes are plain integers: 1 marks loaded, 2 marks delayed, 0 is idle, and 5, 6, 7 and
+ * The state codes are plain integers: 1 marks loading, 2 marks delayed, 0 is idle, and 5, 6, 7 and
  * 8 block loading.
  */
 abstract class RetryState {
@@ -14,13 +14,13 @@ abstract class RetryState {
     private var nextTime = 0L
 
     /**
-     * After markLoaded this is the time since the load; after a scheduled retry it is negative
+     * After markLoading this is the time since the load; after a scheduled retry it is negative
      * until the retry time passes.
      */
     val elapsedTime
         get() = if (nextTime > 0) System.currentTimeMillis() - nextTime else 0L
 
-    open fun markLoaded() {
+    open fun markLoading() {
         state = 1
         nextTime = System.currentTimeMillis()
     }

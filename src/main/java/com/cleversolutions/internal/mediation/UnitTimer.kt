@@ -19,11 +19,11 @@ internal class UnitTimer: ScheduledTask {
     }
 
     /**
-     * The unit is marked loaded before binding; only a weak reference is kept, so the timer
+     * The unit is marked loading before binding; only a weak reference is kept, so the timer
      * becomes inactive once the unit is collected.
      */
     fun bindUnit(unit: RetryState) {
-        unit.markLoaded()
+        unit.markLoading()
         unitRef = WeakReference(unit)
     }
 
