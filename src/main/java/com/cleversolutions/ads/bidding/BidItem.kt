@@ -41,7 +41,7 @@ abstract class BidItem(val adType: Int, val data: MediationSettings, private val
 
     var agent: MediationAgent? = null
 
-    private var loadTracker: WeakReference<BidRequestTask>? = null
+    private var requestTask: WeakReference<BidRequestTask>? = null
 
     /**
      * The bid that onBidResponse read from the last HTTP answer; completeBid takes it as the
@@ -72,14 +72,14 @@ abstract class BidItem(val adType: Int, val data: MediationSettings, private val
 
     abstract fun createAgent(): MediationAgent
 
-    internal fun setLoadTracker(ref: WeakReference<BidRequestTask>) {
-        loadTracker = ref
+    internal fun setRequestTask(ref: WeakReference<BidRequestTask>) {
+        requestTask = ref
     }
 
     fun setResponse(response: BidResponse) {
         this.response = response
         cancel()
-        loadTracker?.get()?.onBidSuccess(this)
+        requestTask?.get()?.onBidSuccess(this)
     }
 
     /**
@@ -88,7 +88,7 @@ abstract class BidItem(val adType: Int, val data: MediationSettings, private val
     open fun fail(error: BidError, connection: HttpURLConnection?, delayMs: Long) {
         response = null
         scheduleRetry(delayMs, 3)
-        loadTracker?.get()?.onBidFailure(this, error)
+        requestTask?.get()?.onBidFailure(this, error)
     }
 
     /**
@@ -98,7 +98,7 @@ abstract class BidItem(val adType: Int, val data: MediationSettings, private val
     override fun delayNext() {
         val requesting = state == 1
         super.delayNext()
-        if (requesting) loadTracker?.get()?.onBidFailure(this, BidError("Timeout"))
+        if (requesting) requestTask?.get()?.onBidFailure(this, BidError("Timeout"))
     }
 
     protected fun setRequestId(id: String) {

@@ -204,7 +204,7 @@ abstract class AdNetworkBase(val net: String) {
     @Suppress("ThrowableInitializerCall")
     private fun startInitialization() {
         // Check that start of ads allowed by Mediation Manager
-        if (MediationManager.activeNets.contains(net)) {
+        if (MediationManager.lockedNets.contains(net)) {
             CasLog.d("Delayed init\t[$net] cause Locked by another network")
             return
         }
@@ -368,11 +368,11 @@ abstract class AdNetworkBase(val net: String) {
     }
 
     fun lockInitializeNetwork(network: String) {
-        MediationManager.activeNets.add(network)
+        MediationManager.lockedNets.add(network)
     }
 
     fun unlockInitializeNetwork(network: String) {
-        MediationManager.activeNets.remove(network)
+        MediationManager.lockedNets.remove(network)
     }
 
     fun getMetaData(key: String): String? {

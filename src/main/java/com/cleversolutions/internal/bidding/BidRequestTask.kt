@@ -163,7 +163,7 @@ internal class BidRequestTask(
                     when (adapter.state) {
                         AdNetworkBase.Success -> {
                             manager.logBid("Begin request", bidding.netName, true)
-                            bidding.setLoadTracker(WeakReference(this))
+                            bidding.setRequestTask(WeakReference(this))
                             loadTracker.bindUnit(bidding)
                             notifyBidReady(bidding)
                             loadTracker.schedule()

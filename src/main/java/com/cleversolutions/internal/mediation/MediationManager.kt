@@ -26,7 +26,7 @@ internal object MediationManager {
      * bidding calls.
      */
     private val adapters = linkedMapOf<String, AdNetworkBase>()
-    val activeNets = mutableListOf<String>()
+    val lockedNets = mutableListOf<String>()
     var mediationId = ""
     val lastInterstitialCloseTime = AtomicLong(0L)
 
