@@ -183,10 +183,10 @@ internal class AdMobNetwork : AdNetworkBase("AdMob"), OnInitializationCompleteLi
          * The view is released before the base failure handling, so the next onPrepare builds a
          * fresh AdView.
          */
-        override fun postFailure(message: String?, waiteSeconds: Float) {
+        override fun postFailure(message: String?, delay: Float) {
             dispatchTarget(adView)
             adView = null
-            super.postFailure(message, waiteSeconds)
+            super.postFailure(message, delay)
         }
 
         override fun destroy() {
